@@ -1,0 +1,26 @@
+package com.ixleto.iot.appsdk.libsignaling
+
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
+import com.ixleto.iot.appsdk.libapiclient.utils.SpecialGatewayAPIUtil
+import com.ixleto.iot.appsdk.libsignaling.model.RegionAllRsp
+
+internal class SpecialRegionAllCache: RegionAllCache() {
+    /**
+     * newTag reports this subclass's runtime name rather than the base class name.
+     */
+    private val tag2 = this::class.java.simpleName
+
+    override val newTag: String
+        get() = tag2
+
+    /**
+     * This cast assumes this authRequest overload returns an IoTSuspendResponse; any other result
+     * throws ClassCastException.
+     */
+    suspend override fun doRequest(params: Map<*, *>): IoTResponse {
+        var r = SpecialGatewayAPIUtil.authRequest("/client/region/all", params, RegionAllRsp::class.java)
+        return (r as IoTSuspendResponse).response
+    }
+
+}

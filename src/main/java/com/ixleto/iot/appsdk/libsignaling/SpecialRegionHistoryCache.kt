@@ -1,0 +1,31 @@
+package com.ixleto.iot.appsdk.libsignaling
+
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
+import com.ixleto.iot.appsdk.libapiclient.utils.SpecialGatewayAPIUtil
+import com.ixleto.iot.appsdk.libsignaling.model.RegionHistoryRsp
+
+internal class SpecialRegionHistoryCache : RegionHistoryCache() {
+
+    /**
+     * newTag reports this subclass's runtime name rather than the base class name.
+     */
+    private val tag3 = this::class.java.simpleName
+
+    override val newTag: String
+        get() = tag3
+
+
+    /**
+     * As with the region list, the result must be an IoTSuspendResponse, or the cast below throws
+     * ClassCastException.
+     */
+    suspend override fun doRequest(params: Map<*, *>): IoTResponse {
+        var r = SpecialGatewayAPIUtil.authRequest(
+            "/client/thing/region/history",
+            params, RegionHistoryRsp::class.java, 3
+        )
+        return (r as IoTSuspendResponse).response
+    }
+
+}

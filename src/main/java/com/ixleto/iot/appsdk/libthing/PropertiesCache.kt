@@ -1,0 +1,58 @@
+package com.ixleto.iot.appsdk.libthing
+
+import com.alibaba.fastjson.JSONObject
+import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
+import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
+import com.ixleto.iot.appsdk.libcommon.log.IoTLogger
+
+class PropertiesCache : RequestSampleCache<IoTResponse>() {
+    private val cacheTag = "PropertiesCache"
+
+    override fun getNewTag(): String {
+        return cacheTag
+    }
+
+    override suspend fun doRequest(
+        paramRequest: Map<Any?, Any?>,
+    ): IoTResponse? {
+        // Returning null makes a missing response and an absent or empty propertyMap look the same
+        // to the caller.
+        val response =  GatewayAPIUtil.authRequest(
+            "/client/thing/properties/get/all",
+            paramRequest,
+            null
+        ) as IoTSuspendResponse
+
+        val ioTCallback = response.response
+        if (ioTCallback == null) {
+            return null
+        } else {
+            val data = ioTCallback.data
+            // The response data must be a JSONObject, or the cast throws.
+            val result = (data as JSONObject).getJSONObject("propertyMap")
+            if (result == null || result.isEmpty()) {
+                IoTLogger.d(TAG, "doRequest empty propertyMap=$result")
+                return null
+            }
+            return ioTCallback
+        }
+    }
+
+    override suspend fun getCacheKey(
+        paramRequest: Map<Any?, Any?>
+    ): String {
+        // Entries are keyed by iotId alone, so requests differing only in other parameters share
+        // one entry. A missing or non-String iotId makes the cast throw.
+        val iotId = paramRequest["iotId"] as String
+        return iotId
+    }
+
+    suspend fun refreshCache(paramRequest: Map<Any?, Any?>) {
+        // This is the same key getCacheKey derives, so it targets the entry doRequest fills.
+        val iotId = paramRequest["iotId"] as String
+        updateCache(iotId, null)
+    }
+
+}

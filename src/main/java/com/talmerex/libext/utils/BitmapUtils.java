@@ -1,0 +1,96 @@
+package com.talmerex.libext.utils;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class BitmapUtils {
+
+    /**
+     * Writes the bitmap as PNG into the public DCIM directory, replacing any file of the same
+     * name. Returns "" for a null bitmap, null on an I/O error, and the absolute path on success.
+     */
+    public static String saveBitmap(Bitmap bitmap, String bitName) {
+        if (bitmap == null) {
+            return "";
+        }
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        String path = dir.getAbsolutePath();
+        File file2 = new File(path, bitName);
+        FileOutputStream outStream = null;
+        try {
+            // 获取文件流
+            outStream = new FileOutputStream(file2);
+            // PNG is lossless, so Bitmap.compress ignores the quality value 100.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            outStream.flush();
+            return file2.getAbsolutePath();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return null;
+    }
+
+
+    /**
+     * Adds a MediaStore image row for DCIM with the file's name and MIME type, then scans
+     * filePath. RELATIVE_PATH exists only from API 29.
+     */
+    public static void saveImageToGallery(Context context, String filePath, String mineType) {
+        File file = new File(filePath);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Images.Media.MIME_TYPE, mineType);
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
+        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri != null) {
+            // The scan runs only when the insert returned a uri; its callback only logs the
+            // result.
+            MediaScannerConnection
+                    .scanFile(context, new String[]{filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        @Override
+                        public void onScanCompleted(String path, Uri uri) {
+                            Log.d("Scanner", "-> uri=" + uri);
+                        }
+                    });
+        }
+    }
+
+    /**
+     * 保存视频到相册
+     */
+    public static void saveVideoToGallery(Context context, String path, String mineType) {
+        File file = new File(path);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, mineType);
+        values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
+        Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri != null) {
+            MediaScannerConnection
+                    .scanFile(context, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        @Override
+                        public void onScanCompleted(String path, Uri uri) {
+                            Log.d("Scanner", "-> uri=" + uri);
+                        }
+                    });
+        }
+    }
+}

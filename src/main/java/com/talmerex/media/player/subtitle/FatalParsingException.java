@@ -1,0 +1,20 @@
+package com.talmerex.media.player.subtitle;
+
+public class FatalParsingException  extends Exception {
+    private static final long serialVersionUID = 6798827566637277804L;
+    private String parsingErrror;
+    public FatalParsingException (String parsingErrror)
+    {
+        super(parsingErrror);
+        this.parsingErrror = parsingErrror;
+    }
+
+    /**
+     * Returns the message given at construction, so it matches getMessage().
+     */
+    public String getLocalizedMessage()
+    {
+        return parsingErrror;
+    }
+
+}

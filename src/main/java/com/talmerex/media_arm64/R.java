@@ -1,0 +1,6 @@
+package com.talmerex.media_arm64;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.talmerex.model;
+
+public final class R {
+    private R() {
+    }
+}

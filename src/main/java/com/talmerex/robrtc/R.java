@@ -1,0 +1,583 @@
+package com.talmerex.robrtc;
+
+public final class R {
+    private R() {}
+
+    public static final class array {
+        public static int encode_modes = 2130903040;
+        public static int encode_types = 2130903041;
+        public static int video_types = 2130903042;
+
+        private array() {}
+    }
+
+    public static final class attr {
+        public static int AFCount = 2130968576;
+        public static int AFDownColor = 2130968577;
+        public static int AFOffset = 2130968578;
+        public static int AFSpeed = 2130968579;
+        public static int AFTopColor = 2130968580;
+        public static int control_bg = 2130968918;
+        public static int control_rocker = 2130968919;
+        public static int isGravide = 2130969182;
+        public static int isInitCenter = 2130969183;
+        public static int isShow = 2130969188;
+
+        private attr() {}
+    }
+
+    public static final class color {
+        public static int black = 2131099688;
+        public static int colorPrimary = 2131099703;
+        public static int color_0065FB = 2131099704;
+        public static int color_191B1F = 2131099705;
+        public static int color_3745BA = 2131099706;
+        public static int color_4caf50 = 2131099707;
+        public static int color_B5B7BD = 2131099708;
+        public static int color_dddddd = 2131099709;
+        public static int color_f44336 = 2131099710;
+        public static int down_color = 2131099754;
+        public static int purple_200 = 2131100474;
+        public static int purple_500 = 2131100475;
+        public static int purple_700 = 2131100476;
+        public static int split_line = 2131100491;
+        public static int split_line_gray = 2131100492;
+        public static int teal_200 = 2131100500;
+        public static int teal_700 = 2131100501;
+        public static int top_color = 2131100504;
+        public static int view_battery_shape = 2131100506;
+        public static int white = 2131100508;
+
+        private color() {}
+    }
+
+    public static final class dimen {
+        public static int fab_margin = 2131165328;
+
+        private dimen() {}
+    }
+
+    public static final class drawable {
+        public static int button_red_border = 2131230849;
+        public static int check_box_blue = 2131230850;
+        public static int check_box_blue_transparent = 2131230851;
+        public static int circle_66878787 = 2131230852;
+        public static int circle_blue = 2131230853;
+        public static int circle_gray = 2131230854;
+        public static int circle_green = 2131230855;
+        public static int circle_red = 2131230856;
+        public static int circle_white_6 = 2131230857;
+        public static int circle_yellow = 2131230858;
+        public static int icon_arrow_right = 2131230886;
+        public static int icon_back = 2131230887;
+        public static int icon_scan = 2131230888;
+        public static int radio_box_blue = 2131231026;
+        public static int rect_263170_6e7ccc = 2131231027;
+        public static int rect_4e54c5_263170 = 2131231028;
+        public static int rect_7896ff_f9f9f9_angle90 = 2131231029;
+        public static int rect_b4c4ff_ffffff_angle135 = 2131231030;
+        public static int rect_e5080f4a_fc1323b0 = 2131231031;
+        public static int roound_rect_ffffff_15 = 2131231032;
+        public static int round_b3000000 = 2131231033;
+        public static int round_ffffff = 2131231034;
+        public static int round_left_45529c = 2131231035;
+        public static int round_left_5460a9 = 2131231036;
+        public static int round_left_e6e9ff = 2131231037;
+        public static int round_left_f9f9f9 = 2131231038;
+        public static int round_left_seg_select = 2131231039;
+        public static int round_left_tab_select = 2131231040;
+        public static int round_rect_03a9f4_progress = 2131231041;
+        public static int round_rect_050505_234c8a_10 = 2131231042;
+        public static int round_rect_0e0808_26 = 2131231043;
+        public static int round_rect_13c421_20 = 2131231044;
+        public static int round_rect_1d263c66_16 = 2131231045;
+        public static int round_rect_30bbbfc8_11 = 2131231046;
+        public static int round_rect_60000000_10 = 2131231047;
+        public static int round_rect_60000_8 = 2131231048;
+        public static int round_rect_6471e6_7 = 2131231049;
+        public static int round_rect_661d263c_4 = 2131231050;
+        public static int round_rect_66ffffff_20 = 2131231051;
+        public static int round_rect_696969_20 = 2131231052;
+        public static int round_rect_6f7eff = 2131231053;
+        public static int round_rect_6f7eff_40 = 2131231054;
+        public static int round_rect_806f7eff_6 = 2131231055;
+        public static int round_rect_80fff_20_stroke_6f7eff = 2131231056;
+        public static int round_rect_99000000_9 = 2131231057;
+        public static int round_rect_a1a3b0_7 = 2131231058;
+        public static int round_rect_bbd6ff_5 = 2131231059;
+        public static int round_rect_bottom_ffffff_20 = 2131231060;
+        public static int round_rect_cc525c71_6 = 2131231061;
+        public static int round_rect_f3f3f3_11 = 2131231062;
+        public static int round_rect_f3f3f3_share = 2131231063;
+        public static int round_rect_ffffff_11 = 2131231064;
+        public static int round_rect_ffffff_20 = 2131231065;
+        public static int round_rect_ffffff_7 = 2131231066;
+        public static int round_rect_ffffff_stroke_6f7eff = 2131231067;
+        public static int round_rect_stroke_a19b96 = 2131231068;
+        public static int round_rect_stroke_white = 2131231069;
+        public static int round_right_45529c = 2131231070;
+        public static int round_right_5460a9 = 2131231071;
+        public static int round_right_e6e9ff = 2131231072;
+        public static int round_right_f9f9f9 = 2131231073;
+        public static int round_right_seg_select = 2131231074;
+        public static int round_right_tab_select = 2131231075;
+        public static int shape_191b1f_100_0 = 2131231096;
+        public static int splash_bg = 2131231097;
+
+        private drawable() {}
+    }
+
+    public static final class id {
+        public static int battery_view = 2131296376;
+        public static int cb_agree = 2131296400;
+        public static int cb_always_start = 2131296401;
+        public static int cb_cloud_control = 2131296402;
+        public static int cb_enable = 2131296403;
+        public static int cb_enable_transcode = 2131296404;
+        public static int cb_live = 2131296405;
+        public static int cb_live_check = 2131296406;
+        public static int cb_lookback = 2131296407;
+        public static int cb_message = 2131296408;
+        public static int cb_self_user = 2131296410;
+        public static int cb_talk = 2131296411;
+        public static int cb_video_enable = 2131296412;
+        public static int cb_vr360_check = 2131296413;
+        public static int check_update = 2131296423;
+        public static int comfirm_eye = 2131296437;
+        public static int common_arc_video_view = 2131296438;
+        public static int common_arc_video_view1 = 2131296439;
+        public static int common_arc_video_view2 = 2131296440;
+        public static int etConfirmPassword = 2131296511;
+        public static int etNewPassword = 2131296512;
+        public static int etOldPassword = 2131296513;
+        public static int et_account = 2131296514;
+        public static int et_action = 2131296515;
+        public static int et_bitrate = 2131296516;
+        public static int et_code = 2131296517;
+        public static int et_confirm_password = 2131296518;
+        public static int et_content = 2131296519;
+        public static int et_device_name = 2131296520;
+        public static int et_device_secret = 2131296521;
+        public static int et_fps = 2131296522;
+        public static int et_height = 2131296523;
+        public static int et_ip = 2131296525;
+        public static int et_key = 2131296526;
+        public static int et_name = 2131296527;
+        public static int et_output_height = 2131296528;
+        public static int et_output_width = 2131296529;
+        public static int et_password = 2131296530;
+        public static int et_qp = 2131296531;
+        public static int et_secret = 2131296532;
+        public static int et_target_ip = 2131296533;
+        public static int et_text = 2131296534;
+        public static int et_url = 2131296535;
+        public static int et_url2 = 2131296536;
+        public static int et_video_path = 2131296537;
+        public static int et_width = 2131296538;
+        public static int et_wifi_password = 2131296539;
+        public static int et_wifi_ssid = 2131296540;
+        public static int fl_container = 2131296556;
+        public static int flow_layout = 2131296562;
+        public static int ivQRCode = 2131296617;
+        public static int iv_add = 2131296619;
+        public static int iv_avatar = 2131296620;
+        public static int iv_back = 2131296621;
+        public static int iv_bg = 2131296622;
+        public static int iv_close = 2131296623;
+        public static int iv_control = 2131296624;
+        public static int iv_head = 2131296625;
+        public static int iv_icon = 2131296626;
+        public static int iv_info = 2131296628;
+        public static int iv_map = 2131296629;
+        public static int iv_more = 2131296630;
+        public static int iv_net = 2131296631;
+        public static int iv_record = 2131296635;
+        public static int iv_refresh = 2131296636;
+        public static int iv_scan = 2131296637;
+        public static int iv_screen_shot = 2131296638;
+        public static int iv_set = 2131296639;
+        public static int iv_share = 2131296640;
+        public static int iv_step = 2131296641;
+        public static int iv_step_icon = 2131296642;
+        public static int iv_stop = 2131296643;
+        public static int iv_talk = 2131296645;
+        public static int iv_video_four = 2131296646;
+        public static int iv_voice = 2131296647;
+        public static int iv_voice_animal = 2131296648;
+        public static int iv_zitai = 2131296649;
+        public static int ll_action_container = 2131296663;
+        public static int ll_back = 2131296664;
+        public static int ll_change_head = 2131296665;
+        public static int ll_change_password = 2131296666;
+        public static int ll_change_pic = 2131296667;
+        public static int ll_cloud_control = 2131296668;
+        public static int ll_container = 2131296669;
+        public static int ll_device_config = 2131296670;
+        public static int ll_device_ota = 2131296671;
+        public static int ll_device_remove = 2131296672;
+        public static int ll_device_stream = 2131296673;
+        public static int ll_device_wifi = 2131296674;
+        public static int ll_live = 2131296675;
+        public static int ll_lookback = 2131296676;
+        public static int ll_message = 2131296677;
+        public static int ll_more_container = 2131296678;
+        public static int ll_rename = 2131296680;
+        public static int ll_step_mode = 2131296681;
+        public static int ll_talk = 2131296682;
+        public static int ll_title = 2131296684;
+        public static int ll_unregister = 2131296686;
+        public static int ll_userName = 2131296687;
+        public static int ll_user_name = 2131296688;
+        public static int ll_user_phone = 2131296689;
+        public static int ll_video_config = 2131296690;
+        public static int ll_video_container = 2131296691;
+        public static int main_add_button = 2131296705;
+        public static int mine_share = 2131296734;
+        public static int model_view1 = 2131296738;
+        public static int model_view2 = 2131296739;
+        public static int nick_name = 2131296785;
+        public static int player_view = 2131296830;
+        public static int pwd_eye = 2131296856;
+        public static int quit_action = 2131296857;
+        public static int recyclerView = 2131296863;
+        public static int refreshLayout = 2131296864;
+        public static int rock_left = 2131296873;
+        public static int rock_right = 2131296874;
+        public static int rule_action = 2131296883;
+        public static int rv_list = 2131296884;
+        public static int seek_bar = 2131296923;
+        public static int smart_refresh = 2131296941;
+        public static int smart_refresh_layout = 2131296942;
+        public static int sp_encode_mode = 2131296948;
+        public static int sp_encode_type = 2131296949;
+        public static int sp_output_encode_type = 2131296950;
+        public static int sp_video_index = 2131296951;
+        public static int sp_video_type = 2131296952;
+        public static int spinner_net_mode = 2131296955;
+        public static int split_screen_layout = 2131296958;
+        public static int styleChoice_tab = 2131296982;
+        public static int tl_1 = 2131297026;
+        public static int tvCountDown = 2131297049;
+        public static int tvTip = 2131297050;
+        public static int tv_add = 2131297052;
+        public static int tv_battery = 2131297054;
+        public static int tv_cancel = 2131297055;
+        public static int tv_change = 2131297056;
+        public static int tv_change_key = 2131297057;
+        public static int tv_change_permission = 2131297058;
+        public static int tv_change_type = 2131297059;
+        public static int tv_code = 2131297060;
+        public static int tv_confirm = 2131297061;
+        public static int tv_content = 2131297062;
+        public static int tv_controller = 2131297063;
+        public static int tv_delay = 2131297067;
+        public static int tv_device_name = 2131297068;
+        public static int tv_device_serNo = 2131297069;
+        public static int tv_devices_version = 2131297070;
+        public static int tv_forget_password = 2131297073;
+        public static int tv_from_share = 2131297074;
+        public static int tv_go_login = 2131297075;
+        public static int tv_hello = 2131297076;
+        public static int tv_jump = 2131297077;
+        public static int tv_lan = 2131297078;
+        public static int tv_lan_device = 2131297079;
+        public static int tv_lieDown = 2131297080;
+        public static int tv_login = 2131297081;
+        public static int tv_m20 = 2131297082;
+        public static int tv_mine_devices = 2131297084;
+        public static int tv_more = 2131297085;
+        public static int tv_msg = 2131297086;
+        public static int tv_msg1 = 2131297087;
+        public static int tv_msg2 = 2131297088;
+        public static int tv_name = 2131297089;
+        public static int tv_name1 = 2131297090;
+        public static int tv_name2 = 2131297091;
+        public static int tv_net = 2131297092;
+        public static int tv_phone = 2131297094;
+        public static int tv_play = 2131297095;
+        public static int tv_play1 = 2131297096;
+        public static int tv_play2 = 2131297097;
+        public static int tv_play3 = 2131297098;
+        public static int tv_play4 = 2131297099;
+        public static int tv_progress = 2131297100;
+        public static int tv_progress_add = 2131297101;
+        public static int tv_progress_reduce = 2131297102;
+        public static int tv_qrcode_share = 2131297103;
+        public static int tv_query = 2131297104;
+        public static int tv_register = 2131297105;
+        public static int tv_remove = 2131297106;
+        public static int tv_reset = 2131297107;
+        public static int tv_result = 2131297108;
+        public static int tv_roll = 2131297109;
+        public static int tv_run = 2131297110;
+        public static int tv_save = 2131297111;
+        public static int tv_share_cancel = 2131297113;
+        public static int tv_share_devices = 2131297114;
+        public static int tv_share_user = 2131297115;
+        public static int tv_socket = 2131297116;
+        public static int tv_stand = 2131297117;
+        public static int tv_status = 2131297118;
+        public static int tv_step_name = 2131297119;
+        public static int tv_tcp_client = 2131297121;
+        public static int tv_tcp_client_release = 2131297122;
+        public static int tv_tcp_client_send = 2131297123;
+        public static int tv_tcp_service = 2131297124;
+        public static int tv_tcp_service_release = 2131297125;
+        public static int tv_tcp_service_send = 2131297126;
+        public static int tv_time = 2131297128;
+        public static int tv_title = 2131297129;
+        public static int tv_tts = 2131297131;
+        public static int tv_udp_client = 2131297132;
+        public static int tv_udp_client_release = 2131297133;
+        public static int tv_udp_client_send = 2131297134;
+        public static int tv_udp_service = 2131297135;
+        public static int tv_udp_service_release = 2131297136;
+        public static int tv_udp_service_send = 2131297137;
+        public static int tv_unregister = 2131297138;
+        public static int tv_update = 2131297139;
+        public static int tv_user_content = 2131297140;
+        public static int tv_user_id = 2131297141;
+        public static int tv_user_name = 2131297142;
+        public static int tv_user_phone = 2131297143;
+        public static int tv_user_share = 2131297144;
+        public static int tv_version = 2131297145;
+        public static int tv_video_title = 2131297146;
+        public static int tv_wan_device = 2131297147;
+        public static int view_pager = 2131297157;
+
+        private id() {}
+    }
+
+    public static final class layout {
+        public static int activity_change_key_secret = 2131492909;
+        public static int activity_change_password_v2 = 2131492910;
+        public static int activity_change_permission_v2 = 2131492911;
+        public static int activity_config_manager = 2131492912;
+        public static int activity_demo_arc = 2131492913;
+        public static int activity_demo_arc_play = 2131492914;
+        public static int activity_device_manage = 2131492915;
+        public static int activity_device_stream_manage = 2131492916;
+        public static int activity_device_wifi_set = 2131492917;
+        public static int activity_devices_share_v2 = 2131492918;
+        public static int activity_dianyun_compare = 2131492919;
+        public static int activity_lan_robot = 2131492920;
+        public static int activity_live_play_v2 = 2131492921;
+        public static int activity_login_v2 = 2131492922;
+        public static int activity_m20 = 2131492923;
+        public static int activity_main_v2 = 2131492924;
+        public static int activity_mine_data_v2 = 2131492925;
+        public static int activity_mine_v2 = 2131492926;
+        public static int activity_new_splash = 2131492927;
+        public static int activity_robrt_map = 2131492928;
+        public static int activity_setting = 2131492929;
+        public static int activity_share_device_permission_v2 = 2131492930;
+        public static int activity_share_devices_v2 = 2131492931;
+        public static int activity_share_qr_code = 2131492932;
+        public static int activity_socket_play = 2131492933;
+        public static int activity_stream_manage = 2131492934;
+        public static int activity_tts = 2131492935;
+        public static int activity_unregister_v2 = 2131492936;
+        public static int activity_user_profile = 2131492937;
+        public static int activity_user_profile_v2 = 2131492938;
+        public static int custom_list_drawer = 2131492943;
+        public static int dialog_add_device = 2131492959;
+        public static int fl_point_cloud_video = 2131492960;
+        public static int fragment_config_motion = 2131492961;
+        public static int fragment_config_rtc = 2131492962;
+        public static int fragment_config_wifi = 2131492963;
+        public static int fragment_conifg_video = 2131492964;
+        public static int fragment_forget_password = 2131492965;
+        public static int fragment_login = 2131492966;
+        public static int fragment_my_devices_v2 = 2131492967;
+        public static int fragment_my_share_v2 = 2131492968;
+        public static int fragment_register = 2131492969;
+        public static int item_my_device_v2 = 2131492973;
+        public static int item_robot_device = 2131492974;
+        public static int item_robot_empty = 2131492975;
+        public static int item_robot_v2 = 2131492976;
+        public static int item_share_messagev2 = 2131492977;
+        public static int item_step_mode = 2131492978;
+        public static int item_stream_manage = 2131492979;
+        public static int item_wifi_set = 2131492980;
+        public static int layout_gride_video = 2131492981;
+        public static int layout_lanscape_controllerv2 = 2131492982;
+        public static int layout_main_empty = 2131492983;
+        public static int ll_view_permission = 2131492990;
+        public static int popup_confirm = 2131493057;
+        public static int popup_input_text = 2131493058;
+        public static int popup_rob_action_more = 2131493059;
+        public static int popup_robot_set = 2131493060;
+        public static int popup_step_mode = 2131493061;
+        public static int popup_video_change = 2131493062;
+        public static int robot_control_mode_view = 2131493085;
+        public static int robot_speed_mode_view = 2131493086;
+        public static int view_video_input = 2131493101;
+
+        private layout() {}
+    }
+
+    public static final class mipmap {
+        public static int app_logo = 2131623936;
+        public static int ic_launcher = 2131623937;
+        public static int ic_launcher_round = 2131623938;
+        public static int icon_action_more = 2131623939;
+        public static int icon_arrow_down = 2131623940;
+        public static int icon_avator_default = 2131623941;
+        public static int icon_black_eye = 2131623942;
+        public static int icon_black_eye_version = 2131623943;
+        public static int icon_blue_check = 2131623944;
+        public static int icon_blue_check_small = 2131623945;
+        public static int icon_blue_uncheck = 2131623946;
+        public static int icon_change_pic = 2131623947;
+        public static int icon_check_box_close = 2131623948;
+        public static int icon_check_box_open = 2131623949;
+        public static int icon_del = 2131623950;
+        public static int icon_delete = 2131623951;
+        public static int icon_device_config = 2131623952;
+        public static int icon_eye_close = 2131623953;
+        public static int icon_eye_open = 2131623954;
+        public static int icon_front_camera = 2131623955;
+        public static int icon_front_camera_sel = 2131623956;
+        public static int icon_gray_bg = 2131623957;
+        public static int icon_gray_more = 2131623958;
+        public static int icon_lan = 2131623959;
+        public static int icon_lidar_point = 2131623960;
+        public static int icon_lidar_point_sel = 2131623961;
+        public static int icon_lie_down = 2131623962;
+        public static int icon_liet3 = 2131623963;
+        public static int icon_m20 = 2131623964;
+        public static int icon_main_empty = 2131623965;
+        public static int icon_main_share = 2131623966;
+        public static int icon_more = 2131623967;
+        public static int icon_red_video = 2131623968;
+        public static int icon_rename = 2131623969;
+        public static int icon_robot_controll = 2131623970;
+        public static int icon_robot_hello = 2131623971;
+        public static int icon_robot_jump = 2131623972;
+        public static int icon_robot_roll = 2131623973;
+        public static int icon_robot_step = 2131623974;
+        public static int icon_robot_stop = 2131623975;
+        public static int icon_rock_controller = 2131623976;
+        public static int icon_scan = 2131623977;
+        public static int icon_setp_floor = 2131623978;
+        public static int icon_setp_floor_sel = 2131623979;
+        public static int icon_setp_moutain = 2131623980;
+        public static int icon_setp_moutain_sel = 2131623981;
+        public static int icon_setp_mute = 2131623982;
+        public static int icon_setp_mute_sel = 2131623983;
+        public static int icon_setp_walk = 2131623984;
+        public static int icon_setp_walk_l = 2131623985;
+        public static int icon_setp_walk_l_sel = 2131623986;
+        public static int icon_setp_walk_sel = 2131623987;
+        public static int icon_setp_xiepo = 2131623988;
+        public static int icon_setp_xiepo_sel = 2131623989;
+        public static int icon_setp_yuezhang = 2131623990;
+        public static int icon_setp_yuezhang_sel = 2131623991;
+        public static int icon_share = 2131623992;
+        public static int icon_stand_up = 2131623993;
+        public static int icon_transparent_uncheck = 2131623994;
+        public static int icon_video_config = 2131623995;
+        public static int icon_video_four = 2131623996;
+        public static int icon_voice = 2131623997;
+        public static int icon_wan = 2131623998;
+        public static int icon_white_add = 2131623999;
+        public static int icon_white_back = 2131624000;
+        public static int icon_white_camera = 2131624001;
+        public static int icon_white_info = 2131624002;
+        public static int icon_white_map = 2131624003;
+        public static int icon_white_refresh = 2131624004;
+        public static int icon_white_set = 2131624005;
+        public static int icon_white_talk = 2131624006;
+        public static int icon_white_video = 2131624007;
+        public static int icon_work_detail = 2131624008;
+        public static int icon_x30 = 2131624009;
+        public static int item_empty = 2131624010;
+        public static int login_bg = 2131624011;
+        public static int main_bg = 2131624012;
+        public static int online_default_header = 2131624013;
+        public static int play_direct_small_icon = 2131624014;
+        public static int robot_blue_add = 2131624015;
+
+        private mipmap() {}
+    }
+
+    public static final class string {
+        public static int app_name = 2131820572;
+        public static int bind_failed = 2131820574;
+        public static int bind_success = 2131820575;
+        public static int bitrate = 2131820576;
+        public static int btn_cancel = 2131820587;
+        public static int btn_yes = 2131820588;
+        public static int cloud_playback = 2131820600;
+        public static int cms_connected = 2131820601;
+        public static int cms_local_sdp = 2131820602;
+        public static int cms_play = 2131820603;
+        public static int cms_remote_sdp = 2131820604;
+        public static int cms_render = 2131820605;
+        public static int first_fragment_label = 2131820615;
+        public static int frame_rate = 2131820616;
+        public static int hello_blank_fragment = 2131820617;
+        public static int login_please_login = 2131820630;
+        public static int login_welcome_back = 2131820631;
+        public static int lorem_ipsum = 2131820632;
+        public static int next = 2131820735;
+        public static int p2p_connected = 2131820736;
+        public static int p2p_failed = 2131820737;
+        public static int p2p_limit = 2131820738;
+        public static int p2p_local_sdp = 2131820739;
+        public static int p2p_play = 2131820740;
+        public static int p2p_remote_sdp = 2131820741;
+        public static int p2p_render = 2131820742;
+        public static int player_render = 2131820750;
+        public static int previous = 2131820751;
+        public static int request_playback_url = 2131820828;
+        public static int response_playback_url = 2131820829;
+        public static int sdcard_playback = 2131820842;
+        public static int second_fragment_label = 2131820847;
+        public static int start_live = 2131820867;
+        public static int stream_main = 2131820869;
+        public static int stream_sub = 2131820870;
+        public static int stream_type = 2131820871;
+        public static int tip_add_device_failed = 2131820872;
+        public static int tip_add_device_success = 2131820873;
+        public static int tip_input_params = 2131820874;
+        public static int tip_logout = 2131820875;
+        public static int tip_unregister = 2131820876;
+        public static int title_play_mode = 2131820877;
+        public static int title_warm_tip = 2131820878;
+
+        private string() {}
+    }
+
+    public static final class style {
+        public static int Base_Theme_AppSDK_Android = 2131886169;
+        public static int Theme_AppSDK_Android = 2131886643;
+        public static int Theme_RobotRtc = 2131886727;
+
+        private style() {}
+    }
+
+    public static final class styleable {
+        public static int MyRockerView_control_bg;
+        public static int MyRockerView_control_rocker = 1;
+        public static int MyRockerView_isGravide = 2;
+        public static int MyRockerView_isInitCenter = 3;
+        public static int MyRockerView_isShow = 4;
+        public static int SpeechRadarView_AFCount;
+        public static int SpeechRadarView_AFDownColor = 1;
+        public static int SpeechRadarView_AFOffset = 2;
+        public static int SpeechRadarView_AFSpeed = 3;
+        public static int SpeechRadarView_AFTopColor = 4;
+        public static int[] MyRockerView = new int[]{2130968918, 2130968919, 2130969182, 2130969183, 2130969188};
+        public static int[] SpeechRadarView = new int[]{2130968576, 2130968577, 2130968578, 2130968579, 2130968580};
+
+        private styleable() {}
+    }
+
+    public static final class xml {
+        public static int backup_rules = 2132017152;
+        public static int data_extraction_rules = 2132017153;
+
+        private xml() {}
+    }
+}
