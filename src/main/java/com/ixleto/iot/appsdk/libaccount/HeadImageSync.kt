@@ -36,7 +36,7 @@ internal class HeadImageSync(private val rsp: UserProfileRsp,
             wrapper?.onResult(OpenAccount.getLoginUserInfo())
             return
         }
-        IoTUserInfoCenter.setHeadImage(headUrl)
+        IoTUserInfoCenter.headImage = headUrl
         wrapper?.onResult(OpenAccount.getLoginUserInfo())
     }
 }

@@ -32,7 +32,7 @@ class UserEntityMgrBase(
     */
     override suspend fun doRequest(params: Map<*, *>): JSONObject? {
         val _params = params.toMutableMap()
-        val lastData = getCache(IoTUserInfoCenter.getToken())
+        val lastData = getCache(IoTUserInfoCenter.token)
         // With no cached data to merge into, an incremental request would leave gaps, so the full
         // set is asked for.
         if (lastData.isNullOrEmpty()) {
@@ -48,7 +48,7 @@ class UserEntityMgrBase(
 
     override suspend fun getCacheKey(params: Map<*, *>): String {
         // Keyed by token, so each login session keeps its own cache.
-        return IoTUserInfoCenter.getToken()
+        return IoTUserInfoCenter.token
     }
 
     override fun getNewTag(): String {
@@ -61,7 +61,7 @@ class UserEntityMgrBase(
             "attributeIdList" to attributeIdList
         )
         GlobalScope.launch(Dispatchers.IO) {
-            val lastData = getCache(IoTUserInfoCenter.getToken())
+            val lastData = getCache(IoTUserInfoCenter.token)
             val lastUpdateTime = lastData?.getLong("maxUpdateTimeValue") ?: 0L
             // Only a positive stored time makes the request incremental.
             if (lastUpdateTime > 0) {

@@ -103,7 +103,7 @@ object IoTPlayPreConnectMgr {
             talkVideoCodec = IoTPlayerView.getDeviceTalkVideoCodec(viewDeviceInfo)
             lensCount = deviceInfo.lensCount
             streamChannelId = preConnectStreamChannelId
-            token = IoTUserInfoCenter.getToken()
+            token = IoTUserInfoCenter.token
             // Special devices use the special STUN host here and the special signaling manager
             // below.
             stunUrl = if (deviceInfo.isSpecialDevice)

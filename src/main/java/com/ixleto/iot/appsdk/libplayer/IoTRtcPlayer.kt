@@ -345,7 +345,7 @@ class IoTRtcPlayer(
                 param.setStunUrl(mPlayerDataSource.getStunUrl())
                 param.setScaleType(mPlayerDataSource.getScaleType())
                 param.setStreamChannelId(mPlayerDataSource.getStreamChannelId())
-                param.setToken(IoTUserInfoCenter.getToken())
+                param.setToken(IoTUserInfoCenter.token)
                 param.setDisableVideoStream(playerParam?.getDisableVideoStream() == true)
                 param.setDisableAudioStream(playerParam?.getDisableAudioStream() == true)
                 param.setDianYun(mPlayerDataSource.isDianYun())

@@ -21,7 +21,7 @@ class PlaybackUrlGetter : RequestSampleCache<String>(
     600000,
     601000
 ) {
-    override val newTag: String = "PlaybackUrlGetter"
+    override fun getNewTag(): String = "PlaybackUrlGetter"
 
     override suspend fun doRequest(params: Map<*, *>): String? {
         // A missing or wrongly typed "deviceInfo" or "seekParam" entry throws here.

@@ -115,7 +115,7 @@ internal object IoTSmartImpl {
         // answering NEED_INIT_SDK.
         this.application = application
         //设置环境生产/测试
-        IoTCfgCenter.setPlatformEnv(config.productEnv)
+        IoTCfgCenter.platformEnv = config.productEnv
         val context = application.applicationContext
         SharedPreferenceUtil.init(application)
         IDMakeUtils.init(context)
@@ -127,7 +127,7 @@ internal object IoTSmartImpl {
             IoTCfgCenter.dataCenterSchema = appConfig.dataCenterScheme.name
             // A null or empty domain leaves dataCenterDomain as IoTCfgCenter already has it.
             if (!appConfig.dataCenterDomain.isNullOrEmpty()) {
-                IoTCfgCenter.setDataCenterDomainWithAK(appConfig.autoWithAK)
+                IoTCfgCenter.dataCenterDomainWithAK = appConfig.autoWithAK
                 IoTCfgCenter.dataCenterDomain = appConfig.dataCenterDomain!!
             }
         }

@@ -17,7 +17,7 @@ open class RegionAllCache :
     /**
      * The key is the constant tag, so every call shares one entry whatever the params are.
      */
-    override suspend fun getCacheKey(params: Map<*, *>): String = newTag
+    override suspend fun getCacheKey(params: Map<*, *>): String = getNewTag()
 
     private suspend fun fetchAll(params: Map<*, *>): IoTResponse {
         val req = GatewayAPIUtil.authRequest(

@@ -11,8 +11,7 @@ internal class SpecialRegionAllCache: RegionAllCache() {
      */
     private val tag2 = this::class.java.simpleName
 
-    override val newTag: String
-        get() = tag2
+    override fun getNewTag(): String = tag2
 
     /**
      * This cast assumes this authRequest overload returns an IoTSuspendResponse; any other result

@@ -12,8 +12,7 @@ internal class SpecialRegionHistoryCache : RegionHistoryCache() {
      */
     private val tag3 = this::class.java.simpleName
 
-    override val newTag: String
-        get() = tag3
+    override fun getNewTag(): String = tag3
 
 
     /**

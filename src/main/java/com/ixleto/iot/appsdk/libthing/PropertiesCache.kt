@@ -15,7 +15,7 @@ class PropertiesCache : RequestSampleCache<IoTResponse>() {
     }
 
     override suspend fun doRequest(
-        paramRequest: Map<Any?, Any?>,
+        paramRequest: Map<*, *>,
     ): IoTResponse? {
         // Returning null makes a missing response and an absent or empty propertyMap look the same
         // to the caller.
@@ -41,7 +41,7 @@ class PropertiesCache : RequestSampleCache<IoTResponse>() {
     }
 
     override suspend fun getCacheKey(
-        paramRequest: Map<Any?, Any?>
+        paramRequest: Map<*, *>
     ): String {
         // Entries are keyed by iotId alone, so requests differing only in other parameters share
         // one entry. A missing or non-String iotId makes the cast throw.

@@ -19,7 +19,7 @@ class ThingInfoCache : RequestSampleCache<IoTResponse>() {
         updateCache(iotId, null)
     }
 
-    override suspend fun doRequest(params: MutableMap<*, *>): IoTResponse {
+    override suspend fun doRequest(params: Map<*, *>): IoTResponse {
         // Throws ClassCastException unless authRequest returns an IoTSuspendResponse.
         return (GatewayAPIUtil.authRequest(
             "/client/thing/info/get",
@@ -28,7 +28,7 @@ class ThingInfoCache : RequestSampleCache<IoTResponse>() {
         ) as IoTSuspendResponse).response
     }
 
-    override suspend fun getCacheKey(params: MutableMap<*, *>): String {
+    override suspend fun getCacheKey(params: Map<*, *>): String {
         return params["iotId"] as String
     }
 

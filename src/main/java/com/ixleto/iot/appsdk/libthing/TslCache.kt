@@ -14,7 +14,7 @@ class TslCache : RequestSampleCache<IoTResponse>(RequestSampleCache.CacheMode.CA
     }
 
     override suspend fun doRequest(
-        paramRequest: Map<Any?, Any?>,
+        paramRequest: Map<*, *>,
     ): IoTResponse? {
         // The body is parsed as ThingTSL. A null response is passed through as null.
         val response = GatewayAPIUtil.authRequest(
@@ -27,7 +27,7 @@ class TslCache : RequestSampleCache<IoTResponse>(RequestSampleCache.CacheMode.CA
     }
 
     override suspend fun getCacheKey(
-        paramRequest: Map<Any?, Any?>
+        paramRequest: Map<*, *>
     ): String {
         // Both productKey and deviceName must be present as Strings, or the cast throws.
         val productKey = paramRequest["productKey"] as String

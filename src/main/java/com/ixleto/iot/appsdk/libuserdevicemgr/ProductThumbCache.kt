@@ -5,7 +5,7 @@ import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libcommon.config.IoTUserInfoCenter
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.ProductThumbsRsp
 
-internal class ProductThumbCache : RequestSampleCache(
+internal class ProductThumbCache : RequestSampleCache<Map<String, String>>(
     RequestSampleCache.CacheMode.CACHE_FIRST,
     1800000L,
     60000L
@@ -17,7 +17,7 @@ internal class ProductThumbCache : RequestSampleCache(
     private val pendingProductKeys = ArrayList<String>()
 
     @Suppress("UNCHECKED_CAST")
-    override suspend fun doRequest(params: Map<String, Any?>?): Map<String, String>? {
+    override suspend fun doRequest(params: Map<*, *>): Map<String, String>? {
         val cacheKey = getCacheKey(params)
         val cacheThumbs = getCache(cacheKey) as Map<String, String>?
         (params?.get("productKeys") as List<*>?)?.forEach {
@@ -54,8 +54,8 @@ internal class ProductThumbCache : RequestSampleCache(
     /**
      * One entry per user, whatever keys are requested, so results merge into a single map.
      */
-    override suspend fun getCacheKey(map: Map<String, Any?>?): String {
-        return IoTUserInfoCenter.getUserId().toString()
+    override suspend fun getCacheKey(map: Map<*, *>): String {
+        return IoTUserInfoCenter.userId.toString()
     }
 
     override fun getNewTag(): String {

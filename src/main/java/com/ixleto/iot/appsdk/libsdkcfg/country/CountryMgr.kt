@@ -42,7 +42,7 @@ object CountryMgr {
     }
 
     fun setCountry(country: Country, listener: OnResultListener<Boolean>?) {
-        val platformEnv = IoTCfgCenter.getPlatformEnv()
+        val platformEnv = IoTCfgCenter.platformEnv
         // valueOf throws IllegalArgumentException if the stored env name matches no
         // PlatformEvnEnum constant.
         val pe = PlatformEvnEnum.valueOf(platformEnv)
@@ -50,19 +50,19 @@ object CountryMgr {
         val isChinaOnly = IoTCfgCenter.IOT_REGION_TYPE == "REGION_CHINA_ONLY"
 
         // Defaults are filled only when empty, so a schema or domain set earlier is kept.
-        if (IoTCfgCenter.getDataCenterSchema().isEmpty()) {
-            IoTCfgCenter.setDataCenterSchema(pe.protocol)
+        if (IoTCfgCenter.dataCenterSchema.isEmpty()) {
+            IoTCfgCenter.dataCenterSchema = pe.protocol
         }
 
-        if (IoTCfgCenter.getDataCenterDomain().isEmpty()) {
+        if (IoTCfgCenter.dataCenterDomain.isEmpty()) {
             val domain = if (isChinaOnly) pe.domainChina else pe.domainAbroad
-            IoTCfgCenter.setDataCenterDomain(domain)
+            IoTCfgCenter.dataCenterDomain = domain
         }
 
         val dataCenterDomain = DnsInfo(
             "dataCenter",
-            IoTCfgCenter.getDataCenterDomain(),
-            IoTCfgCenter.getDataCenterSchema()
+            IoTCfgCenter.dataCenterDomain,
+            IoTCfgCenter.dataCenterSchema
         )
         IoTLogger.i(TAG, "setCountry country=${country} dataCenterDomain=${dataCenterDomain}")
         // Runs asynchronously on the IO dispatcher, so the listener is called off the main thread

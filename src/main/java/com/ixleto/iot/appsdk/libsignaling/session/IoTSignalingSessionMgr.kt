@@ -189,7 +189,7 @@ object IoTSignalingSessionMgr {
      */
     private fun initSignaling() {
         // 初始化 通用设备云信令协议
-        val appId = IoTCfgCenter.getAppKey() ?: ""
+        val appId = IoTCfgCenter.appKey ?: ""
 
         SignalingUserChannel.apply {
             // apply returns the receiver, so connect runs on the same object right after init. A
@@ -207,7 +207,7 @@ object IoTSignalingSessionMgr {
      */
     private fun initSpecialSignaling() {
         // 初始化专项IoT登录成功后的云信令通道初始化
-        val appId = IoTCfgCenter.getSpecialAppKey() ?: ""
+        val appId = IoTCfgCenter.specialAppKey ?: ""
 
         // 初始化专项设备云信令协议
         SpecialSignalingDeviceMgr.apply {
@@ -228,7 +228,7 @@ object IoTSignalingSessionMgr {
                 "init method enter")
 
         // Read once here. Every later channel init reuses this value.
-        mobileUniqueId = IoTCfgCenter.getMobileUniqueId()
+        mobileUniqueId = IoTCfgCenter.mobileUniqueId
 
         // 注册 安卓 网络切换 回调
         networkCallback?.let { callback ->

@@ -20,7 +20,7 @@ object LanLinkSignalingDeviceMgr : AbstractSignalingProtocol() {
         return signalAddressInfo?.let {
             SigConnection.createClient(
                 encodeAddress(JsonUtils.toJsonString(listOf(it))),
-                IoTUserInfoCenter.getUserId().toString(),
+                IoTUserInfoCenter.userId.toString(),
                 DirectoryMgrUtils.getAppCacheDir(),
                 ""
             )

@@ -30,7 +30,7 @@ object SignalingDeviceMgr : BaseSignalingDeviceMgr() {
     }
 
     override fun getToken(): String {
-        return IoTUserInfoCenter.getToken()
+        return IoTUserInfoCenter.token
     }
 
     override fun getTag(): String {

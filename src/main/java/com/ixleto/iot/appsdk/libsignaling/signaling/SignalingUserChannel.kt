@@ -61,7 +61,7 @@ object SignalingUserChannel : AbstractSignalingProtocol() {
     }
 
     override fun getToken(): String {
-        return IoTUserInfoCenter.getToken()
+        return IoTUserInfoCenter.token
     }
 
     override fun clearCache() {

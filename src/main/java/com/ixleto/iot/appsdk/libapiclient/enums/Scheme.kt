@@ -1,0 +1,6 @@
+package com.ixleto.iot.appsdk.libapiclient.enums
+
+enum class Scheme {
+    HTTP,
+    HTTPS,
+}
