@@ -1,0 +1,7 @@
+package com.ixleto.MediaPlayer;
+
+/**
+ * Log sink handed to the native player and converter (setExtLogHandle); the native side calls it.
+ */
+public interface IExtLogHandle {
+}

@@ -1,0 +1,5 @@
+package com.ixleto.iot.appsdk.libplayer.hook
+
+interface OnCustomDataListener {
+    fun onCustomData(data: ByteArray, size: Int)
+}

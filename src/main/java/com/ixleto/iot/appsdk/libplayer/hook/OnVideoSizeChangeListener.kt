@@ -1,0 +1,5 @@
+package com.ixleto.iot.appsdk.libplayer.hook
+
+interface OnVideoSizeChangeListener {
+    fun onVideoSizeChange(width: Int, height: Int)
+}
