@@ -5,10 +5,11 @@
 #  - aapt links src/main/res over the AARs' res into target/resources.ap_ and writes the R classes
 #    of the app and of every AAR package that has resources into target/generated-sources/r;
 #  - Robolectric finds the result through com/android/tools/test_config.properties.
-# Usage: android-res.sh <project dir> <build dir>
+# Usage: android-res.sh <project dir> <build dir> <ASM class path for build/Jetify.java>
 set -euo pipefail
 base=$1
 out=$2
+asm=$3
 aars=$out/aars
 framework=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null || { echo "aapt is missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
@@ -31,6 +32,11 @@ for dir in "$aars"/*/; do
         touch "$stamp"
     fi
 done
+# The SmartRefreshLayout and RoundedImageView AARs still name the old support library: give them the AndroidX names
+if [ ! -e "$out/aar-res/.jetified" ]; then
+    java -cp "$asm" "$base/build/Jetify.java" "$out/classes/com/scwang" "$out/classes/com/makeramen"
+    touch "$out/aar-res/.jetified"
+fi
 
 # AAR res, with the <id name="x"/> form that aapt 1 rejects rewritten
 res_args=(-S "$base/src/main/res")

@@ -13,7 +13,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
@@ -36,6 +39,9 @@ public class AppLauncher {
 
     /** Activities started and not yet destroyed, the last one on top. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** For an activity started for a result: who asked, and with which request code. */
+    private final Map<Activity, ShadowActivity.IntentForResult> callers = new IdentityHashMap<>();
+    private final Map<Activity, Activity> callerOf = new IdentityHashMap<>();
 
     @Test
     public void launch() throws Exception {
@@ -61,14 +67,29 @@ public class AppLauncher {
         while (System.nanoTime() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Activity caller = top();
+            ShadowActivity.IntentForResult forResult = caller == null ? null
+                    : shadowOf(caller).getNextStartedActivityForResult();
             Intent next;
             while ((next = shadowApp.getNextStartedActivity()) != null) {
-                open(next);
+                Activity opened = open(next);
+                if (forResult != null && forResult.intent.filterEquals(next)) {
+                    callers.put(opened, forResult);
+                    callerOf.put(opened, caller);
+                    forResult = null;
+                }
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
-                if (controller.get().isFinishing()) {
+                Activity activity = controller.get();
+                if (activity.isFinishing()) {
                     stack.remove(controller);
                     controller.pause().stop().destroy();
+                    ShadowActivity.IntentForResult request = callers.remove(activity);
+                    Activity asked = callerOf.remove(activity);
+                    if (request != null && stack.stream().anyMatch(c -> c.get() == asked)) {
+                        shadowOf(asked).receiveResult(request.intent,
+                                shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    }
                     if (top() != null) {
                         stack.get(stack.size() - 1).resume();
                     }
@@ -78,14 +99,16 @@ public class AppLauncher {
     }
 
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) throws ClassNotFoundException {
+    private Activity open(Intent intent) throws ClassNotFoundException {
         String name = intent.getComponent().getClassName();
         System.out.println("Starting " + name);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         if (top() != null) {
             stack.get(stack.size() - 1).pause();
         }
-        stack.add(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        stack.add(controller);
+        return controller.get();
     }
 
     private Activity top() {
