@@ -24,7 +24,7 @@ class OnResultListenerWrapper<T>(private val delegate: OnResultListener<T>?) : O
         }
     }
 
-    override fun onResult(result: T) {
+    override fun onResult(result: T?) {
         delegate?.let {
             if (createdOnMainThread) {
                 ThreadManager.runOnUiThread { notifyResult(delegate, result) }
@@ -40,7 +40,7 @@ class OnResultListenerWrapper<T>(private val delegate: OnResultListener<T>?) : O
             listener.onError(e)
         }
 
-        private fun <T> notifyResult(listener: OnResultListener<T>, t: T) {
+        private fun <T> notifyResult(listener: OnResultListener<T>, t: T?) {
             listener.onResult(t)
         }
     }
