@@ -1,5 +1,6 @@
 package com.ixleto.iot.appsdk.libapiclient
 
+import android.app.Application
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
@@ -24,8 +25,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class GatewayRequestTest {
 
     /** Sends one request through GatewayAPIUtil; returns the response or the error. */
