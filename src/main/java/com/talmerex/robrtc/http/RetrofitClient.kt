@@ -1,6 +1,7 @@
 package com.talmerex.robrtc.http
 
 import com.talmerex.robrtc.constant.Constant.KEY_TOKEN
+import com.talmerex.robrtc.constant.HostSettings
 import com.tencent.mmkv.MMKV
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -12,7 +13,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
-    private const val BASE_URL = "https://robot-api.example/"
+    private val BASE_URL = HostSettings.apiBaseUrl
 
     /**
      * Built once, on the first createService call, then shared by every service.

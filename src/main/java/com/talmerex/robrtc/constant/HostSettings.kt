@@ -1,0 +1,19 @@
+package com.talmerex.robrtc.constant
+
+/**
+ * The app's one place for host addresses. Each value is read from the Java system property
+ * "robrtc.<name>" and falls back to the address the code names.
+ */
+object HostSettings {
+    /** Base URL of the robot API behind Retrofit (RetrofitClient). */
+    val apiBaseUrl: String = System.getProperty("robrtc.apiBaseUrl", "https://robot-api.example/")
+
+    /**
+     * Data-centre host[:port] handed to the IoT SDK. Empty leaves the SDK's own default, as an
+     * empty IoTCfgCenter.dataCenterDomain does.
+     */
+    val dataCenterDomain: String = System.getProperty("robrtc.dataCenterDomain", "")
+
+    /** Scheme of the data-centre address: "HTTPS" or "HTTP" (the SDK's Scheme names). */
+    val dataCenterScheme: String = System.getProperty("robrtc.dataCenterScheme", "HTTPS")
+}
