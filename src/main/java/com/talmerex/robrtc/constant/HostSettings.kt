@@ -16,4 +16,7 @@ object HostSettings {
 
     /** Scheme of the data-centre address: "HTTPS" or "HTTP" (the SDK's Scheme names). */
     val dataCenterScheme: String = System.getProperty("robrtc.dataCenterScheme", "HTTPS")
+
+    /** MQTT broker that MainMqttServerAddressCache hands out (tcp://host:port). */
+    val mqttBroker: String = System.getProperty("robrtc.mqttBroker", "tcp://broker.emqx.io:1883")
 }

@@ -10,7 +10,7 @@ import com.ixleto.iot.appsdk.libsignaling.model.RegionCurrentReq
 import com.ixleto.iot.appsdk.libsignaling.model.RegionHistoryRsp
 import com.ixleto.iot.appsdk.libsignaling.model.RegionInfo
 
-internal abstract class BaseRegionManager {
+abstract class BaseRegionManager {
 
 	abstract fun getMRegionHistoryCache(): RequestSampleCache<IoTResponse>
 	abstract fun getMRegionAllCache(): RequestSampleCache<IoTResponse>

@@ -3,7 +3,7 @@ package com.ixleto.iot.appsdk.libsignaling
 import com.ixleto.iot.appsdk.libcommon.dispatch.EventEmitter
 import com.ixleto.iot.appsdk.libcommon.utils.ThreadManager
 
-internal abstract class MessageNotificationCallback : EventEmitter.EventCallback {
+abstract class MessageNotificationCallback : EventEmitter.EventCallback {
 
 	/**
 	 * Captured at construction: a callback built on the main thread always delivers on the UI

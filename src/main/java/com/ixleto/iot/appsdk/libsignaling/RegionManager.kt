@@ -21,6 +21,5 @@ object RegionManager : BaseRegionManager() {
     fun createAllCache() = RegionAllCache()
     fun createHistoryCache() = RegionHistoryCache()
 
-    override val logTag: String
-        get() = TAG
+    override fun getLogTag(): String = TAG
 }

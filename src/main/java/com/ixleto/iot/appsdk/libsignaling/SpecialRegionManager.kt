@@ -1,23 +1,21 @@
 package com.ixleto.iot.appsdk.libsignaling
 
 import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
 
 object SpecialRegionManager: BaseRegionManager() {
     private val tag = SpecialRegionManager::class.java.simpleName
 
-    override val logTag: String
-        get() = tag
+    override fun getLogTag(): String = tag
 
 
     /**
      * Each cache is built on first access and reused afterwards. Kotlin's default lazy is
      * synchronized, so concurrent first calls share one instance.
      */
-    override val mRegionHistoryCache: RequestSampleCache
-        get() = historyCacheLazy.value
+    override fun getMRegionHistoryCache(): RequestSampleCache<IoTResponse> = historyCacheLazy.value
 
-    override val mRegionAllCache: RequestSampleCache
-        get() = allCacheLazy.value
+    override fun getMRegionAllCache(): RequestSampleCache<IoTResponse> = allCacheLazy.value
 
     private val historyCacheLazy = lazy {
         return@lazy newHistoryCache()

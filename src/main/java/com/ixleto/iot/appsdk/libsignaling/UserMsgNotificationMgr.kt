@@ -14,13 +14,13 @@ object UserMsgNotificationMgr {
         var cmdDef = SignalingCmdDef.CLIENT_ACCOUNT_LOGOUT
         // Each command is checked separately. The early return below skips only the transfer
         // registration, never the logout one.
-        if (!SignalingDeviceMgr.has(cmdDef.method)) {
+        if (!SignalingUserChannel.has(cmdDef.method)) {
             var method = cmdDef.method
             var msgType = UserNotificationType.USER_LOGOUT
             SignalingUserChannel.on(method, ObserveUserLogoutCallback(cmdDef, msgType))
         }
         cmdDef = SignalingCmdDef.CLIENT_TRANSFER_NOTIFY
-        if (SignalingDeviceMgr.has(cmdDef.method)) {
+        if (SignalingUserChannel.has(cmdDef.method)) {
             return
         }
         var method = cmdDef.method

@@ -56,7 +56,7 @@ class CloudPanelDevice(val iotId: String, productKey: String?, deviceName: Strin
     val eventEmitter = EventEmitter()
 
     // 控制单次设定属性后超时关闭 默认10秒
-    private var propertiesTimeout = 10 * 1000L
+    internal var propertiesTimeout = 10 * 1000L
 
     // 下面三个字段都是缓存获取的 属性 模型和设备信息
 
@@ -84,13 +84,11 @@ class CloudPanelDevice(val iotId: String, productKey: String?, deviceName: Strin
         subscribe()
     }
 
-    override fun isInvalidated(): Boolean {
-        return invalidated
-    }
-
-    override fun setInvalidated(invalidated: Boolean) {
-        this.invalidated = invalidated
-    }
+    override var isInvalidated: Boolean
+        get() = invalidated
+        set(value) {
+            invalidated = value
+        }
 
     // cloud messager callback
     @Synchronized
@@ -149,7 +147,7 @@ class CloudPanelDevice(val iotId: String, productKey: String?, deviceName: Strin
         // deivce unbind
         if (message.type == NotificationType.DEVICE_UNBIND) {
             IoTLogger.e(TAG, "onMessage device unbind. panel invalid $this")
-            val args = mapOf("iotId" to thingInfo.iotId)
+            val args = mapOf("iotId" to iotId)
             GlobalScope.launch {
                 // call to update cache
                 mThingInfoCache.refreshCache(args)
@@ -161,7 +159,7 @@ class CloudPanelDevice(val iotId: String, productKey: String?, deviceName: Strin
                 eventCallbacks.clear()
             }
 
-            setInvalidated(true)
+            isInvalidated = true
         }
     }
 
@@ -364,7 +362,7 @@ class CloudPanelDevice(val iotId: String, productKey: String?, deviceName: Strin
     }
 
     override fun destroy() {
-        setInvalidated(true)
+        isInvalidated = true
 
         // 断开monitor
         unsubscribe()
@@ -609,7 +607,7 @@ class CloudPanelDevice(val iotId: String, productKey: String?, deviceName: Strin
         val realEvent = Ref.ObjectRef<String>() // 匹配后的实际事件
         // The cloud request is sent before the same-value check below. That check only decides
         // whether to wait for a property push; it never cancels the request.
-        val request = setProperties(thingInfo.iotId, lensId, items, SetPropertiesCallback(realEvent, cb, this, items, requestId, useWatch, lensId))
+        val request = setProperties(iotId, lensId, items, SetPropertiesCallback(realEvent, cb, this, items, requestId, useWatch, lensId))
         // 如果设置值相同则不需要等待属性上报
         try {
             // Only single-item sets are compared, and the comparison is done as strings, so 1 and

@@ -10,13 +10,13 @@ import com.ixleto.iot.appsdk.libthing.model.ThingTSLProperty
 interface IPanelDevice {
     var isInvalidated: Boolean
 
-    fun init(context: Context, panelCallback: IPanelCallback?)
+    fun init(context: Context?, panelCallback: IPanelCallback)
 
-    fun getStatus(panelCallback: IPanelCallback?)
+    fun getStatus(panelCallback: IPanelCallback)
 
     fun getTslByCache(panelCallback: IPanelCallback?)
 
-    fun getLastEvent(panelCallback: IPanelCallback?)
+    fun getLastEvent(panelCallback: IPanelCallback)
 
     /**
      * With no flag given, reads bypass the cache.
@@ -36,11 +36,11 @@ interface IPanelDevice {
 
     fun supportAbility(thingAbilityEnum: ThingAbilityEnum): Boolean
 
-    fun getThingTSLProperty(identifier: String): ThingTSLProperty
+    fun getThingTSLProperty(identifier: String): ThingTSLProperty?
 
-    fun getPropertyValueUnit(identifier: String): ThingPropertyValue
+    fun getPropertyValueUnit(identifier: String): ThingPropertyValue?
 
-    fun getPropertyValue(identifier: String): ThingPropertyValue
+    fun getPropertyValue(identifier: String): ThingPropertyValue?
 
     fun setProperties(
         thingProperty: ThingTSLProperty,
@@ -61,8 +61,8 @@ interface IPanelDevice {
 
     fun setProperties(
         lensId: Int?,
-        items: Map<String, Any>?,
-        panelCallback: IPanelCallback?
+        items: Map<String, Any>,
+        panelCallback: IPanelCallback
     )
 
     /**
@@ -87,7 +87,7 @@ interface IPanelDevice {
 
     fun invokeService(
         identifier: String,
-        args: Map<String, Any?>?,
+        args: Map<String, Any>?,
         panelCallback: IPanelCallback?,
         timeout: Int?
     ) {
@@ -106,7 +106,7 @@ interface IPanelDevice {
     fun invokeService(
         lensId: Int,
         identifier: String,
-        args: Map<String, Any?>?,
+        args: Map<String, Any>?,
         panelCallback: IPanelCallback?,
         timeout: Int?
     )

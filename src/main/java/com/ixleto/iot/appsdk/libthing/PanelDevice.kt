@@ -72,7 +72,7 @@ class PanelDevice(
         }
 
         @JvmStatic
-        fun getThingExtra(iotId: String, listener: OnResultListener<Map<String, Any>>?) {
+        fun getThingExtra(iotId: String, listener: OnResultListener<Map<String, Any?>>?) {
             CloudPanelDevice.getThingExtra(iotId, listener)
         }
 

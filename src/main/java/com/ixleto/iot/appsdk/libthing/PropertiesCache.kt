@@ -49,7 +49,7 @@ class PropertiesCache : RequestSampleCache<IoTResponse>() {
         return iotId
     }
 
-    suspend fun refreshCache(paramRequest: Map<Any?, Any?>) {
+    suspend fun refreshCache(paramRequest: Map<*, *>) {
         // This is the same key getCacheKey derives, so it targets the entry doRequest fills.
         val iotId = paramRequest["iotId"] as String
         updateCache(iotId, null)

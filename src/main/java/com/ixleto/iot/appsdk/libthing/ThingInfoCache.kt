@@ -13,7 +13,7 @@ class ThingInfoCache : RequestSampleCache<IoTResponse>() {
     @JvmField
     val cacheName = "ThingInfoCache"
 
-    suspend fun refreshCache(params: MutableMap<*, *>) {
+    suspend fun refreshCache(params: Map<*, *>) {
         // A missing or non-String iotId throws at this cast.
         val iotId = params["iotId"] as String
         updateCache(iotId, null)

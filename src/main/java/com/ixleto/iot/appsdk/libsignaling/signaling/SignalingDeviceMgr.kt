@@ -6,7 +6,7 @@ import com.ixleto.iot.appsdk.libsignaling.model.SignalingAddressResp
 
 object SignalingDeviceMgr : BaseSignalingDeviceMgr() {
 
-    private val TAG = "SignalingDeviceMgr"
+    override val TAG = "SignalingDeviceMgr"
 
     override suspend fun assignThingSignalingAddress(
         group: String,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import rtcx.im.sdk.SigConnection
 
 object SignalingUserChannel : AbstractSignalingProtocol() {
-    private val TAG = "SignalingUserChannel"
+    val TAG = "SignalingUserChannel"
 
     /**
      * A cached address is used straight away. Without one, the address is fetched in the
@@ -35,7 +35,7 @@ object SignalingUserChannel : AbstractSignalingProtocol() {
             //初始化
             IoTLogger.i(TAG, "init user Signaling server")
             GlobalScope.launch(Dispatchers.IO) {
-                SignalingAddressFetcher(callback)
+                SignalingAddressFetcher.fetch(callback)
             }
         }
 
@@ -53,7 +53,7 @@ object SignalingUserChannel : AbstractSignalingProtocol() {
             //更新信令服务器地址
             IoTLogger.i(TAG, "update user Signaling server")
             GlobalScope.launch(Dispatchers.IO) {
-                SignalingAddressFetcher(null)
+                SignalingAddressFetcher.fetch(null)
             }
         }
 

@@ -15,7 +15,7 @@ object SpecialSignalingDeviceMgr : BaseSignalingDeviceMgr() {
     override suspend fun assignThingSignalingAddress(
         group: String,
         iotId: String,
-        region: String
+        region: String?
     ): SignalingAddressResp? {
         return SignalingAPIImpl.assignSpecialThingSignalingAddress(group, iotId, region)
     }

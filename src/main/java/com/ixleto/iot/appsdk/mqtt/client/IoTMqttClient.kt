@@ -245,7 +245,7 @@ class IoTMqttClient {
     internal suspend fun init(application: Application) {
         if (this.regionClient != null) return
         val result: String? = if (deviceInfo == null) {
-            mainAddressCache.request(mapOf())
+            mainAddressCache.request(mapOf<String, Any>())
         } else {
             regionAddressCache.request(mapOf("iotId" to deviceInfo.iotId))
         }

@@ -1,6 +1,7 @@
 package com.ixleto.iot.appsdk.mqtt.client
 
 import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
+import com.talmerex.robrtc.constant.HostSettings
 
 /**
  * 主MQTT领域MQTT服务地址的缓存逻辑
@@ -24,6 +25,6 @@ class MainMqttServerAddressCache : RequestSampleCache<String>(
     }
 
     override suspend fun doRequest(params: Map<*, *>): String {
-        return "tcp://broker.emqx.io:1883"
+        return HostSettings.mqttBroker
     }
 }

@@ -1,0 +1,25 @@
+package com.ixleto.iot.appsdk.libsignaling
+
+import com.ixleto.iot.appsdk.libcommon.dispatch.EventEmitter
+import com.ixleto.iot.appsdk.libcommon.log.IoTLogger
+import com.ixleto.iot.appsdk.libcommon.utils.JsonUtils
+import com.ixleto.iot.appsdk.libsignaling.enums.SignalingCmdDef
+import com.ixleto.iot.appsdk.libsignaling.model.SignallingDeviceReqParams
+
+/**
+ * A batch of device events {iotId, lensId, ...} becomes one DEVICE_THING_EVENT notification.
+ */
+internal class ThingEventBatchCallback(private val cmd: SignalingCmdDef) : EventEmitter.EventCallback {
+    override fun onEvent(vararg args: Any?) {
+        val data = args[0] as SignallingDeviceReqParams
+        val json = JsonUtils.parseJson(JsonUtils.toJsonString(data.params)) ?: return
+        IoTLogger.d("ThingEventBatchCallback", "$cmd $json")
+        val msg = NotificationMessage(
+            data.id, NotificationType.DEVICE_THING_EVENT, json.getString("iotId"), json,
+            json.getInteger("lensId") ?: data.lensId
+        )
+        msg.productKey = data.productKey
+        msg.deviceName = data.deviceName
+        MsgNotificationMgr.emitEvent(NotificationType.DEVICE_THING_EVENT, msg)
+    }
+}

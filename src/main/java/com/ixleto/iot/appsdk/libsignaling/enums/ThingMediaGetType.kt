@@ -1,0 +1,7 @@
+package com.ixleto.iot.appsdk.libsignaling.enums
+
+enum class ThingMediaGetType(val type: String) {
+    PLAY("play"),
+    DEV_PLAY("devPlay"),
+    Push("push"),
+}

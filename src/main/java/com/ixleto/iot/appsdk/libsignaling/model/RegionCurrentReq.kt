@@ -1,0 +1,6 @@
+package com.ixleto.iot.appsdk.libsignaling.model
+
+data class RegionCurrentReq(
+    val iotId: String?,
+    val serviceNameList: List<String>,
+)

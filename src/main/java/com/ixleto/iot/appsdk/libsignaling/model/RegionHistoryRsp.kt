@@ -1,0 +1,5 @@
+package com.ixleto.iot.appsdk.libsignaling.model
+
+data class RegionHistoryRsp(
+    var regionList: List<DeviceRegionInfo>? = null,
+)

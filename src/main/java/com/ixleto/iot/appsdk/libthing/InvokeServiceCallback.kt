@@ -1,0 +1,21 @@
+package com.ixleto.iot.appsdk.libthing
+
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
+import com.ixleto.iot.appsdk.libapiclient.request.IoTRequest
+import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
+import com.ixleto.iot.appsdk.libthing.callback.PanelCallbackWrapper
+
+/**
+ * Cloud fallback of invokeService: hands the response (its text holds data={...}), or the error,
+ * to the panel callback.
+ */
+internal class InvokeServiceCallback(private val cb: PanelCallbackWrapper) : IoTCallback {
+    override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
+        cb.onComplete(false, exception)
+    }
+
+    override fun onResponse(request: IoTRequest?, response: IoTResponse) {
+        cb.onComplete(true, response)
+    }
+}

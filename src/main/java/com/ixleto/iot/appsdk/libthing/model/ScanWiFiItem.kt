@@ -1,0 +1,3 @@
+package com.ixleto.iot.appsdk.libthing.model
+
+class ScanWiFiItem
