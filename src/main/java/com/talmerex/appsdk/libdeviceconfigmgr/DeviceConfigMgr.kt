@@ -116,7 +116,7 @@ object DeviceConfigMgr {
                 "ssid" to params.ssid,
                 "pwd" to params.wifiPwd,
                 "type" to params.pwdType.value,
-                "random" to UserDeviceAdd.getBindToken()
+                "random" to UserDeviceAdd.bindToken
             )
             // regionId is added for every region type except REGION_CHINA_ONLY.
             if (IoTCfgCenter.IOT_REGION_TYPE != "REGION_CHINA_ONLY") {
@@ -128,7 +128,7 @@ object DeviceConfigMgr {
                 "ssid" to params.ssid,
                 "pwd" to params.wifiPwd,
                 "type" to params.pwdType.value,
-                "random" to UserDeviceAdd.getBindToken()
+                "random" to UserDeviceAdd.bindToken
             )
             if (IoTCfgCenter.IOT_REGION_TYPE != "REGION_CHINA_ONLY") {
                 deviceConfigMap["regionId"] = IoTServiceHostMgr.REGION_ID

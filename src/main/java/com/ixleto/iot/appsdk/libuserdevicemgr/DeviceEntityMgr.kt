@@ -33,7 +33,7 @@ object DeviceEntityMgr {
      */
     @JvmStatic
     fun getDeviceEntities(iotId: String, listener: OnResultListener<JSONObject>?) {
-        getBase().getDeviceEntities(iotId, listener)
+        getBase().getDeviceEntities(iotId, listener as OnResultListener<JSONObject?>?)
     }
 
     /**
@@ -47,7 +47,7 @@ object DeviceEntityMgr {
         listener: OnResultListener<JSONObject>?
     ) {
         // Filters by both a dimension and attribute ids; the overload below takes ids only.
-        getBase().getDeviceEntities(iotId, entityType, attributeIdList, listener)
+        getBase().getDeviceEntities(iotId, entityType, attributeIdList, listener as OnResultListener<JSONObject?>?)
     }
 
     /**
@@ -59,7 +59,7 @@ object DeviceEntityMgr {
         attributeIdList: List<Int>,
         listener: OnResultListener<JSONObject>?
     ) {
-        getBase().getDeviceEntities(iotId, attributeIdList, listener)
+        getBase().getDeviceEntities(iotId, attributeIdList, listener as OnResultListener<JSONObject?>?)
     }
 
     /**
@@ -73,7 +73,7 @@ object DeviceEntityMgr {
         listener: OnResultListener<String>
     ) {
         // Takes a raw Int id, unlike the DeviceEntityEnum overload below.
-        getBase().getDeviceEntity(iotId, entityId, listener)
+        getBase().getDeviceEntity(iotId, entityId, listener as OnResultListener<String?>)
     }
 
     /**
@@ -86,7 +86,7 @@ object DeviceEntityMgr {
         entityEnum: DeviceEntityEnum,
         listener: OnResultListener<String>
     ) {
-        getBase().getDeviceEntity(iotId, entityEnum, listener)
+        getBase().getDeviceEntity(iotId, entityEnum, listener as OnResultListener<String?>)
     }
 
     /**

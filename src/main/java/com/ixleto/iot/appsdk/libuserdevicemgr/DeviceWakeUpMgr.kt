@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 
 class DeviceWakeUpMgr(
     internal val iotId: String,
-    private val waitTimeout: Long,
+    internal val waitTimeout: Long,
     private val refreshInterval: Long
 ) {
     /**

@@ -3,11 +3,12 @@ package com.ixleto.iot.appsdk.libuserdevicemgr
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
 import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.LivingCreateTokenResp
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.LivingIOTCreateTokenReq
 
-suspend fun livingCreateToken(callback: IoTCallback) {
+suspend fun livingCreateToken(params: LivingIOTCreateTokenReq, callback: IoTCallback) {
     GatewayAPIUtil.authRequest(
         "/client/living/awss/token/create",
-        null,
+        params,
         LivingCreateTokenResp::class.java,
         3
     ).apply {

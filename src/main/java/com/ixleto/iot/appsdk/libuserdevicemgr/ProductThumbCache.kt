@@ -5,6 +5,8 @@ import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libcommon.config.IoTUserInfoCenter
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.ProductThumbsRsp
 
+internal val requestSampleCache = ProductThumbCache()
+
 internal class ProductThumbCache : RequestSampleCache<Map<String, String>>(
     RequestSampleCache.CacheMode.CACHE_FIRST,
     1800000L,

@@ -85,7 +85,7 @@ object UserDeviceAdd {
             IoTCfgCenter.mobileUniqueId
         )
         GlobalScope.launch(Dispatchers.IO) {
-            UserDeviceMgr.userBindDeviceByToken(req, BindDeviceCallback())
+            userBindByToken(req, BindDeviceCallback())
         }
     }
 
@@ -176,7 +176,7 @@ object UserDeviceAdd {
                 devIdList = listOf(),
                 scene = "device_tipphone_bind"
             )
-            LivingCreateToken.livingCreateToken(
+            livingCreateToken(
                 params,
                 callback
             )
@@ -268,7 +268,7 @@ object UserDeviceAdd {
                 }
             }
             GlobalScope.launch(Dispatchers.IO) {
-                UserDeviceMgr.getDeviceList(getDeviceListReq, GetDeviceListCallback())
+                GetDeviceListApi.getDeviceList(getDeviceListReq, GetDeviceListCallback())
             }
 
         }
@@ -518,7 +518,7 @@ object UserDeviceAdd {
                         }
                     })
                 GlobalScope.launch(Dispatchers.IO) {
-                    UserDeviceMgr.quickBindDevice(req, wrapper)
+                    quickBindDevice(req, wrapper)
                 }
             } else {
                 onDeviceAddListener?.onDeviceAddStatus(

@@ -1,0 +1,7 @@
+package com.ixleto.iot.appsdk.libuserdevicemgr.model
+
+class LivingIOTCreateTokenReq(
+    val productKeyList: List<String>,
+    val devIdList: List<String>,
+    val scene: String
+)
