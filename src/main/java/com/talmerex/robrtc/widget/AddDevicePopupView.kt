@@ -60,7 +60,7 @@ class AddDevicePopupView(context: Context): CenterPopupView(context) {
         etDeviceName = findViewById(R.id.et_secret)
         // The self-account path sends only the first field, so the device-name field is hidden
         // when KEY_SELF_ACCOUNT is set.
-        etDeviceName.visibility = if (MMKV.defaultMMKV().decodeBool("KEY_SELF_ACCOUNT")) View.GONE else visibility
+        etDeviceName.visibility = if (MMKV.defaultMMKV().decodeBool("KEY_SELF_ACCOUNT")) View.GONE else View.VISIBLE
         findViewById<View>(R.id.iv_close).setOnClickListener {
             dismiss()
         }
@@ -98,7 +98,7 @@ class AddDevicePopupView(context: Context): CenterPopupView(context) {
                     ) {
                         ToastUtils.toastWarn("请授予摄像头权限")
                         // A camera denial ends this emission without scanning. A storage denial
-                        // below only warns, and the scan still starts.
+                        // below only warns; the scan starts once, on the camera's emission.
                         return@subscribe
                     }
                     if (TextUtils.equals(
@@ -108,6 +108,7 @@ class AddDevicePopupView(context: Context): CenterPopupView(context) {
                     ) {
                         ToastUtils.toastWarn("请授予文件权限")
                     }
+                    if (!TextUtils.equals(permission.name(), Manifest.permission.CAMERA)) return@subscribe
                     val options = HmsScanAnalyzerOptions.Creator()
                         .setHmsScanTypes(HmsScan.QRCODE_SCAN_TYPE, HmsScan.DATAMATRIX_SCAN_TYPE)
                         .setViewType(1)

@@ -68,7 +68,7 @@ class DeviceWifiSetActivity : BaseMVIActivity<ActivityDeviceWifiSetBinding, Devi
             popupView.setOnConfirmListener {
                 // An empty password is rejected and no ConnectWifi intent is sent.
                 if (TextUtils.isEmpty(it)) {
-                    ToastUtils.toastWarn("请输入昵称")
+                    ToastUtils.toastWarn("请输入wifi密码")
                     return@setOnConfirmListener
                 }
                 // The item is looked up by position only when the user confirms. If no item is

@@ -32,6 +32,7 @@ import com.bumptech.glide.Glide
 import com.lxj.xpopup.XPopup
 import com.ixleto.iot.appsdk.libsignaling.MessageNotificationCallback
 import com.ixleto.iot.appsdk.libsignaling.MsgNotificationMgr
+import com.ixleto.iot.appsdk.libsignaling.NotificationMessage
 import com.ixleto.iot.appsdk.libsignaling.NotificationType
 import com.tencent.mmkv.MMKV
 import org.greenrobot.eventbus.Subscribe
@@ -70,7 +71,7 @@ class MainActivity : BaseMVIActivity<ActivityMainV2Binding, MainIntent, MainStat
                 layoutManager = LinearLayoutManager(recyclerView.context,RecyclerView.HORIZONTAL, false)
                 robotAdapter = RobotAdapterV2()
                 adapter = robotAdapter
-                robotAdapter.setStateViewEnable(true)
+                robotAdapter.isStateViewEnable = true
                 robotAdapter.setStateViewLayout(this@MainActivity, R.layout.layout_main_empty
                 )
                 // LAN info takes precedence when an item has both; otherwise the WAN info is
@@ -95,7 +96,7 @@ class MainActivity : BaseMVIActivity<ActivityMainV2Binding, MainIntent, MainStat
                                 // shows a toast and opens no dialog.
                                 val deviceInfo = robotAdapter.getItem(position)?.wanDeviceInfo
                                 if (deviceInfo == null) {
-                                    ToastUtils.toastSuccess("局域网设备无法重命名")
+                                    ToastUtils.toastWarn("局域网设备无法重命名")
                                     return
                                 }
                                 // The input is prefilled with the nickname, or with the device
@@ -279,9 +280,11 @@ class MainActivity : BaseMVIActivity<ActivityMainV2Binding, MainIntent, MainStat
      * The notification content is ignored; any DEVICE_UNBIND or DEVICE_STATUS message reloads the
      * list from the first page.
      */
-    private val mMessageNotificationCallback = MessageNotificationCallback { notificationMessage ->
-        Log.i(TAG, "mMessageNotificationCallback autoRefresh" )
-        sendIntent(MainIntent.GetDeviceList(true))
+    private val mMessageNotificationCallback = object : MessageNotificationCallback() {
+        override fun onMessage(message: NotificationMessage) {
+            Log.i(TAG, "mMessageNotificationCallback autoRefresh" )
+            sendIntent(MainIntent.GetDeviceList(true))
+        }
     }
 
     /**

@@ -21,7 +21,7 @@ class DeviceStreamManageViewModel :
     override fun initialState(): DeviceStreamManageState = DeviceStreamManageState()
 
     /**
-     * Add, change and delete only send a toast and never touch listData. Showing the result in the
+     * Add, change and delete only send a toast and never touch list. Showing the result in the
      * list needs a later LoadData.
      */
     override suspend fun processIntent(intent: DeviceStreamManageIntent) {
@@ -144,7 +144,7 @@ class DeviceStreamManageViewModel :
                 // The new list is stored in state before the success effect is launched, so a
                 // reaction to that effect can read it.
                 updateState {
-                    it.copy(listData = streamList)
+                    it.copy(list = streamList)
                 }
 
                 viewModelScope.launch {
@@ -152,7 +152,7 @@ class DeviceStreamManageViewModel :
                 }
             }
 
-            // On failure, listData keeps whatever list was loaded before.
+            // On failure, list keeps whatever list was loaded before.
             override fun getStreamFail() {
 
                 viewModelScope.launch {

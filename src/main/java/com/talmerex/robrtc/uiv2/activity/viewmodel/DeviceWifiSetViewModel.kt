@@ -62,7 +62,7 @@ class DeviceWifiSetViewModel : BaseMVIViewModel<DeviceWifiSetIntent, DeviceWifiS
                         object :
                             TypeReference<BasePanelBean<NetInfo>>() {})
                     val list= arrayListOf<WifiSetBean>()
-                    list.add(WifiSetBean(0,"WiFi配置:\n${bean.data?.net_Info?.wifi_config}\n\n网络接口:\n${bean.data?.net_Info?.interfaces?.joinToString("") { "$it\n" } ?: ""}"))
+                    list.add(WifiSetBean(0,"WiFi配置:\n${bean.data?.Net_Info?.wifi_config}\n\n网络接口:\n${bean.data?.Net_Info?.interfaces?.joinToString("") { "$it\n" } ?: ""}"))
                     // The network info entry goes in front of the entries already loaded
                     updateState {
                         it.copy(wifiList = (list + it.wifiList) as ArrayList<WifiSetBean>)

@@ -103,14 +103,14 @@ class MainViewModel: BaseMVIViewModel<MainIntent, MainState, MainEffect>() {
                     }
                 }else {
                     viewModelScope.launch {
-                        sendEffect(MainEffect.ShowSuccessToast("删除失败"))
+                        sendEffect(MainEffect.ShowErrorToast("删除失败"))
                     }
                 }
             }
 
             override fun onFailure(call: Call<BaseResponse<LoginResponse>>, t: Throwable) {
                 viewModelScope.launch {
-                    sendEffect(MainEffect.ShowSuccessToast("删除失败"))
+                    sendEffect(MainEffect.ShowErrorToast("删除失败"))
                 }
             }
 
@@ -161,7 +161,7 @@ class MainViewModel: BaseMVIViewModel<MainIntent, MainState, MainEffect>() {
     }
 
     private fun getDeviceList(isRefresh: Boolean) {
-        val request = DeviceListRequest(page = page)
+        val request = DeviceListRequest(pageNo = page)
         val call = ApiService.create().getDeviceList(request)
         call.enqueue(object : Callback<BaseResponse<DeviceListResponse>>{
             override fun onResponse(
@@ -194,7 +194,7 @@ class MainViewModel: BaseMVIViewModel<MainIntent, MainState, MainEffect>() {
                             updateState {
                                 val list = deviceMap.values.toList()
                                 CommonUtils.sortMixedListV2(list)
-                                it.copy(devices = list, onlineCount = getOnlineCount(list))
+                                it.copy(list = list, onlineCount = getOnlineCount(list))
                             }
                             viewModelScope.launch {
                                 sendEffect(MainEffect.OnDeviceSuccess(isRefresh))
@@ -243,7 +243,7 @@ class MainViewModel: BaseMVIViewModel<MainIntent, MainState, MainEffect>() {
                         updateState {
                             val list = deviceMap.values.toList()
                             CommonUtils.sortMixedListV2(list)
-                            it.copy(devices = list, onlineCount = getOnlineCount(list))
+                            it.copy(list = list, onlineCount = getOnlineCount(list))
                         }
                         viewModelScope.launch {
                             sendEffect(MainEffect.OnDeviceSuccess(isRefresh))
@@ -311,7 +311,7 @@ class MainViewModel: BaseMVIViewModel<MainIntent, MainState, MainEffect>() {
             .subscribe { deviceInfoList: List<CommonDeviceInfo> ->
                 updateState {
                     CommonUtils.sortMixedListV2(deviceInfoList)
-                    it.copy(devices = deviceInfoList.toMutableList(), onlineCount = getOnlineCount(deviceInfoList))
+                    it.copy(list = deviceInfoList.toMutableList(), onlineCount = getOnlineCount(deviceInfoList))
                 }
             }
     }
