@@ -50,7 +50,7 @@
  *         /client/account/profile/avatar/upload {imageBase64} -> {avatarUrl} (an http URL this
  *         stand-in serves with GET; 30331 when not Base64)
  * Devices and binding
- *         /client/uc/listBindingByAccount {pageNo, pageSize} -> {data: [DeviceItem], pageNo, pageSize, total}
+ *         /client/uc/listBindingByAccount {pageNo, pageSize, keyword} -> {data: [DeviceItem], pageNo, pageSize, total}
  *         /client/uc/setDeviceNickName {iotId, nickName} -> null
  *         /client/uc/unbindAccountAndDev {iotId} -> null (owner: unbinds and cancels its shares;
  *         receiver: drops the share; 31006 otherwise)
@@ -870,14 +870,15 @@ public class CloudStandIn extends JsonHttpStandIn {
     }
 
     private Object listBinding(Call c) {
-        int pageNo = Math.max(1, c.params.containsKey("pageNo") ? c.params.getIntValue("pageNo") : c.params.getIntValue("page"));
-        int pageSize = c.params.getIntValue("pageSize") > 0 ? c.params.getIntValue("pageSize") : 20;
-        List<Object[]> all = visible(c.user);
-        JSONArray data = new JSONArray();
-        for (int i = (pageNo - 1) * pageSize; i < Math.min(all.size(), pageNo * pageSize); i++) {
-            data.add(item(c.user, (Device) all.get(i)[0], (Share) all.get(i)[1]));
+        String keyword = str(c.params, "keyword");
+        List<JSONObject> all = new ArrayList<>();
+        for (Object[] v : visible(c.user)) {
+            JSONObject it = item(c.user, (Device) v[0], (Share) v[1]);
+            if (it.getString("nickName").contains(keyword) || it.getString("deviceName").contains(keyword)) {
+                all.add(it);
+            }
         }
-        return obj("data", data, "pageNo", pageNo, "pageSize", pageSize, "total", all.size());
+        return page(c.params, all, "data");
     }
 
     private Object subDevices(Call c) {
