@@ -35,7 +35,7 @@
  *         30313 unknown for LOGIN/RESET_PWD/UNREGISTER, 30321 known for REGISTER, 30319 bad type)
  *  [open] /client/account/login {identifyType, identifierName, authenticationType,
  *         authenticationCode, appKey, deviceFingerprint} -> Session (30313, 30316 wrong password,
- *         30315 wrong code, 30320 expired code, 30309 bad authenticationType)
+ *         30315 wrong code, 30320 expired code, 30309 bad authenticationType, 30302 bad identifyType)
  *  [open] /client/account/loginByAuthCode {authCode} -> Session (100007 invalid code; the code is
  *         RobotApiStandIn's, signed with the shared --auth-secret; the account is made on first use)
  *  [open] /client/account/register {identifyType, identifierName, authType, md5Pwd, verifyCode,
