@@ -373,7 +373,7 @@ object UserDeviceAdd {
         GlobalScope.launch(Dispatchers.IO) {
             // A null result is reported through onError with a default IoTSDKError.
             val rsp =
-                requestSampleCache.request(mapOf()) as BindProductConfigRsp?
+                requestSampleCache.request(mapOf<String, Any>()) as BindProductConfigRsp?
             rsp?.let {
                 listenerWrapper.onResult(it)
             }?: listenerWrapper.onError(IoTSDKError())
