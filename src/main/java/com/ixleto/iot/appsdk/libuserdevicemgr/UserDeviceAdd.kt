@@ -85,7 +85,7 @@ object UserDeviceAdd {
             IoTCfgCenter.mobileUniqueId
         )
         GlobalScope.launch(Dispatchers.IO) {
-            UserDeviceMgr.userBindDeviceByToken(req, BindDeviceCallback())
+            userBindByToken(req, BindDeviceCallback())
         }
     }
 
@@ -176,7 +176,7 @@ object UserDeviceAdd {
                 devIdList = listOf(),
                 scene = "device_tipphone_bind"
             )
-            LivingCreateToken.livingCreateToken(
+            livingCreateToken(
                 params,
                 callback
             )
@@ -268,7 +268,7 @@ object UserDeviceAdd {
                 }
             }
             GlobalScope.launch(Dispatchers.IO) {
-                UserDeviceMgr.getDeviceList(getDeviceListReq, GetDeviceListCallback())
+                GetDeviceListApi.getDeviceList(getDeviceListReq, GetDeviceListCallback())
             }
 
         }
@@ -373,7 +373,7 @@ object UserDeviceAdd {
         GlobalScope.launch(Dispatchers.IO) {
             // A null result is reported through onError with a default IoTSDKError.
             val rsp =
-                requestSampleCache.request(mapOf()) as BindProductConfigRsp?
+                requestSampleCache.request(mapOf<String, Any>()) as BindProductConfigRsp?
             rsp?.let {
                 listenerWrapper.onResult(it)
             }?: listenerWrapper.onError(IoTSDKError())
@@ -518,7 +518,7 @@ object UserDeviceAdd {
                         }
                     })
                 GlobalScope.launch(Dispatchers.IO) {
-                    UserDeviceMgr.quickBindDevice(req, wrapper)
+                    quickBindDevice(req, wrapper)
                 }
             } else {
                 onDeviceAddListener?.onDeviceAddStatus(
