@@ -37,7 +37,7 @@ object CountryMgr {
         "CN"
     )
 
-    fun getCountry(): Country {
+    fun getCountry(): Country? {
         return IoTCfgCenter.IOT_COUNTRY
     }
 
