@@ -249,13 +249,14 @@ public class CloudStandIn extends JsonHttpStandIn {
     private long nextShareId = 1;
     private long nextBatchId = 1;
 
-    String host = "127.0.0.1";
-    String stun = "127.0.0.1:3478";
-    JSONObject signaling = address("tcp://127.0.0.1:19000");
-    String appKey;
-    String appSecret;
-    String authSecret = RobotApiStandIn.DEFAULT_AUTH_SECRET;
-    long tokenTtlMs = 24 * 3600_000L;
+    /** Settings, as the options of main set them; change them before start. */
+    public String host = "127.0.0.1";
+    public String stun = "127.0.0.1:3478";
+    public JSONObject signaling = address("tcp://127.0.0.1:19000");
+    public String appKey;
+    public String appSecret;
+    public String authSecret = RobotApiStandIn.DEFAULT_AUTH_SECRET;
+    public long tokenTtlMs = 24 * 3600_000L;
 
     public CloudStandIn() {
         openApis.put("/client/datacenter/get", c -> dataCenter(c, false));
@@ -450,6 +451,12 @@ public class CloudStandIn extends JsonHttpStandIn {
     @Override
     protected String name() {
         return "cloud";
+    }
+
+    /** The last code sent to an account for a verifyCodeType name, as its SMS would show it. */
+    public synchronized String lastCode(String account, String type) {
+        Object[] c = codes.get(account + "|" + type);
+        return c == null ? null : (String) c[0];
     }
 
     /** Only while started: the address this stand-in gives out as the gateway. */
