@@ -27,8 +27,8 @@ class IoTFilePlayer(
         super.start()
         // When super.start() has left the status at PREPARING_TO_START, that status is kept; any
         // other status is set to PLAYING.
-        if (mPlayStatus != IoTPlayerStateEnum.PREPARING_TO_START) {
-            mPlayStatus = IoTPlayerStateEnum.PLAYING
+        if (playState != IoTPlayerStateEnum.PREPARING_TO_START) {
+            playState = IoTPlayerStateEnum.PLAYING
         }
     }
 

@@ -11,7 +11,7 @@ import com.ixleto.MediaPlayer.POLARISMediaPlayer
 import com.ixleto.MediaPlayer.POLARISOption
 import com.ixleto.MediaPlayer.ParamLogoOsd
 import com.ixleto.iot.appsdk.libcommon.log.IoTLogger
-import com.ixleto.iot.appsdk.libcommon.utils.IoTSoLoader
+import com.ixleto.MediaPlayer.IoTSoLoader
 import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerMsgEnum
 import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerStateEnum
 import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerTraceEnum
@@ -49,7 +49,7 @@ abstract class IoTMediaPlayer(
 
     private var hardwareDecode = isVideoHardwareDecode
     val context: Context = context
-    private var playerListener: IIoTPlayerListener? = playerListener
+    protected var playerListener: IIoTPlayerListener? = playerListener
 
     /* 当前播放状态 */
     var playState: IoTPlayerStateEnum = IoTPlayerStateEnum.STOPPED
@@ -164,7 +164,7 @@ abstract class IoTMediaPlayer(
      * 播放参数信息
      */
     var playerParam: IoTPlayerParam? = null
-        private set
+        protected set
     /**
      * 回放参数
      */
@@ -192,7 +192,7 @@ abstract class IoTMediaPlayer(
         }
     }
 
-    private val streamTag: String
+    protected val streamTag: String
         get() = mPlayerDataSource.deviceName + "_" + (mPlayerDataSource.lensId?.toInt()
                 ?: 0) + "_" + mPlayerDataSource.streamChannelId
 
@@ -705,7 +705,7 @@ abstract class IoTMediaPlayer(
         if (isPrepared()) {
             // The rate is stored before the native call and kept even if that call returns false.
             playbackRate = rate
-            return super.setPlayerSpeed(rate)
+            return super.setPlayerSpeed(rate.toDouble())
         }
         IoTLogger.w(
             TAG,
@@ -767,7 +767,7 @@ abstract class IoTMediaPlayer(
         start()
     }
 
-    override fun screenshot(bWithTimeMarker: Boolean): Bitmap {
+    override fun screenshot(bWithTimeMarker: Boolean): Bitmap? {
         if (!isPrepared()) {
             IoTLogger.w(
                 TAG,
@@ -777,7 +777,7 @@ abstract class IoTMediaPlayer(
         return super.getSnapShot(true, bWithTimeMarker)
     }
 
-    override fun screenshot(bWithTimeMarker: Boolean, listener: IScreenshotListener) {
+    override fun screenshot(bWithTimeMarker: Boolean, listener: IScreenshotListener?) {
         // The screenshot is taken synchronously on the calling thread, and the listener is called
         // before this returns.
         ScreenshotListenerWrapper(listener).onScreenshotFrame(screenshot(bWithTimeMarker))
@@ -809,7 +809,7 @@ abstract class IoTMediaPlayer(
         }
     }
 
-    override fun setOnPOLARISReorderListener(listener: POLARISMediaPlayer.OnPOLARISReorderListener) {
+    override fun setOnPOLARISReorderListener(listener: POLARISMediaPlayer.OnPOLARISReorderListener?) {
         super.setOnPOLARISReorderListener(
             OnPOLARISReorderListenerWrapper(
                 listener

@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 import org.webrtc.rtcx.SurfaceViewRenderer
 
 class IoTMediaPusher @JvmOverloads constructor(private val mContext: Context,
-                     private val mDeviceInfo: IoTDeviceInfo,
+                     internal val mDeviceInfo: IoTDeviceInfo,
                      private val mVideoWrapper: ViewGroup? = null) : IIoTMediaPusher {
     companion object {
         /**
@@ -108,7 +108,7 @@ class IoTMediaPusher @JvmOverloads constructor(private val mContext: Context,
                 Semaphore(0).let { semaphore ->
                     GlobalScope.launch(Dispatchers.IO) {
                         PusherThingPropertiesPreloader(this@IoTMediaPusher,
-                            semaphore).load()
+                            semaphore).preload()
                     }
                     // tryAcquire gives up after 2 seconds even if no permit is released. Channel
                     // setup then goes on with whatever thing properties are present, and the

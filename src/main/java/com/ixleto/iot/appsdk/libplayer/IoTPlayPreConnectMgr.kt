@@ -119,8 +119,8 @@ object IoTPlayPreConnectMgr {
             // This is plain concatenation: productKey "pk1" and deviceName "cam" give "pk1cam".
             // prePlayLive evicts cached players under the same key form.
             val channelKey = (deviceInfo.productKey + deviceInfo.deviceName)
-            var preRtcChannel = IoTP2PRtcPlayerChannelMgr.checkExist(
-                preConnectKey = channelKey,
+            var preRtcChannel: Any? = IoTP2PRtcPlayerChannelMgr.checkExist(
+                deviceUniqueKey = channelKey,
                 streamChannelId = preConnectStreamChannelId
             )
             // A channel already registered for this key and stream id is left alone. Only a newly
@@ -162,7 +162,7 @@ object IoTPlayPreConnectMgr {
             val view = IoTPlayerView(context)
             val initParam = IoTPlayerViewInitParam(
                 VideoDecodeModeEnum.HARDWARE,
-                deviceInfo = viewDeviceInfo
+                playDeviceInfo = viewDeviceInfo
             )
             initParam.enabledPreloadLive = true
             view.init(initParam)

@@ -137,7 +137,7 @@ class IoTPlaybackDownloader(
                         1,
                         startTime,
                         endTime
-                    ), isHasAudio, isHasVideo, outputFileType, outputQuality
+                    ), isHasVideo, isHasAudio, outputFileType, outputQuality
 
                 )
             }

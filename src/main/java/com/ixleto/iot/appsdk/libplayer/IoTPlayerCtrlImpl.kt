@@ -209,7 +209,7 @@ class IoTPlayerCtrlImpl(
                 }
                 IoTPlayerStateEnum.BUFFERING_START -> {
                     // Buffering that starts while paused is swallowed and not reported.
-                    if (iotMediaPlayer?.isPaused == true) {
+                    if (iotMediaPlayer?.isPaused() == true) {
                         return
                     }
                 }
@@ -303,13 +303,13 @@ class IoTPlayerCtrlImpl(
         if (IoTPlayerTypeEnum.PLAYER_RTC == type && dataSource != null) {
             val key = dataSource.productKey + dataSource.deviceName
             cachedPlayer = IoTPlayerCache.getPlayer(key, dataSource.lensId, type) as IoTRtcPlayer?
-            if (cachedPlayer != null && cachedPlayer.playStatus == IoTPlayerStateEnum.ERROR) {
+            if (cachedPlayer != null && cachedPlayer.getPlayStatus() == IoTPlayerStateEnum.ERROR) {
                 IoTPlayerCache.removePlayer(key, dataSource.lensId)
                 cachedPlayer = null
             }
         }
         if (cachedPlayer != null) {
-            mPlayerType = cachedPlayer.playerType
+            mPlayerType = cachedPlayer.getPlayerType()
             // A cached player is rebound to this controller's data source, surface and listener. A
             // video size it already knows is replayed to the listener.
             refreshPlayerConfig(cachedPlayer)
@@ -330,7 +330,7 @@ class IoTPlayerCtrlImpl(
         val player: IoTMediaPlayer = when (type) {
             IoTPlayerTypeEnum.PLAYER_STANDARD -> {
                 val standardPlayer = IoTStandardPlayer(
-                    mContext, holder!!, isVideoHardwareDecode, this, mPlayerDataSource, playerStateInnerListener
+                    mContext, holder!!, isVideoHardwareDecode, this, mPlayerDataSource!!, playerStateInnerListener
                 )
                 mPlayerType = IoTPlayerTypeEnum.PLAYER_STANDARD
                 standardPlayer
@@ -438,7 +438,7 @@ class IoTPlayerCtrlImpl(
 
     override fun switchStreamChannel(streamChannelId: Int) {
         IoTLogger.i(TAG, "$logTag switchStreamType: $streamChannelId")
-        mPlayerDataSource?.setStreamChannelId(streamChannelId)
+        mPlayerDataSource?.streamChannelId = streamChannelId
     }
 
     override fun switchVideoDecodeMode() {
@@ -576,12 +576,12 @@ class IoTPlayerCtrlImpl(
                     return@getPlayUrl
                 }
                 val inPlayback: Boolean = isPlaybackMode
-                        && (iotMediaPlayer == null || iotMediaPlayer?.playerType == IoTPlayerTypeEnum.PLAYER_STANDARD)
+                        && (iotMediaPlayer == null || iotMediaPlayer?.getPlayerType() == IoTPlayerTypeEnum.PLAYER_STANDARD)
                 if (!inPlayback) {
                     IoTLogger.w(TAG, "$logTag prepare getPlayUrl. not in playback. ignore ")
                     return@getPlayUrl
                 }
-                playUrl = url
+                playUrl = url ?: ""
                 addTracePath(IoTPlayerTraceEnum.MSG_TRACE_URL_END)
                 // An empty URL is reported as ERROR 1000016 and playback is stopped.
                 if (TextUtils.isEmpty(playUrl)) {
@@ -617,10 +617,10 @@ class IoTPlayerCtrlImpl(
             // by pause(), instead of player.start(). Volume and rotation are reapplied after every
             // start.
             val isPlaySDCard: Boolean = mSeekParam?.isPlaySDCard == true
-            if (isPlaySDCard && player.isPaused) {
+            if (isPlaySDCard && player.isPaused()) {
                 seekTo(mSeekParam)
             } else {
-                if (isPlaybackMode && !isPlaySDCard && player.isPaused) {
+                if (isPlaybackMode && !isPlaySDCard && player.isPaused()) {
                     hidePosterView()
                 }
                 player.start()
@@ -632,14 +632,14 @@ class IoTPlayerCtrlImpl(
     }
 
     override fun pause() {
-        val isPaused: Boolean? = iotMediaPlayer?.isPaused
+        val isPaused: Boolean? = iotMediaPlayer?.isPaused()
         IoTLogger.i(TAG, "$logTag pause. player=$iotMediaPlayer isPaused=$isPaused")
         if (isPaused == true) {
             return
         }
         val player = iotMediaPlayer ?: return
         // The player volume is saved so it can be restored on start or on a new player.
-        mVolume = player.volume
+        mVolume = player.getVolume()
         IoTLogger.d(TAG, logTag + " pause mVolume=" + mVolume + " " + player)
         if (player is IoTRtcPlayer) {
             // For RTC, the current position is saved into the seek param so a later start can seek
@@ -664,7 +664,7 @@ class IoTPlayerCtrlImpl(
     }
 
     override fun resume() {
-        val isPaused: Boolean? = iotMediaPlayer?.isPaused
+        val isPaused: Boolean? = iotMediaPlayer?.isPaused()
         IoTLogger.i(TAG, logTag + " call resume. player=" + iotMediaPlayer + "  isPaused=" + isPaused)
         if (isPaused != true) {
             return
@@ -737,7 +737,7 @@ class IoTPlayerCtrlImpl(
         val isRtcPlayerCreated: Boolean = iotMediaPlayer is IoTRtcPlayer
         val currentPlayer = iotMediaPlayer
         if (currentPlayer != null) {
-            mVolume = currentPlayer.volume
+            mVolume = currentPlayer.getVolume()
             IoTLogger.d(
                 TAG, "$logTag seekTo" + " mVolume=" + mVolume + " mVideoRotation=" + mVideoRotation + "  " + currentPlayer
             )
@@ -752,7 +752,7 @@ class IoTPlayerCtrlImpl(
             iotMediaPlayer?.setVideoRotation(mVideoRotation)
         }
         // simple playing
-        val recreatePlayer = isPlaySDCard && (!isRtcPlayerCreated || iotMediaPlayer?.isPaused == true)
+        val recreatePlayer = isPlaySDCard && (!isRtcPlayerCreated || iotMediaPlayer?.isPaused() == true)
         // A new RTC player is created when going live, or for SD card playback when no RTC player
         // exists or the current one is paused.
         if (!isPlaybackMode || recreatePlayer) {
@@ -800,7 +800,7 @@ class IoTPlayerCtrlImpl(
                 return@getPlayUrl
             }
             val inPlayback: Boolean = isPlaybackMode
-                    && (iotMediaPlayer == null || iotMediaPlayer?.playerType == IoTPlayerTypeEnum.PLAYER_STANDARD)
+                    && (iotMediaPlayer == null || iotMediaPlayer?.getPlayerType() == IoTPlayerTypeEnum.PLAYER_STANDARD)
             if (!inPlayback) {
                 IoTLogger.w(TAG, "$logTag seekTo getPlayUrl. not in playback. ignore ")
                 return@getPlayUrl
@@ -816,7 +816,7 @@ class IoTPlayerCtrlImpl(
             newPlayerType = type
 
             // to replace if in same type player.
-            if (playerType == type && iotMediaPlayer?.isPlaying == true && isPlaybackMode) {
+            if (playerType == type && iotMediaPlayer?.isPlaying() == true && isPlaybackMode) {
                 iotMediaPlayer!!.switchPlayerDataSource(playUrl, seekParam)
                 mPlayerDataSource!!.liveChannel
                 iotMediaPlayer!!.seekTo(seekParam.seekPos ?: 0)
@@ -828,7 +828,7 @@ class IoTPlayerCtrlImpl(
                 )
             } else {
                 mPlayer = createPlayer(type)
-                preparePlayer(iotMediaPlayer, playerType, playUrl, seekParam, playerParam)
+                preparePlayer(iotMediaPlayer, playerType, playUrl!!, seekParam, playerParam)
                 iotMediaPlayer!!.start()
                 IoTLogger.d(
                     TAG, (logTag
@@ -899,8 +899,8 @@ class IoTPlayerCtrlImpl(
         } else if (mSurfaceView != null) {
             player.setSurfHolder(mSurfaceView!!.holder)
         }
-        val videoWidth = player.videoWidth
-        val videoHeight = player.videoHeight
+        val videoWidth = player.getVideoWidth()
+        val videoHeight = player.getVideoHeight()
         if (videoWidth != 0 && videoHeight != 0) {
             playerStateInnerListener.onPlayerVideoSize(player, videoWidth, videoHeight)
         }
@@ -940,7 +940,7 @@ class IoTPlayerCtrlImpl(
         mPlayer = null
         if (player != null) {
             IoTLogger.d(TAG, logTag + " destroyPlayer 1 mVolume=" + mVolume)
-            mVolume = player.volume
+            mVolume = player.getVolume()
             IoTLogger.d(TAG, logTag + " destroyPlayer 2 mVolume=" + mVolume + "  " + player)
             val dataSource = mPlayerDataSource
             if (null != dataSource) {
@@ -967,13 +967,13 @@ class IoTPlayerCtrlImpl(
         IoTLogger.i(
             TAG, (logTag + " surfaceCreated, player=[" + iotMediaPlayer + "],surface"
                     + " isValid=[" + mSurfaceView?.holder?.surface?.isValid
-                    + "],playStatus=[" + iotMediaPlayer?.playStatus
+                    + "],playStatus=[" + iotMediaPlayer?.getPlayStatus()
                     + "],isStopped=" + stopped)
         )
         // While running, the new holder is attached unless a player that is not yet prepared
         // already holds one. An external surface takes priority.
         if (!stopped) {
-            if (iotMediaPlayer?.isPrepared != true && iotMediaPlayer?.surfaceHolder != null) {
+            if (iotMediaPlayer?.isPrepared() != true && iotMediaPlayer?.surfaceHolder != null) {
                 return
             }
             IoTLogger.i(TAG, logTag + " setSurface " + holder + ", when surfaceCreated " + mSurface)
@@ -992,12 +992,12 @@ class IoTPlayerCtrlImpl(
                     + " surfaceChanged, width = [" + width
                     + "], height = [" + height
                     + "], holder=[" + holder
-                    + "], playStatus=[" + iotMediaPlayer?.playStatus
+                    + "], playStatus=[" + iotMediaPlayer?.getPlayStatus()
                     + "],isStopped=" + stopped)
         )
         val player = iotMediaPlayer
         if (player != null
-            && (player.isPrepared || iotMediaPlayer?.surfaceHolder == null)
+            && (player.isPrepared() || iotMediaPlayer?.surfaceHolder == null)
         ) {
             if (stopped) {
                 if (holder !== mSurfaceView?.holder && mSurface == null) {
@@ -1113,7 +1113,7 @@ class IoTPlayerCtrlImpl(
         get() {
             // Without a player, the stored volume is returned. The setter stores the volume for
             // the next player.
-            val volume = iotMediaPlayer?.volume ?: mVolume
+            val volume = iotMediaPlayer?.getVolume() ?: mVolume
             IoTLogger.d(TAG, "$logTag getVolume $volume")
             return volume
         }
@@ -1138,9 +1138,9 @@ class IoTPlayerCtrlImpl(
                 if (seekParam != null && seekParam.endTime > seekParam.beginTime && currentTimeMS >= seekParam.endTime) {
                     IoTLogger.d(
                         TAG,
-                        "$logTag currentAbsoluteTime=" + currentTimeMS + " endTime=" + seekParam.endTime + " status=" + player.playStatus
+                        "$logTag currentAbsoluteTime=" + currentTimeMS + " endTime=" + seekParam.endTime + " status=" + player.getPlayStatus()
                     )
-                    if (player.playStatus != IoTPlayerStateEnum.COMPLETED) {
+                    if (player.getPlayStatus() != IoTPlayerStateEnum.COMPLETED) {
                         val bitmap: Bitmap? = player.screenshot()
                         if (null != bitmap) {
                             showPosterView(bitmap)
@@ -1172,7 +1172,7 @@ class IoTPlayerCtrlImpl(
         IoTLogger.i(TAG, "$logTag setVideoRotation rotation=$rotation")
         mVideoRotation = rotation
         iotMediaPlayer?.setVideoRotation(rotation)
-        if (iotMediaPlayer is IoTRtcPlayer && iotMediaPlayer?.isPaused == true) {
+        if (iotMediaPlayer is IoTRtcPlayer && iotMediaPlayer?.isPaused() == true) {
             IoTLogger.d(TAG, "$logTag setVideoRotation when paused")
             val posterView = mPosterView
             if (posterView != null && posterView.visibility == View.VISIBLE && posterView.width > 0) {

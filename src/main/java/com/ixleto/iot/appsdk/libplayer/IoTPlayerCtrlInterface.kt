@@ -21,10 +21,12 @@ import com.ixleto.iot.appsdk.libplayer.hook.OnYUVDataListener
 interface IoTPlayerCtrlInterface {
 
     /**
-     * 渲染视图创建后回调，由宿主把视图加入布局
+     * 渲染视图创建、重建前回调，由宿主把视图加入或移出布局
      */
     interface SurfaceViewInitCallback {
         fun onSurfaceViewInit(surfaceView: SurfaceView?, posterView: ImageView?)
+
+        fun onSurfaceViewRemove(surfaceView: SurfaceView)
     }
 
     val iotMediaPlayer: IoTMediaPlayer?

@@ -15,51 +15,52 @@ interface IoTPlayerInterface {
     /**
      * 设置音量
      */
-    var volume: Float
+    fun setVolume(volume: Float)
+    fun getVolume(): Float
 
     /**
      * 获取播放时长
      * @return 播放时长
      */
-    val duration: Int
+    fun getDuration(): Int
 
     /**
      * 获取视频分辨率
      */
-    val videoWidth: Int
-    val videoHeight: Int
+    fun getVideoWidth(): Int
+    fun getVideoHeight(): Int
 
     /**
      * 判断当前是否为连接状态，即：是否连接成功
      *
      * @return 如果 当前为连接状态，则返回true
      */
-    val isConnected: Boolean
+    fun isConnected(): Boolean
 
     /**
      * 获取播放状态
      */
-    val playStatus: IoTPlayerStateEnum
+    fun getPlayStatus(): IoTPlayerStateEnum
 
     /**
      * 获取当前所属播放器类型
      */
-    val playerType: IoTPlayerTypeEnum
+    fun getPlayerType(): IoTPlayerTypeEnum
 
     /**
      * 获取比特率值
      */
-    val bitrate: Long
+    fun getBitrate(): Long
 
     /**
      * 获取当前视频帧率
      */
-    val playFPS: Long
+    fun getPlayFPS(): Long
 
     /**
      * 获取比特率值
      */
-    val bitrateValue: Long
+    fun getBitrateValue(): Long
 
     /**
      * 开启录像
@@ -164,7 +165,7 @@ interface IoTPlayerInterface {
     /**
      * 获取SurfaceView的缩放比例范围
      */
-    val scaleRation: Float
+    fun getScaleRation(): Float
 
     fun setVideoLogo(path: String?, coords: FloatArray?)
     fun setVideoRotation(rotation: Int)
@@ -184,7 +185,7 @@ interface IoTPlayerInterface {
      */
     fun getOption(cfgId: Int): Long
 
-    val videoAspectRatio: IntArray?
+    fun getVideoAspectRatio(): IntArray?
 
-    val playMode: String?
+    fun getPlayMode(): String?
 }

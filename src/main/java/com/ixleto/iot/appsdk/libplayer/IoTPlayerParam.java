@@ -2,11 +2,13 @@ package com.ixleto.iot.appsdk.libplayer;
 
 import com.ixleto.MediaPlayer.ParamLogoOsd;
 
+import java.io.Serializable;
+
 /**
  * 播放参数：静音、是否拉取音视频流、缓冲、缓存、背景色、水印。
  * muted 为 null 时不改变当前音量。
  */
-public class IoTPlayerParam {
+public class IoTPlayerParam implements Serializable {
     private Boolean muted = null;
     private boolean disableVideoStream = false;
     private boolean disableAudioStream = false;

@@ -76,6 +76,10 @@ class IoTPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
                 surfaceView?.takeIf { it.parent == null }?.let { addView(it, lp) }
                 posterView?.takeIf { it.parent == null }?.let { addView(it, lp) }
             }
+
+            override fun onSurfaceViewRemove(surfaceView: SurfaceView) {
+                removeView(surfaceView)
+            }
         })
         ctrl.setPlayerDataSource(ViewDataSource(initParam))
         ctrl.initRenderView(context)

@@ -101,7 +101,7 @@ class IoTRtcPlayer(
      * Set once on the first P2P limit error and never reset here.
      */
     private var p2pLimitReported = false
-    override val playerType: IoTPlayerTypeEnum = IoTPlayerTypeEnum.PLAYER_RTC
+    override fun getPlayerType(): IoTPlayerTypeEnum = IoTPlayerTypeEnum.PLAYER_RTC
     private var strategyMode = ChannelModeEnum.CMS
 
     /**
@@ -115,7 +115,7 @@ class IoTRtcPlayer(
                     notifyStateChanged(IoTPlayerStateEnum.COMPLETED, 1000012)
                 }
                 MSG_P2P_PLAY_TIMEOUT -> {
-                    IoTLogger.d(TAG, "${getStreamTag()} p2p play failed timeout")
+                    IoTLogger.d(TAG, "$streamTag p2p play failed timeout")
                     // The timeout reports code 1000003, which onStateChanged also counts as a P2P
                     // error.
                     p2pChannel?.setConnectStatus(IoTRtcPlayerStreamChannel.ChannelConnectState.FAILED)
@@ -135,7 +135,7 @@ class IoTRtcPlayer(
 
     // 获取播放状态
     override fun getPlayStatus(): IoTPlayerStateEnum {
-        return mCurrPlayerState
+        return playState
     }
     
     // 初始化播放器
@@ -146,7 +146,7 @@ class IoTRtcPlayer(
         // Registration happens once per init/stop cycle. stop() nulls connectivityManager so the
         // next init registers again.
         if (connectivityManager == null) {
-            connectivityManager = mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+            connectivityManager = context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             if (networkCallback == null) {
                 // 网络状态监听
                 networkCallback = object : ConnectivityManager.NetworkCallback() {}
@@ -172,7 +172,7 @@ class IoTRtcPlayer(
     // 启动播放
     override fun start() {
         // 支持暂停点播且处于暂停状态时，调用恢复接口
-        if (!mPlayerDataSource.isSupportPauseVod() || mSeekParam == null
+        if (!mPlayerDataSource.isSupportPauseVod || mSeekParam == null
             || !isPaused()) {
             // The service resume path needs pause support, seek parameters and a paused state.
             // Otherwise playback restarts via startRtc, which also covers resuming after pauseRtc
@@ -183,16 +183,16 @@ class IoTRtcPlayer(
 
         // State becomes PLAYING before the resume request is sent. No callback is passed, so the
         // result is not awaited.
-        setPlayState(IoTPlayerStateEnum.PLAYING)
+        playState = IoTPlayerStateEnum.PLAYING
         // 调用SDK服务
         val param = rtcParam
         if (param != null) {
             // rtcChannel must be non-null here. The service pause path in pause() leaves it in
             // place.
-            mPlayerDataSource.getSignalingProtocol().invokeThingService(
-                param.getProductKey(),
-                param.getDeviceName(),
-                param.getLensId(),
+            mPlayerDataSource.signalingProtocol.invokeThingService(
+                param.productKey,
+                param.deviceName,
+                param.lensId,
                 ThingInvokeServiceType.ResumeVod.identifier,
                 mapOf(
                     "Stream" to rtcChannel!!.getPlayStreamName()
@@ -205,7 +205,7 @@ class IoTRtcPlayer(
     // 暂停播放
     override fun pause() {
         // 支持暂停点播的回放情况下才调用暂停接口
-        if (!mPlayerDataSource.isSupportPauseVod() || mSeekParam == null) {
+        if (!mPlayerDataSource.isSupportPauseVod || mSeekParam == null) {
             // Live play, or no pause support, tears down all channels. Playback with support
             // pauses on the device and keeps the channel.
             pauseRtc()
@@ -215,10 +215,10 @@ class IoTRtcPlayer(
         // 调用SDK服务
         val param = rtcParam
         if (param != null) {
-            mPlayerDataSource.getSignalingProtocol().invokeThingService(
-                param.getProductKey(),
-                param.getDeviceName(),
-                param.getLensId(),
+            mPlayerDataSource.signalingProtocol.invokeThingService(
+                param.productKey,
+                param.deviceName,
+                param.lensId,
                 ThingInvokeServiceType.PauseVod.identifier,
                 mapOf(
                     "Stream" to rtcChannel!!.getPlayStreamName()
@@ -227,7 +227,7 @@ class IoTRtcPlayer(
             )
         }
         // PAUSED is set even when rtcParam is null and no request was sent.
-        setPlayState(IoTPlayerStateEnum.PAUSED)
+        playState = IoTPlayerStateEnum.PAUSED
         updateState(IoTPlayerStateEnum.PAUSED)
     }
     
@@ -244,7 +244,7 @@ class IoTRtcPlayer(
         // Clearing handler messages first keeps a pending live-limit or P2P-timeout message from
         // reporting after stop.
         if (rtcChannel != null) {
-            IoTLogger.d(TAG, "${getStreamTag()} stop " + rtcChannel.toString() + " " + this)
+            IoTLogger.d(TAG, "$streamTag stop " + rtcChannel.toString() + " " + this)
             // The volatile field is cleared before release, so other threads, such as the
             // screenshot coroutine, stop using the channel being released. The RTC channel is
             // released before the P2P and CMS channels it was built on.
@@ -254,9 +254,9 @@ class IoTRtcPlayer(
             releaseP2pChannel()
             releaseCmsChannel()
         } else {
-            IoTLogger.d(TAG, "${getStreamTag()} stop null")
+            IoTLogger.d(TAG, "$streamTag stop null")
         }
-        setPlayState(IoTPlayerStateEnum.STOPPED)
+        playState = IoTPlayerStateEnum.STOPPED
         updateState(IoTPlayerStateEnum.STOPPED)
     }
     
@@ -264,13 +264,13 @@ class IoTRtcPlayer(
         val param = rtcParam
         // With an external renderer only muting (volume 0) is applied; any other value returns
         // early.
-        if (param != null && param.getExternalRenderer() && volume != 0f) {
+        if (param != null && param.externalRenderer && volume != 0f) {
             return
         }
-        IoTLogger.d(TAG, "${getStreamTag()} setVolume volume=$volume mIoTRtcChannel=$rtcChannel")
+        IoTLogger.d(TAG, "$streamTag setVolume volume=$volume mIoTRtcChannel=$rtcChannel")
         // 多镜头播放时，副镜头不开启声音
-        val lensId = mPlayerDataSource.getLensId() ?: 0
-        val multiLensParam = getPlayerParam()
+        val lensId = mPlayerDataSource.lensId ?: 0
+        val multiLensParam = playerParam
         // For multi-lens play, lenses with id above 0 can only be muted.
         if (multiLensParam != null && multiLensParam.isPlayMultiLens() && lensId > 0 && volume != 0f) {
             return
@@ -282,7 +282,7 @@ class IoTRtcPlayer(
     
     // 暂停播放
     override fun pauseRtc() {
-        IoTLogger.d(TAG, "${getStreamTag()} pauseRtc")
+        IoTLogger.d(TAG, "$streamTag pauseRtc")
 
         if (rtcChannel != null) {
             val rtcChannel = this.rtcChannel
@@ -290,7 +290,7 @@ class IoTRtcPlayer(
             rtcChannel?.releaseRtc()
             releaseP2pChannel()
             releaseCmsChannel()
-            setPlayState(IoTPlayerStateEnum.PAUSED)
+            playState = IoTPlayerStateEnum.PAUSED
             updateState(IoTPlayerStateEnum.PAUSED)
         }
         // 重置上次SD卡seek标识
@@ -299,11 +299,11 @@ class IoTRtcPlayer(
     
     // 预加载 开始预览
     override fun startRtc(): Int {
-        IoTLogger.d(TAG, "${getStreamTag()} startRtc beginTime=${mSeekParam?.getBeginTime()}")
+        IoTLogger.d(TAG, "$streamTag startRtc beginTime=${mSeekParam?.getBeginTime()}")
         if (mSeekParam == null) {
             mIsSeekSdLastTime = false
             // 如果rtc channel存在，并且已经使能了seek则需要先释放掉
-            if (rtcChannel != null && (rtcParam == null || rtcParam!!.getStreamChannelMode() != 0)) {
+            if (rtcChannel != null && (rtcParam == null || rtcParam!!.streamChannelMode != 0)) {
                 // A live channel is kept and reused, since initChannel skips creation when
                 // rtcChannel is set. A channel built for playback (mode not 0), or with no param,
                 // is released first.
@@ -333,43 +333,43 @@ class IoTRtcPlayer(
             // set after this block are refreshed on each call, so values like the token reflect
             // the first call.
             rtcParam = IoTRtcPlayerParam().also { param ->
-                param.setCompressAck(if (mPlayerDataSource.isSupportSigCompressData()) 1 else 0)
-                param.setP2pTalk(mPlayerDataSource.isSupportP2PTalk())
-                param.setSupportJoinLensStream(mPlayerDataSource.isSupportJoinLensStream())
-                param.setHasDataChannel(mPlayerDataSource.isSupportDataChannel())
-                param.setProductKey(mPlayerDataSource.getProductKey())
-                param.setDeviceName(mPlayerDataSource.getDeviceName())
-                param.setLensCount(mPlayerDataSource.getLensCount())
-                param.setLanDevice(mPlayerDataSource.isLanDevice())
-                param.setLensId(mPlayerDataSource.getLensId()?.toInt() ?: 0)
-                param.setStunUrl(mPlayerDataSource.getStunUrl())
-                param.setScaleType(mPlayerDataSource.getScaleType())
-                param.setStreamChannelId(mPlayerDataSource.getStreamChannelId())
-                param.setToken(IoTUserInfoCenter.token)
-                param.setDisableVideoStream(playerParam?.getDisableVideoStream() == true)
-                param.setDisableAudioStream(playerParam?.getDisableAudioStream() == true)
-                param.setDianYun(mPlayerDataSource.isDianYun())
-                param.setDataChannelParams(mPlayerDataSource.getDataChannelParams())
-                param.setExternalRenderer(mPlayerDataSource.isExternalRenderer())
+                param.compressAck = if (mPlayerDataSource.isSupportSigCompressData) 1 else 0
+                param.p2pTalk = mPlayerDataSource.isSupportP2PTalk
+                param.isSupportJoinLensStream = mPlayerDataSource.isSupportJoinLensStream
+                param.hasDataChannel = mPlayerDataSource.isSupportDataChannel
+                param.productKey = mPlayerDataSource.productKey ?: ""
+                param.deviceName = mPlayerDataSource.deviceName ?: ""
+                param.lensCount = mPlayerDataSource.lensCount
+                param.isLanDevice = mPlayerDataSource.isLanDevice
+                param.lensId = mPlayerDataSource.lensId?.toInt() ?: 0
+                param.stunUrl = mPlayerDataSource.stunUrl ?: ""
+                param.scaleType = mPlayerDataSource.scaleType
+                param.streamChannelId = mPlayerDataSource.streamChannelId
+                param.token = IoTUserInfoCenter.token
+                param.disableVideoStream = playerParam?.getDisableVideoStream() == true
+                param.disableAudioStream = playerParam?.getDisableAudioStream() == true
+                param.isDianYun = mPlayerDataSource.isDianYun
+                param.dataChannelParams = mPlayerDataSource.dataChannelParams
+                param.externalRenderer = mPlayerDataSource.isExternalRenderer
             }
         }
         // Mode is reset on every call. Mode 1 clears the talk codecs and switches the stream id
         // and codecs to the main stream. Nothing here restores the stream id for later modes.
-        rtcParam!!.setStreamChannelMode(mode)
-        rtcParam!!.setVideoCodec(mPlayerDataSource.getVideoCodec(null))
-        rtcParam!!.setAudioCodec(mPlayerDataSource.getAudioCodec(null))
+        rtcParam!!.streamChannelMode = mode
+        rtcParam!!.videoCodec = mPlayerDataSource.getVideoCodec(null)
+        rtcParam!!.audioCodec = mPlayerDataSource.getAudioCodec(null)
 
-        rtcParam!!.setTalkAudioCodec(if (mode == 1)
-            null else mPlayerDataSource.getTalkAudioCodec())
-        rtcParam!!.setTalkVideoCodec(if (mode == 1)
-            null else mPlayerDataSource.getTalkVideoCodec())
+        rtcParam!!.talkAudioCodec = if (mode == 1)
+            null else mPlayerDataSource.talkAudioCodec
+        rtcParam!!.talkVideoCodec = if (mode == 1)
+            null else mPlayerDataSource.talkVideoCodec
 
         if (mode == 1) {
             // SD卡回放情况，指定主码流查询
-            rtcParam!!.setStreamChannelId(IoTStreamTypeEnum.MAIN.type)
+            rtcParam!!.streamChannelId = IoTStreamTypeEnum.MAIN.type
             // 需要取到主码流的音视频编码方式
-            rtcParam!!.setAudioCodec(mPlayerDataSource.getAudioCodec(IoTStreamTypeEnum.MAIN.type))
-            rtcParam!!.setVideoCodec(mPlayerDataSource.getVideoCodec(IoTStreamTypeEnum.MAIN.type))
+            rtcParam!!.audioCodec = mPlayerDataSource.getAudioCodec(IoTStreamTypeEnum.MAIN.type)
+            rtcParam!!.videoCodec = mPlayerDataSource.getVideoCodec(IoTStreamTypeEnum.MAIN.type)
         }
         
         // Creation happens only without a current channel; a reused channel keeps its listeners
@@ -381,35 +381,35 @@ class IoTRtcPlayer(
             // Mode 2 has no strategy branch, so strategy stays null.
             when(mode) {
                 0 -> {
-                    strategy = mPlayerDataSource.getRtcLiveStrategy()
+                    strategy = mPlayerDataSource.rtcLiveStrategy
                 }
                 1 -> {
-                    strategy = mPlayerDataSource.getRtcPlaybackStrategy()
+                    strategy = mPlayerDataSource.rtcPlaybackStrategy
                 }
             }
             // 选择合适的通道
             selectStrategy(strategy)
             var mid: String? = null
             var enableJoinLens = false
-            if (mPlayerDataSource.getLensId() != null) {
-                mid = mPlayerDataSource.getLensId()!!.toInt().toString()
+            if (mPlayerDataSource.lensId != null) {
+                mid = mPlayerDataSource.lensId!!.toInt().toString()
                 // Lens join needs a P2P channel or join-lens support, multi-lens play, and a lens
                 // id above 0.
-                enableJoinLens = ((p2pChannel != null || mPlayerDataSource.isSupportJoinLensStream())
-                        && getPlayerParam() != null && getPlayerParam()!!.isPlayMultiLens() &&
-                mPlayerDataSource.getLensId()!!.toInt() > 0)
+                enableJoinLens = ((p2pChannel != null || mPlayerDataSource.isSupportJoinLensStream)
+                        && playerParam != null && playerParam!!.isPlayMultiLens() &&
+                mPlayerDataSource.lensId!!.toInt() > 0)
             }
             var jsonstr = JsonUtils.toJsonString(strategy)
-            IoTLogger.i(TAG, "${getStreamTag()} take ${System.currentTimeMillis() - startTime}ms. rtc play strategy = $jsonstr")
+            IoTLogger.i(TAG, "$streamTag take ${System.currentTimeMillis() - startTime}ms. rtc play strategy = $jsonstr")
             // 0L stands for "no such stream channel" when the strategy created none.
             val p2pHandlePlayer = p2pChannel?.getHandle() ?: 0L
             val cmsHandlePlayer = cmsChannel?.getHandle() ?: 0L
 
             rtcChannel = IoTRtcPlayerChannel(
-                mPlayerDataSource.getSignalingProtocol(),
-                getContext(),
-                if (!rtcParam!!.getDisableVideoStream()) 1 else 0,
-                if (!rtcParam!!.getDisableAudioStream()) 1 else 0,
+                mPlayerDataSource.signalingProtocol,
+                context,
+                if (!rtcParam!!.disableVideoStream) 1 else 0,
+                if (!rtcParam!!.disableAudioStream) 1 else 0,
                 0,
                 0,
                 jsonstr,
@@ -430,7 +430,7 @@ class IoTRtcPlayer(
             rtcChannel?.setOnEncodedDataListener(encodedDataListener)
             rtcChannel?.setOnYUVDataListener(yuvDataListener)
             rtcChannel?.setOnCustomDataListener(customDataListener)
-            IoTLogger.i(TAG, "${getStreamTag()} initChannel mid=$mid")
+            IoTLogger.i(TAG, "$streamTag initChannel mid=$mid")
             rtcChannel!!.setVideoSizeChangeCallback(object : OnVideoSizeChangeListener {
                     override fun onVideoSizeChange(width: Int, height: Int) {
                         if (width != 0 && height != 0) {
@@ -443,14 +443,14 @@ class IoTRtcPlayer(
             p2pChannel?.setOnStateListener(this)
             cmsChannel?.setOnStateListener(this)
             // 自定义播放器属性配置
-            var playerParam = getPlayerParam()
+            var playerParam = playerParam
             if (playerParam != null) {
                 rtcChannel!!.setBackgroundColor(playerParam.getPlayerViewBgColor());
             }
 
             // With an external renderer, audio is forced off. Non-zero volumes are ignored by
             // setVolume in that case anyway.
-            setVolume(if (rtcParam!!.getExternalRenderer()) 0f else getVolume());
+            setVolume(if (rtcParam!!.externalRenderer) 0f else getVolume());
             // 如果P2P通道已经连接，则复用该通道
             if (p2pChannel?.getConnectStatus() == IoTRtcPlayerStreamChannel.ChannelConnectState.SUCCESS) {
                 // The RTC channel reuses an already-connected P2P channel instead of negotiating
@@ -477,12 +477,12 @@ class IoTRtcPlayer(
         } else if (p2pStrategy != null) {
             strategyMode = ChannelModeEnum.P2P
         }
-        IoTLogger.d(TAG, "${getStreamTag()} mStrategyMode=$strategyMode")
+        IoTLogger.d(TAG, "$streamTag mStrategyMode=$strategyMode")
 
         // The product key and device name are joined with no separator, e.g. "pk1" + "devA" gives
         // "pk1devA".
-        val channelId = mPlayerDataSource.getProductKey() + mPlayerDataSource.getDeviceName()
-        val signalingProtocol = mPlayerDataSource.getSignalingProtocol()
+        val channelId = mPlayerDataSource.productKey + mPlayerDataSource.deviceName
+        val signalingProtocol = mPlayerDataSource.signalingProtocol
 
         // 如果有P2P地址，创建P2P channel
         if (p2pStrategy != null) {
@@ -492,7 +492,7 @@ class IoTRtcPlayer(
                 val jsonstr = JsonUtils.toJsonString(p2pOnlyStrategy)
                 p2pChannel = IoTP2PRtcPlayerChannelMgr.createChannel(
                     signalingProtocol,
-                    getContext(),
+                    context,
                     channelId,
                     jsonstr,
                     rtcParam!!
@@ -501,10 +501,10 @@ class IoTRtcPlayer(
             // The P2P channel receives rtcParam.clone(), while the CMS channel below receives
             // rtcParam itself.
             p2pChannel?.setRtcParam(rtcParam!!.clone())
-            IoTLogger.d(TAG, "${getStreamTag()} p2p channel connectStatus=${p2pChannel?.getConnectStatus()} $p2pChannel rtcParam=${JsonUtils.toJsonString(rtcParam)}")
+            IoTLogger.d(TAG, "$streamTag p2p channel connectStatus=${p2pChannel?.getConnectStatus()} $p2pChannel rtcParam=${JsonUtils.toJsonString(rtcParam)}")
 
             // 非直播且P2P未连接成功的AUTO模式下，切换为CMS通道
-            if ((rtcParam == null || rtcParam!!.getStreamChannelMode() != 0) && strategyMode == ChannelModeEnum.AUTO
+            if ((rtcParam == null || rtcParam!!.streamChannelMode != 0) && strategyMode == ChannelModeEnum.AUTO
                 && p2pChannel?.getConnectStatus() != IoTRtcPlayerStreamChannel.ChannelConnectState.SUCCESS
             ) {
                 // For playback (mode 1 or 2) in AUTO mode with P2P not yet connected, P2P is
@@ -527,12 +527,12 @@ class IoTRtcPlayer(
             // existing CMS channel is reused rather than recreated.
             cmsChannel = cmsChannel ?: IoTCmsRtcPlayerChannelMgr.createChannel(
                 signalingProtocol,
-                getContext(),
+                context,
                 channelId,
                 rtcParam!!
             )
             cmsChannel!!.setRtcParam(rtcParam!!)
-            IoTLogger.d(TAG, "${getStreamTag()} cms channel handle=${cmsChannel?.getHandle()}")
+            IoTLogger.d(TAG, "$streamTag cms channel handle=${cmsChannel?.getHandle()}")
             return
         }
         // P2P模式下移除CMS策略，超时未播放成功则报错
@@ -544,7 +544,7 @@ class IoTRtcPlayer(
             // The P2P-only timeout scales with lens count, e.g. 3 lenses give 4000 × 3 = 12000 ms.
             // It is queued only when a CMS strategy existed but P2P was chosen. It is cancelled
             // when TRACE_PLAY_MODE reports P2P, or by stop().
-            mHandler.sendEmptyMessageDelayed(MSG_P2P_PLAY_TIMEOUT, 4000L * mPlayerDataSource.getLensCount())
+            mHandler.sendEmptyMessageDelayed(MSG_P2P_PLAY_TIMEOUT, 4000L * mPlayerDataSource.lensCount)
         }
     }
     
@@ -553,7 +553,7 @@ class IoTRtcPlayer(
         val cmsChannelToRelease = cmsChannel
         cmsChannel = null
         if(cmsChannelToRelease != null) {
-            IoTLogger.i(TAG, "${getStreamTag()} stop cms channel")
+            IoTLogger.i(TAG, "$streamTag stop cms channel")
             cmsChannelToRelease.removeOnStateListener(this)
             IoTCmsRtcPlayerChannelMgr.releaseChannel(cmsChannelToRelease)
         }
@@ -565,7 +565,7 @@ class IoTRtcPlayer(
         val p2pChannelToRelease = p2pChannel
         p2pChannel = null
         if(p2pChannelToRelease != null) {
-            IoTLogger.i(TAG, "${getStreamTag()} stop p2p channel connectStatus=" + p2pChannelToRelease.getConnectStatus())
+            IoTLogger.i(TAG, "$streamTag stop p2p channel connectStatus=" + p2pChannelToRelease.getConnectStatus())
             p2pChannelToRelease.removeOnStateListener(this)
             IoTP2PRtcPlayerChannelMgr.releaseChannel(p2pChannelToRelease)
         }
@@ -660,7 +660,7 @@ class IoTRtcPlayer(
             // The option is stored in hundredths, e.g. 150 gives 1.5f.
             scale = (value[0]).toFloat() / 100
         } else {
-            IoTLogger.w(TAG, "${getStreamTag()} getScaleRation failed, player is not prepared, state = [${getCurrentState()}]")
+            IoTLogger.w(TAG, "$streamTag getScaleRation failed, player is not prepared, state = [${playState}]")
         }
 
         return scale
@@ -677,12 +677,12 @@ class IoTRtcPlayer(
     override fun onStateChanged(state: Int, code: Int) {
         // Unknown state values map to null and fall into the empty else branch.
         var rtcState = IoTRtcConstants.entries.firstOrNull { it.value == state }
-        IoTLogger.d(TAG, "${getStreamTag()} onStateChanged state：$state,name: $rtcState, code：$code")
+        IoTLogger.d(TAG, "$streamTag onStateChanged state：$state,name: $rtcState, code：$code")
         when (rtcState) {
             IoTRtcConstants.PLAY_STATE_PREPARED -> {
-                setPlayState(IoTPlayerStateEnum.PREPARED)
+                playState = IoTPlayerStateEnum.PREPARED
                 notifyStateChanged(IoTPlayerStateEnum.PREPARED, code)
-                IoTLogger.i(TAG, "${getStreamTag()} onStateChanged setSurface $surfaceHolder, when onPrepared")
+                IoTLogger.i(TAG, "$streamTag onStateChanged setSurface $surfaceHolder, when onPrepared")
                 // An explicit Surface takes precedence over the holder. Whatever was set before
                 // preparation is bound now that the channel can render.
                 surface?.let {
@@ -697,7 +697,7 @@ class IoTRtcPlayer(
                 if (modeLabel == ChannelModeEnum.CMS.label && !(mHandler.hasMessages(MSG_LIVE_PLAY_LIMIT))) {
                     // The limit is in seconds and is started only once while pending, e.g. 300
                     // gives 300000 ms.
-                    mHandler.sendEmptyMessageDelayed(MSG_LIVE_PLAY_LIMIT, mPlayerDataSource.getLivePlayLimit() * 1000L)
+                    mHandler.sendEmptyMessageDelayed(MSG_LIVE_PLAY_LIMIT, mPlayerDataSource.livePlayLimit * 1000L)
                 }
 
                 // 进入P2P播放后，取消P2P超时和直播时长限制
@@ -723,7 +723,7 @@ class IoTRtcPlayer(
                 }
                 notifyTrace(if (code == ChannelModeEnum.P2P.value)
                             IoTPlayerTraceEnum.MSG_TRACE_P2P_RENDER else IoTPlayerTraceEnum.MSG_TRACE_CMS_RENDER)
-                setPlayState(IoTPlayerStateEnum.PLAYING)
+                playState = IoTPlayerStateEnum.PLAYING
                 notifyStateChanged(IoTPlayerStateEnum.PLAYING, code)
             }
             IoTRtcConstants.TRACE_REMOTE_SDP -> {
@@ -751,10 +751,10 @@ class IoTRtcPlayer(
             IoTRtcConstants.PLAY_STATE_ERROR -> {
                 IoTLogger.i(
                     TAG,
-                    "${getStreamTag()}  onStateChanged mStrategyMode=$strategyMode mCurrPlayerState=${getCurrentState()} code=$code"
+                    "$streamTag  onStateChanged mStrategyMode=$strategyMode playState=${playState} code=$code"
                 )
                 // 已经就是错误状态，不要再通知此状态
-                if (getCurrentState() == IoTPlayerStateEnum.ERROR) {
+                if (playState == IoTPlayerStateEnum.ERROR) {
                     return
                 }
                 val isP2PMode = (strategyMode == ChannelModeEnum.P2P)
@@ -766,19 +766,19 @@ class IoTRtcPlayer(
 
                     else -> false
                 }
-                IoTLogger.i(TAG, "${getStreamTag()} onStateChanged isP2PError=$isP2PError isP2PMode=$isP2PMode")
+                IoTLogger.i(TAG, "$streamTag onStateChanged isP2PError=$isP2PError isP2PMode=$isP2PMode")
                 // P2P通道失败时需要修改P2P通道状态为失败
                 if (isP2PError) {
                     p2pChannel?.setConnectStatus(IoTRtcPlayerStreamChannel.ChannelConnectState.FAILED)
                 }
                 // P2P模式或者非P2P出错情况下抛出错误
                 val throwErrorState = isP2PMode || !isP2PError
-                IoTLogger.i(TAG, "${getStreamTag()} onStateChanged throwErrorState=$throwErrorState")
+                IoTLogger.i(TAG, "$streamTag onStateChanged throwErrorState=$throwErrorState")
                 // All errors surface in P2P mode. In AUTO or CMS mode, P2P-specific errors
                 // (1000001, 1000003, 1000004) only mark the P2P channel FAILED, so CMS can keep
                 // playing. For example, 1000001 in AUTO mode raises no ERROR state.
                 if (throwErrorState) {
-                    setPlayState(IoTPlayerStateEnum.ERROR)
+                    playState = IoTPlayerStateEnum.ERROR
                     notifyStateChanged(IoTPlayerStateEnum.ERROR, code)
                 }
                 // The P2P-limit trace fires at most once per player; p2pLimitReported is never
@@ -821,20 +821,20 @@ class IoTRtcPlayer(
     override fun seekRtc(seekParam: IoTPlayerSeekParam?) {
         mSeekParam = seekParam
         // 使用提供的开始时间和结束时间重新启动视频播放
-        IoTLogger.d(TAG, "${getStreamTag()} seekRtc isSdCard:${seekParam?.isPlaySDCard()}")
+        IoTLogger.d(TAG, "$streamTag seekRtc isSdCard:${seekParam?.isPlaySDCard()}")
         if (seekParam == null) {
             start();
             return
         }
 
         if (rtcChannel != null) {
-            IoTLogger.d(TAG, "${getStreamTag()} seekRtc mIsSeekSdLastTime=$mIsSeekSdLastTime isRtcSuccess=${rtcChannel!!.isRtcSuccess()}")
+            IoTLogger.d(TAG, "$streamTag seekRtc mIsSeekSdLastTime=$mIsSeekSdLastTime isRtcSuccess=${rtcChannel!!.isRtcSuccess()}")
             // The existing channel is kept only when the previous seek was on the SD card and RTC
             // had succeeded. Consecutive SD seeks then reuse the connection, with
             // rtcChannel.seekRtc told via the flag; any other case tears everything down first.
             if (!(mIsSeekSdLastTime && rtcChannel!!.isRtcSuccess())) {
                 mIsSeekSdLastTime = false
-                IoTLogger.d(TAG, "${getStreamTag()} seekRtc release rtc channel ")
+                IoTLogger.d(TAG, "$streamTag seekRtc release rtc channel ")
                 val rtcChannel = this.rtcChannel
                 this.rtcChannel = null
                 rtcChannel?.releaseRtc()
@@ -867,10 +867,10 @@ class IoTRtcPlayer(
         // 调用SDK服务
         val param = rtcParam
         if (param != null) {
-            mPlayerDataSource.getSignalingProtocol().invokeThingService(
-                param.getProductKey(),
-                param.getDeviceName(),
-                param.getLensId(),
+            mPlayerDataSource.signalingProtocol.invokeThingService(
+                param.productKey,
+                param.deviceName,
+                param.lensId,
                 ThingInvokeServiceType.VodCtrl.identifier,
                 mapOf(
                     "Speed" to playBackRate,
@@ -887,7 +887,7 @@ class IoTRtcPlayer(
         // Blocks the caller for up to 1000 ms. It returns null on timeout or with no channel; a
         // bitmap arriving later is dropped.
         val semaphore = Semaphore(0)
-        IoTLogger.d(TAG, "${getStreamTag()} screenshot")
+        IoTLogger.d(TAG, "$streamTag screenshot")
         val bmp = Ref.ObjectRef<Bitmap?>()
 
         GlobalScope.launch {
@@ -909,12 +909,12 @@ class IoTRtcPlayer(
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }
-        IoTLogger.d(TAG, "${getStreamTag()} screenshot ${bmp.element}")
+        IoTLogger.d(TAG, "$streamTag screenshot ${bmp.element}")
         
         return bmp.element
     }
     
-    override fun screenshot(bWithHistogram: Boolean, listener: IScreenshotListener) {
+    override fun screenshot(bWithHistogram: Boolean, listener: IScreenshotListener?) {
         // Runs the blocking variant on the calling thread before the listener is called.
         ScreenshotListenerWrapper(listener).onScreenshotFrame(screenshot(bWithHistogram))
     }
@@ -925,7 +925,7 @@ class IoTRtcPlayer(
         }
     }
     
-    override fun setOnPOLARISReorderListener(listener: POLARISMediaPlayer.OnPOLARISReorderListener) {
+    override fun setOnPOLARISReorderListener(listener: POLARISMediaPlayer.OnPOLARISReorderListener?) {
         var onPOLARISReorderListenerWrapper : OnPOLARISReorderListenerWrapper = OnPOLARISReorderListenerWrapper(listener)
         // Attached only to the current channel. With no channel nothing is attached, and a channel
         // created later does not receive this listener.
@@ -953,7 +953,7 @@ class IoTRtcPlayer(
             return rtcChannel?.setOption(POLARISOption.POLARIS_RENDER_SCALE_RATIO,
                 (ratio * 100).toLong()) ?: false
         } else {
-            IoTLogger.w(TAG, "${getStreamTag()} setPlayerScale failed, player is not prepared, state = [${getCurrentState()}]")
+            IoTLogger.w(TAG, "$streamTag setPlayerScale failed, player is not prepared, state = [${playState}]")
         }
         return false
     }
@@ -964,7 +964,7 @@ class IoTRtcPlayer(
     }
 
     override fun setSurf(sf: Surface?) {
-        IoTLogger.d(TAG, "${getStreamTag()} setSurf $sf")
+        IoTLogger.d(TAG, "$streamTag setSurf $sf")
         // Invalid surfaces are ignored without changing state; null passes through and detaches
         // rendering.
         if (sf != null && !sf.isValid) {
@@ -975,7 +975,7 @@ class IoTRtcPlayer(
     }
 
     override fun setSurfHolder(sh: SurfaceHolder?) {
-        IoTLogger.d(TAG, "${getStreamTag()} setSurfHolder $sh")
+        IoTLogger.d(TAG, "$streamTag setSurfHolder $sh")
         if (sh != null) {
             val holderSurface = sh.surface
             if (holderSurface == null || !holderSurface.isValid) {

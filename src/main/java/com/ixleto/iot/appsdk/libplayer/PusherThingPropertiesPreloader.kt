@@ -7,7 +7,7 @@ import java.util.concurrent.Semaphore
 class PusherThingPropertiesPreloader constructor(private val pusher: IoTMediaPusher, private val semaphore: Semaphore) {
     suspend fun preload() {
         try {
-            CacheDataPreload.preloadThingProperties(pusher.deviceInfo)
+            CacheDataPreload.preloadThingProperties(pusher.mDeviceInfo)
         } catch (e: Throwable) {
             IoTLogger.e("IoTMediaPusher", "checkThingProperties error", e)
         } finally {

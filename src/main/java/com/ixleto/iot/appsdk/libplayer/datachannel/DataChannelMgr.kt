@@ -219,7 +219,7 @@ object DataChannelMgr {
                 it.hasDataChannel = deviceInfo.isSupportSDKAbility(DeviceSDKAbilityEnum.SDK_ABILITY_DATA_CHANNEL)
                 it.productKey = deviceInfo.productKey
                 it.deviceName = deviceInfo.deviceName
-                it.lanDevice = deviceInfo.isLanDevice
+                it.isLanDevice = deviceInfo.isLanDevice
                 // A missing lensId is sent as 0.
                 it.lensId = deviceInfo.lensId ?: 0
                 it.dataChannelParams = dataChannelParams

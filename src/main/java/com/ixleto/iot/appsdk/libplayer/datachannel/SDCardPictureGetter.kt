@@ -41,12 +41,12 @@ class SDCardPictureGetter(context: Context, deviceInfo: IoTDeviceInfo) : Operate
         val listenerWrapper = OnResultListenerWrapper(listener)
         val dcCmdEnum: DataChannelCmdEnum = DataChannelCmdEnum.GET_SDCARD_PIC
         // PicIds takes a list, so the single id is sent as a one-element array.
-        val data: Any = mapOf("PicIds" to arrayOf(picId))
+        val data: Map<String, Any?> = mapOf("PicIds" to arrayOf(picId))
         val params: SignallingReqParams = BaseSignaling.buildSignallingReqParams(
-            deviceInfo.productKey, deviceInfo.deviceName, deviceInfo.lensId ?: 0, SignalingHelper.uniqueSeq.toString(),
+            deviceInfo.productKey, deviceInfo.deviceName, deviceInfo.lensId ?: 0, SignalingHelper.getUniqueSeq().toString(),
             dcCmdEnum.method, data, SignallingReqSys(1, null, 2, null))
 
-        sendCmdData("RTCX_${SignalingHelper.uniqueSeq}", dcCmdEnum.reqId, params, null, object : OnResultListener<DataChanelSigRsp>{
+        sendCmdData("RTCX_${SignalingHelper.getUniqueSeq()}", dcCmdEnum.reqId, params, null, object : OnResultListener<DataChanelSigRsp>{
             override fun onError(error: IoTSDKError) {
                 IoTLogger.e(TAG, "getPicture failed $this", error)
                 listenerWrapper.onError(error)

@@ -61,8 +61,8 @@ object IoTCmsRtcPlayerChannelMgr {
                 context,
                 !rtcPlayerParam.disableVideoStream,
                 !rtcPlayerParam.disableAudioStream,
-                rtcParam = rtcPlayerParam,
-                channelMode = ChannelModeEnum.CMS
+                rtcPlayerParam,
+                ChannelModeEnum.CMS
             ).apply {
                 parentCount++
             }
@@ -83,8 +83,8 @@ object IoTCmsRtcPlayerChannelMgr {
                     context,
                     !it.disableVideoStream,
                     !it.disableAudioStream,
-                    rtcParam = it,
-                    channelMode = ChannelModeEnum.CMS
+                    it,
+                    ChannelModeEnum.CMS
                 )
                 // Added before parentCount++ below, both under this object's lock, so no other
                 // caller sees the entry at the lower count.

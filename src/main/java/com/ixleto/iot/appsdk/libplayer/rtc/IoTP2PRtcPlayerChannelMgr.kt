@@ -270,10 +270,10 @@ internal object IoTP2PRtcPlayerChannelMgr {
                 !rtcPlayerParam.disableAudioStream,
                 rtcPlayerParam.p2pTalk && !rtcPlayerParam.talkVideoCodec.isNullOrEmpty(),
                 rtcPlayerParam.p2pTalk,
-                rtcParam =  rtcPlayerParam,
-                strategy = strategy,
-                channelMode = ChannelModeEnum.P2P,
-                hasDataChannel = rtcPlayerParam.hasDataChannel
+                rtcPlayerParam,
+                strategy,
+                ChannelModeEnum.P2P,
+                rtcPlayerParam.hasDataChannel
             ).apply {
                 // Count goes 1 to 0 in cacheChannel, which caches the channel, then back to 1 in
                 // fetchChannel below.

@@ -10,5 +10,6 @@ data class SignallingRsp(
     val sc: String?,
     val params: Map<String, Any?>?,
     val code: Int? = null,
+    val message: String? = null,
     val data: Any? = null,
 )
