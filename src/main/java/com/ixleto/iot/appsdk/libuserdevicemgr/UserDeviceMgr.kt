@@ -258,11 +258,11 @@ object UserDeviceMgr {
                 RegionManager.getDeviceCurrentRegion(deviceInfo.iotId)?.let {
                     SignalingDeviceMgr.saveDstUserIdRegion(
                         key,
-                        it.getRegion(),
+                        it.region.orEmpty(),
                         deviceInfo.iotId
                     )
                     // The region is written back only after it has been saved under the key.
-                    deviceInfo.region=it.getRegion()
+                    deviceInfo.region=it.region
                 }
             }
         }
