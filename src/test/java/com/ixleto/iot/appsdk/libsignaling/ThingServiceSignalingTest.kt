@@ -2,20 +2,21 @@ package com.ixleto.iot.appsdk.libsignaling
 
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import android.os.Looper
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
-import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libsignaling.model.SignalAddressInfo
-import com.ixleto.iot.appsdk.libsignaling.model.SignallingRsp
 import com.ixleto.iot.appsdk.libsignaling.signaling.LanLinkSignalingDeviceMgr
+import com.ixleto.iot.appsdk.libthing.PanelDevice
+import com.ixleto.iot.appsdk.libthing.callback.IPanelCallback
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.LanDeviceInfo
 import com.talmerex.libext.utils.PatternUtils
 import java.net.ServerSocket
-import java.util.concurrent.CompletableFuture
-import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ThingServiceSignalingTest {
@@ -41,32 +42,35 @@ class ThingServiceSignalingTest {
         }
     }
 
-    private fun invoke(identifier: String): Any {
-        val result = CompletableFuture<Any>()
-        LanLinkSignalingDeviceMgr.invokeThingService("pk", "robot1", 0, identifier,
-            mapOf("propName" to listOf("RobrtState_battery")), object : OnResultListener<SignallingRsp> {
-                override fun onResult(rsp: SignallingRsp) {
-                    result.complete(rsp)
-                }
-
-                override fun onError(error: IoTSDKError) {
-                    result.complete(error)
-                }
-            })
-        return result.get(10, TimeUnit.SECONDS)
+    /** Invokes a service the way the app does and waits on the main looper for its result. */
+    private fun invoke(device: PanelDevice, identifier: String): Any? {
+        var result: Any? = "no answer"
+        device.invokeService(identifier, mapOf("propName" to listOf("RobrtState_battery")), object : IPanelCallback {
+            override fun onComplete(success: Boolean, data: Any?) {
+                result = data
+            }
+        })
+        val end = System.currentTimeMillis() + 10_000
+        while (result == "no answer" && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        return result
     }
 
     @Test
     fun serviceIsAnsweredAndUnknownServiceIsAnError() {
         ServerSocket(0).use { server ->
             startPeer(server)
-            LanLinkSignalingDeviceMgr.signalAddressInfo = SignalAddressInfo("tcp", "127.0.0.1", server.localPort)
+            val address = SignalAddressInfo("tcp", "127.0.0.1", server.localPort)
+            LanLinkSignalingDeviceMgr.signalAddressInfo = address
             LanLinkSignalingDeviceMgr.init("lan_device_app_key", null)
             LanLinkSignalingDeviceMgr.connect("lan_device_app_key")
+            val device = PanelDevice(LanDeviceInfo("pk", "robot1", address))
 
-            val answer = JSON.parseObject(PatternUtils.getInvokeData(invoke("Get_prop").toString()))
+            val answer = JSON.parseObject(PatternUtils.getInvokeData(invoke(device, "Get_prop").toString()))
             assertEquals(80, answer.getJSONObject("data").getJSONObject("RobrtState_battery").getIntValue("level"))
-            assertEquals(404, (invoke("Dance") as IoTSDKError).code)
+            assertEquals(404, (invoke(device, "Dance") as IoTSDKError).code)
             LanLinkSignalingDeviceMgr.release()
         }
     }
