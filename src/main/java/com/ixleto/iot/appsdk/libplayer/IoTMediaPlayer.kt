@@ -49,6 +49,7 @@ abstract class IoTMediaPlayer(
 
     private var hardwareDecode = isVideoHardwareDecode
     val context: Context = context
+    @JvmField
     protected var playerListener: IIoTPlayerListener? = playerListener
 
     /* 当前播放状态 */

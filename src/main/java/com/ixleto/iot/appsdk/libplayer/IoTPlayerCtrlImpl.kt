@@ -281,7 +281,7 @@ class IoTPlayerCtrlImpl(
     override val playerParam: IoTPlayerParam
         get() = mPlayerParam
 
-    override val playerType: IoTPlayerTypeEnum?
+    val playerType: IoTPlayerTypeEnum?
         get() = mPlayerType
 
     override val surfaceView: SurfaceView?
@@ -1109,7 +1109,7 @@ class IoTPlayerCtrlImpl(
         }
     }
 
-    override var volume: Float
+    var volume: Float
         get() {
             // Without a player, the stored volume is returned. The setter stores the volume for
             // the next player.

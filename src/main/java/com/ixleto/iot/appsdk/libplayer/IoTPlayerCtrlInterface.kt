@@ -6,7 +6,6 @@ import android.view.SurfaceView
 import android.widget.ImageView
 import com.ixleto.iot.appsdk.libplayer.enums.IoTPlaybackTypeEnum
 import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerTraceEnum
-import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerTypeEnum
 import com.ixleto.iot.appsdk.libplayer.enums.IoTStreamTypeEnum
 import com.ixleto.iot.appsdk.libplayer.enums.VideoDecodeModeEnum
 import com.ixleto.iot.appsdk.libplayer.hook.IIoTPlayerListener
@@ -35,13 +34,9 @@ interface IoTPlayerCtrlInterface {
 
     val playerParam: IoTPlayerParam
 
-    val playerType: IoTPlayerTypeEnum?
-
     val surfaceView: SurfaceView?
 
     val videoDecodeMode: VideoDecodeModeEnum
-
-    var volume: Float
 
     val currentAbsoluteTime: Long
 

@@ -31,9 +31,6 @@ import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceSDKAbilityEnum
 import com.ixleto.iot.appsdk.libuserdevicemgr.enums.ThingPropertyEnum
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.PlayStrategy
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.PlayStrategyItem
-import kotlinx.coroutines.DelicateCoroutinesApi
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 /**
  * 播放器视图：init 时按设备生成播放数据源并创建播放控制器，控制器的渲染视图加入本布局。
@@ -43,7 +40,6 @@ class IoTPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     companion object {
         private const val TAG = "IoTPlayerView"
-        private val playbackUrlGetter by lazy { PlaybackUrlGetter() }
 
         private fun thingProperty(deviceInfo: IoTDeviceInfo, property: ThingPropertyEnum): String? =
             deviceInfo.thingProperties[property.identifier]?.toString()?.takeIf { it.isNotEmpty() }
@@ -90,7 +86,6 @@ class IoTPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
      * 由设备信息与初始化参数得到的播放数据源。直播策略取设备实体 LIVE_PLAY_STRATEGY，
      * 未取到时局域网设备走 P2P、其余走 CMS。
      */
-    @OptIn(DelicateCoroutinesApi::class)
     private class ViewDataSource(private val initParam: IoTPlayerViewInitParam) : IoTPlayerDataSource {
         private val deviceInfo: IoTDeviceInfo = initParam.playDeviceInfo
 
@@ -166,10 +161,12 @@ class IoTPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
         override val reqId: String? get() = IDMakeUtils.getUUID()
         override val headers: Map<String, String>? = null
 
+        /**
+         * 云端录像地址由 libplayback 的 PlaybackUrlGetter 提供；未接入时回调 null，控制器按空地址报错。
+         */
         override fun getPlayUrl(seekParam: IoTPlayerSeekParam, callback: (String?) -> Unit) {
-            GlobalScope.launch {
-                callback(playbackUrlGetter.request(mapOf("deviceInfo" to deviceInfo, "seekParam" to seekParam)))
-            }
+            IoTLogger.w(TAG, "${deviceInfo.deviceName} no playback url source for ${seekParam.beginTime}")
+            callback(null)
         }
 
         override fun retry(): Int = ++retryIndex

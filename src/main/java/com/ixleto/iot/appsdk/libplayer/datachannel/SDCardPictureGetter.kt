@@ -69,6 +69,6 @@ class SDCardPictureGetter(context: Context, deviceInfo: IoTDeviceInfo) : Operate
                 }
                 listenerWrapper.onResult(decodeByteArray)
             }
-        }, timeoutMS = timeoutMS)
+        }, timeoutMs = timeoutMS)
     }
 }
