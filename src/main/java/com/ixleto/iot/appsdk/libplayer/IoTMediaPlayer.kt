@@ -377,7 +377,7 @@ abstract class IoTMediaPlayer(
         //设置播放初始化音量
 
         param.muted?.let { mute ->
-            volume = if (!mute) dataSource.volumeVal else 0F
+            setVolume(if (!mute) dataSource.volumeVal else 0F)
         }
 
 
