@@ -12,12 +12,17 @@
  *   type 0 is a request or notification, either way. From the app, dst = productKey + deviceName
  *   and data = SignallingReqParams {productKey, deviceName, lensId, id, method, params, sys}
  *   (params may be {"compress", "compressData": Base64 of gzip} when sys.compressAck is 1). A
- *   thing service's method is "thing.service." + identifier. A peer's request or notification
- *   has the same fields (e.g. "thing.event.property.post" with params {iotId, lensId, items},
- *   "thing.status.notify" {iotId, status}, "thing.delete.notify" {iotId}).
+ *   thing service's method is "thing.service." + identifier (Get_prop, Set_wifi, ...); on
+ *   subscribing to a device the app also sends "thing.topic.register" {iotId} (and
+ *   "thing.topic.unregister"). A peer's request or notification has the same fields, with a
+ *   unique, non-empty id: "thing.event.property.post" {iotId, lensId, items: {identifier: value}},
+ *   "thing.status.notify" {iotId, status}, "thing.delete.notify" {iotId} (device unbound),
+ *   "thing.service.devTransMsg" {...}. A server pushes a user's notifications on each connection
+ *   that logged in with the user's token (the app opens one per signaling channel).
  *   type 1 answers a request: the same cmdId and seq, data = SignallingRsp {id (the request's),
  *   lensId, method (the request's), sc, params, code, data}; code 200 is success, another code is
- *   an error with sc as its text.
+ *   an error with sc as its text. For a thing service, data is the device's answer object, as
+ *   the app parses it: Get_prop {"code":0,"data":{...}}, Get_config {"data":"<JSON text>"}.
  *   "data" may also be sent as a JSON object instead of its text.
  */
 package rtcx.im.sdk;
