@@ -13,9 +13,8 @@ object SignalingDeviceMgr : BaseSignalingDeviceMgr() {
         iotId: String,
         region: String?
     ): SignalingAddressResp? {
-        // The group argument is ignored, and "sig" is always sent instead.
         return SignalingAPIImpl.assignThingSignalingAddress(
-            "sig",
+            group,
             iotId,
             region
         )
