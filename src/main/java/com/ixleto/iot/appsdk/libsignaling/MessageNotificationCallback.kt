@@ -24,3 +24,11 @@ abstract class MessageNotificationCallback : EventEmitter.EventCallback {
 	abstract fun onMessage(message: NotificationMessage)
 
 }
+
+/**
+ * Builds the callback from a lambda, the form MainActivity uses.
+ */
+fun MessageNotificationCallback(onMessage: (NotificationMessage) -> Unit): MessageNotificationCallback =
+	object : MessageNotificationCallback() {
+		override fun onMessage(message: NotificationMessage) = onMessage(message)
+	}
