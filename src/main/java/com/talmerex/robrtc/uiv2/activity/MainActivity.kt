@@ -107,7 +107,7 @@ class MainActivity : BaseMVIActivity<ActivityMainV2Binding, MainIntent, MainStat
                                     "请输入昵称", if (deviceInfo.nickName.isNullOrEmpty()) {
                                         deviceInfo.deviceName
                                     } else {
-                                        deviceInfo.nickName
+                                        deviceInfo.nickName!!
                                     })
                                 mPopView.setOnConfirmListener {
                                     sendIntent(MainIntent.RenameDevice(deviceInfo,it))
