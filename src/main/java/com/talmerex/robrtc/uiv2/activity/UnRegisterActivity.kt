@@ -68,13 +68,13 @@ class UnRegisterActivity :
     }
 
     override fun initView() {
-        getBinding().tvCode.setOnClickListener {
+        binding.tvCode.setOnClickListener {
             // The countdown starts before the code request is sent, whatever the request's result.
             startCodeTime()
             sendIntent(UnRegisterIntent.GetCode(OpenAccount.getLoginUserInfo().userAccount.account))
         }
-        getBinding().tvUnregister.setOnClickListener {
-            val code = getBinding().etCode.text.toString()
+        binding.tvUnregister.setOnClickListener {
+            val code = binding.etCode.text.toString()
             // Only emptiness is checked here.
             if (code.isEmpty()) {
                 ToastUtils.toastWarn("请输入验证码")
@@ -83,7 +83,7 @@ class UnRegisterActivity :
             sendIntent(UnRegisterIntent.UserDelete(code))
         }
 
-                getBinding().ivBack.setOnClickListener {
+                binding.ivBack.setOnClickListener {
                     finish()
                 }
     }
@@ -96,12 +96,12 @@ class UnRegisterActivity :
      */
     private fun startCodeTime() {
         // Disabled at once so repeated taps can't request several codes.
-        getBinding().tvCode.isEnabled = false
+        binding.tvCode.isEnabled = false
         // Stops any earlier countdown so two timers never write the same label.
         if (mCodeDispose!=null&&!mCodeDispose!!.isDisposed) {
             mCodeDispose!!.dispose()
         }
-        getBinding().tvCode.text = "获取验证码（60s）"
+        binding.tvCode.text = "获取验证码（60s）"
         // interval first emits 0 after one second, and take(61) gives l = 0..60. At l=0 the label
         // shows 59s. At l=59 (about 60s after the tap) it resets and re-enables the button. l=60
         // repeats that else branch. Ticks are delivered through RxLife's toMain.
@@ -109,10 +109,10 @@ class UnRegisterActivity :
             Observable.interval(1, TimeUnit.SECONDS).take(61).to(RxLife.toMain(this)).subscribe(
                 { l: Long ->
                     if (60 - 1 - l > 0) {
-                        getBinding().tvCode.text = "获取验证码（" + (60 - 1 - l) + "s）"
+                        binding.tvCode.text = "获取验证码（" + (60 - 1 - l) + "s）"
                     } else {
-                        getBinding().tvCode.text = "获取验证码"
-                        getBinding().tvCode.isEnabled = true
+                        binding.tvCode.text = "获取验证码"
+                        binding.tvCode.isEnabled = true
                     }
                 })
     }

@@ -6,5 +6,5 @@ import com.talmerex.robrtc.base.MVIEffect
  * Effect type used as the third type argument of LoginViewModel.
  */
 sealed class LoginEffect : MVIEffect {
-    data class ShowToast(val message: String) : UserListEffect()
+    data class ShowToast(val message: String) : LoginEffect()
 }

@@ -34,7 +34,7 @@ class UserProfileViewModel : BaseMVIViewModel<UserProfileIntent, UserProfileStat
                         override fun onResult(headImgUrl: String?) {
                             // A null URL from the SDK is stored as an empty string, and the same
                             // value goes into the effect.
-                            updateState { it.copy(avatar = headImgUrl ?: "") }
+                            updateState { it.copy(headUrl = headImgUrl ?: "") }
                             // The SDK callback is not a coroutine, so the suspending sendEffect
                             // runs in viewModelScope and is dropped if the ViewModel is cleared
                             // first.
@@ -71,7 +71,7 @@ class UserProfileViewModel : BaseMVIViewModel<UserProfileIntent, UserProfileStat
                     override fun onResponse(request: IoTRequest, response: IoTResponse) {
                         // The name is taken from the intent, not the response, and only after
                         // success.
-                        updateState { it.copy(name = intent.name) }
+                        updateState { it.copy(nickName = intent.name) }
                         viewModelScope.launch {
                             // Both effects share one coroutine, so the toast is always sent before
                             // ChangeNameSuccess.

@@ -51,7 +51,7 @@ class ForgetPasswordViewModel: BaseMVIViewModel<ForgetPasswordIntent, ForgetPass
     }
 
     private fun resetPassword(account: String?, pwd: String?, verifyCode: String?) {
-        val md5String = EncryptUtils.getMD5String(pwd)
+        val md5String = EncryptUtils.getMD5String(pwd!!)
         OpenAccount.resetPassword(UserResetPwdReq(account!!, md5String, verifyCode!!),object : IoTCallback{
             override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
                 viewModelScope.launch {

@@ -71,7 +71,7 @@ class LoginFragmentViewModel :
     private fun selfLoginByPassword(account: String, password: String) {
         val loginCall = if (uiState.value.isPassword) {
             val loginRequest = LoginRequest(
-                username = account,
+                name = account,
                 password = password
             )
             ApiService.create().login(loginRequest)

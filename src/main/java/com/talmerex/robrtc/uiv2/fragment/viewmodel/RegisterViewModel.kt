@@ -58,10 +58,10 @@ class RegisterViewModel : BaseMVIViewModel<RegisterFragmentIntent, RegisterFragm
     private fun registerBySelf(account: String, password: String, verifyCode: String){
 
         ApiService.create().register(RegisterRequest(
-            username = account,
+            phone = account,
             password = password,
-            nickname = account,
-            verifyCode = verifyCode
+            name = account,
+            code = verifyCode
         )).enqueue(object : Callback<BaseResponse<LoginResponse>>{
             override fun onResponse(
                 call: Call<BaseResponse<LoginResponse>>,
