@@ -129,7 +129,7 @@ object LanDeviceLinkMgr {
         try {
             IoTLogger.i(logTag, "isBroadcastAddress=$isBroadcast destIp ip : $destIp srcIp=$srcIp")
             //发送在局域网内发现设备的消息,并解析返回的数据
-            val searchRequest = SearchRequest(SignalingHelper.uniqueSeq.toString(), "rtcx.discover")
+            val searchRequest = SearchRequest(SignalingHelper.getUniqueSeq().toString(), "rtcx.discover")
             val sender = UDPSender(
                 sendData = JsonUtils.toJsonString(searchRequest).toByteArray(),
                 isBroadcastAddress = isBroadcast,
@@ -234,7 +234,7 @@ object LanDeviceLinkMgr {
     /**
      * 连接设备监听器
      */
-    private var connectStateListener: OnResultListenerWrapper<Boolean>? = null
+    internal var connectStateListener: OnResultListenerWrapper<Boolean>? = null
 
     /**
      * 连接设备
@@ -258,7 +258,7 @@ object LanDeviceLinkMgr {
             try {
                 LanLinkSignalingDeviceMgr.also { mgr ->
                     mgr.release()
-                    mgr.setSignalAddressInfo(deviceInfo.lanSignalAddressInfo)
+                    mgr.signalAddressInfo = deviceInfo.lanSignalAddressInfo
                     val key = "lan_device_app_key"
                     mgr.init(key, IoTCfgCenter.mobileUniqueId)
                     mgr.connect(key)
@@ -326,7 +326,7 @@ object LanDeviceLinkMgr {
             IoTLogger.d(logTag, "get sub device deviceName=${deviceName}")
             // The sequence captured here is used in the request body and in the callback key; the
             // key is the method name followed by it, for example the method plus "42".
-            val uniqueSeq = SignalingHelper.uniqueSeq
+            val uniqueSeq = SignalingHelper.getUniqueSeq()
             val json = JsonUtils.toJsonString(
                 BaseSignaling.buildSignallingReqParams(
                     productKey,
@@ -344,7 +344,7 @@ object LanDeviceLinkMgr {
                 0,
                 3,
                 SignalingCmdDef.THING_GET_SUB_DEVICE_LIST.reqCmdId,
-                SignalingHelper.uniqueSeq,
+                uniqueSeq,
                 "$productKey$deviceName",
                 json,
                 20000L,
@@ -447,7 +447,7 @@ object LanDeviceLinkMgr {
         //停止搜索设备
         stopSearchInBackground()
         IoTLogger.i(logTag, "start search lan device")
-        val broadcastList = NetworkUtils.allBroadcastAddress
+        val broadcastList = NetworkUtils.getAllBroadcastAddress()
         // 没有广播地址，搜索失败
         if (broadcastList.isEmpty()) {
             // With no broadcast address the caller gets an error followed by completion, and no
