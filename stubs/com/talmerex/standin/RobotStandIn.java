@@ -47,6 +47,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
@@ -309,7 +310,10 @@ public class RobotStandIn {
         JSONArray list = new JSONArray();
         try {
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                InetAddress ip = ni.getInetAddresses().hasMoreElements() ? ni.getInetAddresses().nextElement() : null;
+                InetAddress ip = null;
+                for (InetAddress a : Collections.list(ni.getInetAddresses())) {
+                    ip = ip == null || (a instanceof Inet4Address && !(ip instanceof Inet4Address)) ? a : ip;
+                }
                 byte[] mac = ni.getHardwareAddress();
                 list.add(obj("name", ni.getName(), "type", ni.isLoopback() ? "loopback" : "ethernet",
                         "ip", ip == null ? "" : ip.getHostAddress(), "mac", mac == null ? "" : mac(mac),

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.talmerex.robrtc.R
 import com.talmerex.robrtc.adapter.RobotAdapterV2
 import com.talmerex.robrtc.base.BaseMVIActivity
+import com.talmerex.robrtc.constant.HostSettings
 import com.talmerex.robrtc.databinding.ActivityLanRobotBinding
 import com.talmerex.robrtc.uiv2.activity.viewmodel.LanRobotEffect
 import com.talmerex.robrtc.uiv2.activity.viewmodel.LanRobotIntent
@@ -33,6 +34,7 @@ class LanRobotActivity : BaseMVIActivity<ActivityLanRobotBinding,
         binding.ivBack.setOnClickListener {
             this.finish()
         }
+        binding.etIp.setText(HostSettings.lanSearchIp)
         binding.refreshLayout.run {
             setEnableRefresh(true)
             setEnableLoadMore(true)
