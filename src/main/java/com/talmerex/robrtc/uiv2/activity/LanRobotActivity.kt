@@ -48,7 +48,7 @@ class LanRobotActivity : BaseMVIActivity<ActivityLanRobotBinding,
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             robotAdapter = RobotAdapterV2()
             adapter = robotAdapter
-            robotAdapter.setStateViewEnable(true)
+            robotAdapter.isStateViewEnable = true
             robotAdapter.setStateViewLayout(this@LanRobotActivity, R.layout.layout_main_empty)
 
             // LAN device info is used when the item has it; WAN info is used only when the LAN
