@@ -12,6 +12,7 @@
  * Every request (type 0) is answered (type 1, same cmdId and seq) with SignallingRsp {id, lensId,
  * method, sc, params: null, code, data}; code 200 is success, 404 an unknown method or service.
  *   thing.subdevice.list                     -> {subDevList: []} (the robot is no gateway)
+ *   thing.media.get {type, protocol, sdp, stream, ...} -> {sdp: the robot's answer to the offer}
  *   thing.service.Get_prop {propName: [...]} -> {code: 0, reason, data: {name: value}} for System_Stream
  *       {type, path, name}, System_Version {sdk_version}, RobrtState_battery {level},
  *       RobrtState_basic {basic, gait_state, control_mode, body_height}, RobrtState_statistics
@@ -219,6 +220,8 @@ public class RobotStandIn {
         Object data;
         if ("thing.subdevice.list".equals(method)) {
             data = obj("subDevList", new JSONArray());
+        } else if ("thing.media.get".equals(method)) {
+            data = obj("sdp", answerSdp(params.getString("sdp")));
         } else if (method != null && method.startsWith("thing.service.")) {
             data = service(method.substring("thing.service.".length()), params);
         } else {
@@ -230,6 +233,33 @@ public class RobotStandIn {
         }
         rsp.put("data", data);
         return rsp;
+    }
+
+    /**
+     * The robot's SDP answer to the app's offer: each m-line taken with the offer's mid, codecs and
+     * SCTP lines, the direction turned round, and the robot's own ICE credentials and fingerprint.
+     * Empty for an empty offer (the app counts that as a failed exchange).
+     */
+    private String answerSdp(String offer) {
+        if (offer == null || offer.trim().isEmpty()) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder("v=0\r\no=robot " + System.currentTimeMillis() + " 2 IN IP4 " + host + "\r\ns=-\r\nt=0 0\r\n");
+        String ice = "a=ice-ufrag:" + JsonHttpStandIn.randomHex(4) + "\r\na=ice-pwd:" + JsonHttpStandIn.randomHex(12)
+                + "\r\na=fingerprint:sha-256 " + JsonHttpStandIn.randomHex(32).replaceAll("(..)(?!$)", "$1:").toUpperCase()
+                + "\r\na=setup:passive\r\n";
+        for (String line : offer.split("\r?\n")) {
+            if (line.startsWith("m=")) {
+                sb.append(line).append("\r\nc=IN IP4 ").append(host).append("\r\n").append(ice);
+            } else if (line.equals("a=recvonly") || line.equals("a=sendonly")) {
+                sb.append(line.equals("a=recvonly") ? "a=sendonly" : "a=recvonly").append("\r\n");
+            } else if (line.startsWith("a=group:") || line.startsWith("a=mid:") || line.startsWith("a=rtpmap:")
+                    || line.startsWith("a=fmtp:") || line.startsWith("a=sctp") || line.equals("a=rtcp-mux")
+                    || line.equals("a=sendrecv")) {
+                sb.append(line).append("\r\n");
+            }
+        }
+        return sb.toString();
     }
 
     /** Unpacks {"compress", "compressData": Base64 of gzip} */
