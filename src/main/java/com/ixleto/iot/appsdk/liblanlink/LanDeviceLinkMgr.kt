@@ -264,7 +264,8 @@ object LanDeviceLinkMgr {
                     mgr.connect(key)
                     // A new connection listener is added on every connect call.
                     ConnectionMessageListener().also {
-                        mgr.addConnectionMessageListener(it)
+                        // an open that came first is handed on at once
+                        if (mgr.addConnectionMessageListener(it)) it.onOpen(0, null)
                     }
                 }
             } catch (e: Throwable) {
