@@ -12,7 +12,8 @@
  * Every request (type 0) is answered (type 1, same cmdId and seq) with SignallingRsp {id, lensId,
  * method, sc, params: null, code, data}; code 200 is success, 404 an unknown method or service.
  *   thing.subdevice.list                     -> {subDevList: []} (the robot is no gateway)
- *   thing.media.get {type, protocol, sdp, stream, ...} -> {sdp: the robot's answer to the offer}
+ *   thing.media.get {type, protocol, sdp, stream, ...} -> {sdp: the robot's answer to the offer, its
+ *       m-lines at the port of the robot's media/data link}
  *   thing.service.Get_prop {propName: [...]} -> {code: 0, reason, data: {name: value}} for System_Stream
  *       {type, path, name}, System_Version {sdk_version}, RobrtState_battery {level},
  *       RobrtState_basic {basic, gait_state, control_mode, body_height}, RobrtState_statistics
@@ -27,11 +28,19 @@
  *   thing.service.RobotMotion_* {speed}      -> {code: 0, reason}; recorded and printed. standUp
  *       and lieDown change RobrtState_basic.basic (2 standing, 1 lying)
  *
+ * Media/data link (TCP, the framing of the RTC transport stand-in, stubs/com/talmerex/standin/natives/
+ * RtcLink.java): on connect the robot pushes {"serviceId": "RobrtState_basic" | "RobrtState_battery",
+ * "data"} (cmd 100), and RobrtState_basic again when its posture changes. "echo*" frames come back
+ * as they went. PassThroughSocket {channel_id, method create|send|close|release|heartbeat, role
+ * client|server, type tcp|udp, local_port, remote_host, remote_port, data (Base64)}: the robot opens
+ * that socket on this machine and answers {serviceId, code (0, or -1 with reason), data: {method
+ * create|recv|close|release, channel_id, data, remote_host, remote_port}}. It sends no video frames.
+ *
  * Start: main [--host 127.0.0.1] [--discovery-port 9000] [--signaling-port 19100]
  *   [--product-key robot_pk] [--device-name robot1] [--type X30] [--battery 80]
  *   [--wifi ssid:signal:security]...
  * In-process: new RobotStandIn(), change the settings, start(discoveryPort, signalingPort) returns
- * both ports (0 picks a free one); stop(). The same robot shows as a cloud device when the cloud
+ * the ports {discovery, signaling, media/data link} (0 picks a free one); stop(). The same robot shows as a cloud device when the cloud
  * stand-in registers it with the spec main prints (its signaling address is this robot's).
  */
 package com.talmerex.standin;
@@ -43,6 +52,8 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -56,9 +67,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPInputStream;
 
@@ -88,6 +102,9 @@ public class RobotStandIn {
 
     private DatagramSocket discovery;
     private ServerSocket signaling;
+    private ServerSocket dataLinks;
+    private final List<DataOutputStream> links = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Tunnel> tunnels = new ConcurrentHashMap<>();
     private final List<Socket> clients = Collections.synchronizedList(new ArrayList<>());
 
     public RobotStandIn() {
@@ -97,7 +114,10 @@ public class RobotStandIn {
         streams.add(obj("name", "video1", "video", obj("input", new JSONArray(Collections.singletonList(input)), "output", output)));
     }
 
-    /** Opens discovery (UDP) and signaling (TCP) on host; a port of 0 picks a free one. Returns {udp, tcp}. */
+    /**
+     * Opens discovery (UDP), signaling (TCP) and the media/data link (TCP, a free port) on host; a
+     * port of 0 picks a free one. Returns {udp, signaling, data link}.
+     */
     public synchronized int[] start(int discoveryPort, int signalingPort) throws IOException {
         if (wifiList.isEmpty()) {
             wifiList.add(obj("ssid", "standin-ap", "signal", -45, "security", "WPA2", "bssid", "02:00:00:00:00:01"));
@@ -105,11 +125,15 @@ public class RobotStandIn {
         InetAddress address = InetAddress.getByName(host);
         signaling = new ServerSocket();
         signaling.bind(new InetSocketAddress(address, signalingPort));
+        dataLinks = new ServerSocket();
+        dataLinks.bind(new InetSocketAddress(address, 0));
         discovery = new DatagramSocket(new InetSocketAddress(address, discoveryPort));
         daemon(this::discoveryLoop, "RobotStandIn-discovery");
-        daemon(this::acceptLoop, "RobotStandIn-signaling");
-        int[] ports = {discovery.getLocalPort(), signaling.getLocalPort()};
-        log(productKey + "/" + deviceName + " discovery udp " + host + ":" + ports[0] + ", signaling tcp " + host + ":" + ports[1]);
+        daemon(() -> acceptLoop(signaling, this::serve), "RobotStandIn-signaling");
+        daemon(() -> acceptLoop(dataLinks, this::serveLink), "RobotStandIn-data");
+        int[] ports = {discovery.getLocalPort(), signaling.getLocalPort(), dataLinks.getLocalPort()};
+        log(productKey + "/" + deviceName + " discovery udp " + host + ":" + ports[0] + ", signaling tcp " + host + ":" + ports[1]
+                + ", media/data link tcp " + host + ":" + ports[2]);
         return ports;
     }
 
@@ -117,6 +141,8 @@ public class RobotStandIn {
         if (discovery != null) {
             discovery.close();
             close(signaling);
+            close(dataLinks);
+            tunnels.values().forEach(Tunnel::close);
             synchronized (clients) {
                 clients.forEach(RobotStandIn::close);
             }
@@ -164,13 +190,12 @@ public class RobotStandIn {
 
     // ---- signaling
 
-    private void acceptLoop() {
-        ServerSocket server = signaling;
+    private void acceptLoop(ServerSocket server, java.util.function.Consumer<Socket> handler) {
         while (!server.isClosed()) {
             try {
                 Socket socket = server.accept();
                 clients.add(socket);
-                daemon(() -> serve(socket), "RobotStandIn-client");
+                daemon(() -> handler.accept(socket), "RobotStandIn-client");
             } catch (IOException e) {
                 if (!server.isClosed()) {
                     log("accept: " + e);
@@ -236,11 +261,15 @@ public class RobotStandIn {
     }
 
     /**
-     * The robot's SDP answer to the app's offer: each m-line taken with the offer's mid, codecs and
-     * SCTP lines, the direction turned round, and the robot's own ICE credentials and fingerprint.
+     * The robot's SDP answer to the app's offer (SDP text, or JSON {sdp}): each m-line at the robot's
+     * media/data link port, with the offer's mid, codecs and SCTP lines, the direction turned round,
+     * and the robot's own ICE credentials and fingerprint.
      * Empty for an empty offer (the app counts that as a failed exchange).
      */
     private String answerSdp(String offer) {
+        if (offer != null && offer.trim().startsWith("{")) {
+            offer = JSON.parseObject(offer).getString("sdp");
+        }
         if (offer == null || offer.trim().isEmpty()) {
             return "";
         }
@@ -250,7 +279,7 @@ public class RobotStandIn {
                 + "\r\na=setup:passive\r\n";
         for (String line : offer.split("\r?\n")) {
             if (line.startsWith("m=")) {
-                sb.append(line).append("\r\nc=IN IP4 ").append(host).append("\r\n").append(ice);
+                sb.append(line.replaceFirst("^(m=\\S+) \\d+", "$1 " + dataLinks.getLocalPort())).append("\r\nc=IN IP4 ").append(host).append("\r\n").append(ice);
             } else if (line.equals("a=recvonly") || line.equals("a=sendonly")) {
                 sb.append(line.equals("a=recvonly") ? "a=sendonly" : "a=recvonly").append("\r\n");
             } else if (line.startsWith("a=group:") || line.startsWith("a=mid:") || line.startsWith("a=rtpmap:")
@@ -300,10 +329,9 @@ public class RobotStandIn {
                 }
                 JSONObject motion = obj("service", identifier, "speed", params.get("speed"), "time", System.currentTimeMillis());
                 motions.add(motion);
-                if (identifier.equals("RobotMotion_standUp")) {
-                    basic = 2;
-                } else if (identifier.equals("RobotMotion_lieDown")) {
-                    basic = 1;
+                if (identifier.equals("RobotMotion_standUp") || identifier.equals("RobotMotion_lieDown")) {
+                    basic = identifier.equals("RobotMotion_standUp") ? 2 : 1;
+                    push("RobrtState_basic", prop("RobrtState_basic"));
                 }
                 log("motion " + identifier + " speed=" + params.get("speed"));
                 return ok(null);
@@ -432,6 +460,225 @@ public class RobotStandIn {
             }
         }
         return null;
+    }
+
+    // ---- media/data link (the framing of stubs/com/talmerex/standin/natives/RtcLink.java)
+
+    /** One data-channel peer: pushes the robot's state, answers echo and PassThroughSocket. */
+    private void serveLink(Socket socket) {
+        DataOutputStream out = null;
+        try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
+            out = new DataOutputStream(socket.getOutputStream());
+            links.add(out);
+            synchronized (this) {
+                send(out, (short) 100, null, obj("serviceId", "RobrtState_basic", "data", prop("RobrtState_basic")));
+                send(out, (short) 100, null, obj("serviceId", "RobrtState_battery", "data", prop("RobrtState_battery")));
+            }
+            while (true) {
+                int length = in.readInt();
+                short cmd = in.readShort();
+                byte[] header = new byte[in.readInt()];
+                in.readFully(header);
+                byte[] payload = new byte[length - 6 - header.length];
+                in.readFully(payload);
+                JSONObject json = JSON.parseObject(new String(payload, StandardCharsets.UTF_8));
+                String serviceId = json == null ? "" : String.valueOf(json.getString("serviceId"));
+                if (serviceId.startsWith("echo")) {
+                    send(out, cmd, header, json);
+                } else if (serviceId.equals("PassThroughSocket")) {
+                    passThrough(out, json.getJSONObject("data"));
+                } else {
+                    log("data channel " + cmd + ": " + json);
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            log("data link " + socket.getRemoteSocketAddress() + " closed: " + e);
+        } finally {
+            links.remove(out);
+            for (Tunnel tunnel : tunnels.values()) {
+                if (tunnel.out == out && tunnels.remove(tunnel.id, tunnel)) {
+                    tunnel.close();
+                }
+            }
+            close(socket);
+        }
+    }
+
+    private void push(String serviceId, Object data) {
+        synchronized (links) {
+            for (DataOutputStream out : links) {
+                send(out, (short) 100, null, obj("serviceId", serviceId, "data", data));
+            }
+        }
+    }
+
+    private static void send(DataOutputStream out, short cmd, byte[] header, JSONObject json) {
+        byte[] h = header == null ? new byte[0] : header;
+        byte[] payload = JSON.toJSONString(json).getBytes(StandardCharsets.UTF_8);
+        synchronized (out) {
+            try {
+                out.writeInt(2 + 4 + h.length + payload.length);
+                out.writeShort(cmd);
+                out.writeInt(h.length);
+                out.write(h);
+                out.write(payload);
+                out.flush();
+            } catch (IOException e) {
+                log("data link send: " + e);
+            }
+        }
+    }
+
+    /** A PassThroughSocket answer on the link: {serviceId, code, reason, data: {method, channel_id, ...}} */
+    private static void reply(DataOutputStream out, int code, String reason, JSONObject data) {
+        send(out, (short) 100, null, obj("serviceId", "PassThroughSocket", "code", code, "reason", reason, "data", data));
+    }
+
+    /**
+     * A socket the robot opens on the app's behalf (PassThroughSocket): tcp or udp, client or
+     * server; what arrives goes back as "recv" with the sender's address, "close" when the peer
+     * closes.
+     */
+    private class Tunnel {
+        final String id;
+        final DataOutputStream out;
+        final Map<String, Socket> peers = new ConcurrentHashMap<>();
+        volatile java.io.Closeable socket;
+
+        Tunnel(String id, DataOutputStream out) {
+            this.id = id;
+            this.out = out;
+        }
+
+        void open(JSONObject d) throws IOException {
+            boolean server = "server".equals(d.getString("role"));
+            int localPort = d.getIntValue("local_port");
+            if ("udp".equals(d.getString("type"))) {
+                DatagramSocket udp = new DatagramSocket(new InetSocketAddress(host, server ? localPort : 0));
+                socket = udp;
+                daemon(() -> receive(udp), "RobotStandIn-udp-" + id);
+            } else if (server) {
+                ServerSocket listening = new ServerSocket();
+                listening.bind(new InetSocketAddress(host, localPort));
+                socket = listening;
+                daemon(() -> {
+                    while (!listening.isClosed()) {
+                        try {
+                            Socket peer = listening.accept();
+                            peers.put(key(peer.getInetAddress().getHostAddress(), peer.getPort()), peer);
+                            daemon(() -> receive(peer), "RobotStandIn-tcp-" + id);
+                        } catch (IOException e) {
+                            return;
+                        }
+                    }
+                }, "RobotStandIn-accept-" + id);
+            } else {
+                Socket peer = new Socket();
+                peer.connect(new InetSocketAddress(d.getString("remote_host"), d.getIntValue("remote_port")), 5000);
+                socket = peer;
+                daemon(() -> receive(peer), "RobotStandIn-tcp-" + id);
+            }
+        }
+
+        void send(JSONObject d) throws IOException {
+            byte[] bytes = Base64.getDecoder().decode(String.valueOf(d.getString("data")));
+            String remote = d.getString("remote_host");
+            int port = d.getIntValue("remote_port");
+            if (socket instanceof DatagramSocket) {
+                ((DatagramSocket) socket).send(new DatagramPacket(bytes, bytes.length, new InetSocketAddress(remote, port)));
+            } else {
+                Socket peer = socket instanceof Socket ? (Socket) socket : peers.get(key(remote, port));
+                if (peer == null) {
+                    throw new IOException("no peer " + remote + ":" + port);
+                }
+                peer.getOutputStream().write(bytes);
+                peer.getOutputStream().flush();
+            }
+        }
+
+        private void receive(DatagramSocket udp) {
+            byte[] buffer = new byte[64 * 1024];
+            while (!udp.isClosed()) {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                try {
+                    udp.receive(packet);
+                } catch (IOException e) {
+                    return;
+                }
+                recv(Arrays.copyOfRange(packet.getData(), packet.getOffset(), packet.getOffset() + packet.getLength()),
+                        packet.getAddress().getHostAddress(), packet.getPort());
+            }
+        }
+
+        private void receive(Socket peer) {
+            String remote = peer.getInetAddress().getHostAddress();
+            byte[] buffer = new byte[16 * 1024];
+            try {
+                for (int n; (n = peer.getInputStream().read(buffer)) > 0; ) {
+                    recv(Arrays.copyOf(buffer, n), remote, peer.getPort());
+                }
+            } catch (IOException ignored) {
+            }
+            peers.remove(key(remote, peer.getPort()));
+            if (tunnels.containsKey(id)) {
+                reply(out, 0, "ok", obj("method", "close", "channel_id", id, "remote_host", remote, "remote_port", peer.getPort()));
+            }
+        }
+
+        private void recv(byte[] bytes, String remote, int port) {
+            reply(out, 0, "ok", obj("method", "recv", "channel_id", id, "data", Base64.getEncoder().encodeToString(bytes),
+                    "remote_host", remote, "remote_port", port, "timestamp", System.currentTimeMillis()));
+        }
+
+        void close() {
+            RobotStandIn.close(socket);
+            peers.values().forEach(RobotStandIn::close);
+        }
+    }
+
+    private static String key(String host, int port) {
+        return host + ":" + port;
+    }
+
+    private void passThrough(DataOutputStream out, JSONObject d) {
+        String method = d == null ? "" : String.valueOf(d.getString("method"));
+        String id = d == null ? "" : String.valueOf(d.getString("channel_id"));
+        try {
+            switch (method) {
+                case "create": {
+                    Tunnel tunnel = new Tunnel(id, out);
+                    tunnel.open(d);
+                    Tunnel old = tunnels.put(id, tunnel);
+                    if (old != null) {
+                        old.close();
+                    }
+                    log("pass-through " + id + " " + d.getString("type") + " " + d.getString("role") + " open");
+                    reply(out, 0, "ok", obj("method", "create", "channel_id", id));
+                    break;
+                }
+                case "send": {
+                    Tunnel tunnel = tunnels.get(id);
+                    if (tunnel == null) {
+                        throw new IOException("no channel " + id);
+                    }
+                    tunnel.send(d);
+                    break;
+                }
+                case "close":
+                case "release": {
+                    Tunnel tunnel = tunnels.remove(id);
+                    if (tunnel != null) {
+                        tunnel.close();
+                    }
+                    reply(out, 0, "ok", obj("method", method, "channel_id", id));
+                    break;
+                }
+                default: // heartbeat: the channels stay open
+                    break;
+            }
+        } catch (IOException | RuntimeException e) {
+            reply(out, -1, String.valueOf(e.getMessage()), obj("method", method.equals("create") ? "create" : "recv", "channel_id", id));
+        }
     }
 
     // ---- helpers
