@@ -49,7 +49,7 @@ class ChangePermissionActivity :
         binding.tvConfirm.setOnClickListener {
             // The list is rebuilt from the checkboxes in a fixed order: live, record, ptz,
             // voiceIntercom, notification. It can be empty if every box is unchecked.
-            val newPermissionSet = mutableListOf<String>()
+            val newPermissionSet = ArrayList<String>()
             if (binding.cbLive.isChecked)
                 newPermissionSet.add("live")
             if (binding.cbLookback.isChecked)
