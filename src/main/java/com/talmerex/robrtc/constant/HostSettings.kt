@@ -25,4 +25,7 @@ object HostSettings {
      * search, which skips loopback ("127.0.0.1" finds a robot on this machine).
      */
     val lanSearchIp: String = System.getProperty("robrtc.lanSearchIp", "")
+
+    /** Robot address that the live screen's UDP motion frames (CommandHead) are sent to over the data channel. */
+    val robotHost: String = System.getProperty("robrtc.robotHost", "192.168.1.103")
 }

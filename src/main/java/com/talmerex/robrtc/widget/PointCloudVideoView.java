@@ -15,7 +15,7 @@ import com.talmerex.libvideoplayer.ArcGLPlayerView;
 import com.talmerex.robrtc.R;
 import com.talmerex.robrtc.RobRtcApplication;
 import com.talmerex.robrtc.databinding.FlPointCloudVideoBinding;
-import com.talmerex.robrtc.utils.BitmapUtils;
+import com.talmerex.libext.utils.BitmapUtils;
 import com.talmerex.robrtc.utils.ToastUtils;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnSelectListener;

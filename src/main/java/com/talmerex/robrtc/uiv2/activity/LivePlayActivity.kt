@@ -80,7 +80,7 @@ class LivePlayActivity : BaseMVIActivity<ActivityLivePlayV2Binding,
             .transparentNavigationBar().transparentBar().init()
         // The controller's view is added to the root after the binding is inflated, so it sits
         // above the split-screen layout.
-        binding.root.addView(mLandScapeLivePlayController.root)
+        binding.root.addView(mLandScapeLivePlayController.getRoot())
         binding.splitScreenLayout.setIMoreListener(object : PointCloudVideoView.IMoreListener {
             /**
              * 开始跟随，通过数据通道发送事件。

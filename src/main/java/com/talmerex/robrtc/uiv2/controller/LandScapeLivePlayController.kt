@@ -22,6 +22,7 @@ import com.talmerex.robrtc.bean.CommandHead
 import com.talmerex.robrtc.bean.RobotSetBean
 import com.talmerex.robrtc.bean.StepModeBean
 import com.talmerex.robrtc.bean.VideoPlayBean
+import com.talmerex.robrtc.constant.HostSettings
 import com.talmerex.robrtc.constant.RobotConstant
 import com.talmerex.robrtc.databinding.LayoutLanscapeControllerv2Binding
 import com.talmerex.robrtc.manage.AudioRecorderManage
@@ -117,6 +118,7 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
         // The last argument selects LAN mode when the device was found on the local network. This
         // controller receives the device callbacks.
         CommonDeviceInstance.newInstance(mContext, deviceInfo, deviceInfo is LanDeviceInfo, this)
+        CommonDeviceInstance.getInstance().createUdp(udpLink)
         networkSpeedMonitor.startMonitoring()
     }
 
@@ -187,7 +189,7 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
                                 (s_speed_limit * min(mRightSpeed, 1f)).toInt(),
                                 0
                             )
-                            CommonDeviceInstance.getInstance().sendUdpClientData(udpLink, "192.168.1.103", 43893, udpCommand.toBytes())
+                            CommonDeviceInstance.getInstance().sendUdpClientData(udpLink, HostSettings.robotHost, 43893, udpCommand.toBytes())
                         }
 
                         2 -> {
@@ -203,7 +205,7 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
                                 (-s_speed_limit * min(mRightSpeed, 1f)).toInt(),
                                 0
                             )
-                            CommonDeviceInstance.getInstance().sendUdpClientData(udpLink, "192.168.1.103", 43893, udpCommand.toBytes())
+                            CommonDeviceInstance.getInstance().sendUdpClientData(udpLink, HostSettings.robotHost, 43893, udpCommand.toBytes())
                             rightAction = "RobotMotion_turnRight"
                         }
 
@@ -238,7 +240,7 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
                                 (s_speed_limit * min(speedL, 1f)).toInt(),
                                 0
                             )
-                            CommonDeviceInstance.getInstance().sendUdpClientData(udpLink, "192.168.1.103", 43893, udpCommand.toBytes())
+                            CommonDeviceInstance.getInstance().sendUdpClientData(udpLink, HostSettings.robotHost, 43893, udpCommand.toBytes())
 
                         }
 
@@ -252,7 +254,7 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
                                 (-s_speed_limit * min(speedL, 1f)).toInt(),
                                 0
                             )
-                            CommonDeviceInstance.getInstance().sendUdpClientData(udpLink, "192.168.1.103", 43893, udpCommand.toBytes())
+                            CommonDeviceInstance.getInstance().sendUdpClientData(udpLink, HostSettings.robotHost, 43893, udpCommand.toBytes())
                         }
 
                         2 -> {
@@ -266,7 +268,7 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
                                 0
                             )
 
-                            CommonDeviceInstance.getInstance().sendUdpClientData(udpLink, "192.168.1.103", 43893, udpCommand.toBytes())
+                            CommonDeviceInstance.getInstance().sendUdpClientData(udpLink, HostSettings.robotHost, 43893, udpCommand.toBytes())
                         }
 
                         3 -> {
@@ -279,7 +281,7 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
                                 (s_speed_limit * min(speedL, 1f)).toInt(),
                                 0
                             )
-                            CommonDeviceInstance.getInstance().sendUdpClientData(udpLink, "192.168.1.103", 43893, udpCommand.toBytes())
+                            CommonDeviceInstance.getInstance().sendUdpClientData(udpLink, HostSettings.robotHost, 43893, udpCommand.toBytes())
                         }
                     }
                     if (leftAction.isNotEmpty()) {
@@ -291,8 +293,7 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
                 // sent once more with speed 0 so that motion stops. mLeftAction is null until the
                 // first tick.
                 if (mLeftAction != null && mLeftAction!!.isNotEmpty() && mLeftAction != leftAction) {
-                    rightParams["speed"] = 0f
-                    sendAction(mLeftAction!!, rightParams)
+                    sendAction(mLeftAction!!, mapOf<String, Any>("speed" to 0f))
                     Log.i(TAG, "leftRockerView speed" + leftParams["speed"])
                 }
                 mLeftAction = leftAction
@@ -848,7 +849,7 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
         Log.d(TAG, "datachannel echo send start time $time")
         // The inner data is the send time in milliseconds. The echo branch of onData subtracts it
         // from the receive time.
-        val params = "{\"serviceId\": \"echo1\",\n" +
+        val params = "{\"serviceId\": \"echo\",\n" +
                 "    \"data\": {\n" +
                 "        \"type\": 0,\n" +
                 "        \"id\": 1,\n" +
@@ -1032,16 +1033,18 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
                         DevicePropBean.RobrtStateBatteryDTO::class.java
                     )
                     // Same rule as Get_prop: a level of 0 or below hides the battery views.
-                    if (data.level <= 0) {
-                        binding.batteryView.visibility = View.GONE
-                        binding.tvBattery.visibility = View.GONE
-                    } else {
-                        binding.batteryView.visibility = View.VISIBLE
-                        binding.tvBattery.visibility = View.VISIBLE
+                    (mContext as Activity).runOnUiThread {
+                        if (data.level <= 0) {
+                            binding.batteryView.visibility = View.GONE
+                            binding.tvBattery.visibility = View.GONE
+                        } else {
+                            binding.batteryView.visibility = View.VISIBLE
+                            binding.tvBattery.visibility = View.VISIBLE
 
+                        }
+                        binding.batteryView.setBattery(data.level)
+                        binding.tvBattery.text = "${data.level}%"
                     }
-                    binding.batteryView.setBattery(data.level)
-                    binding.tvBattery.text = "${data.level}%"
                 }
             }
             TextUtils.equals(transferObject.getString("serviceId"), "echo") -> {
@@ -1068,7 +1071,7 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
         fun screenShot()
         fun finishActivity()
         fun setLiveStreamInfo(isOpen: Boolean)
-        fun onVideoPlayChange(videoList: MutableList<out VideoPlayBean>?)
+        fun onVideoPlayChange(videoList: List<VideoPlayBean>)
         fun getMsgShow(): Boolean
         fun setVR360(isOpen: Boolean)
         fun isVR360(): Boolean
