@@ -11,13 +11,13 @@ import kotlin.coroutines.resume
  */
 internal class BatchDeleteCallback constructor(
     private val continuation: Continuation<Any?>
-) : OnResultListener<Any?> {
+) : OnResultListener<Any> {
 
     override fun onError(error: IoTSDKError) {
         continuation.resume(null)
     }
 
-    override fun onResult(result: Any?) {
+    override fun onResult(result: Any) {
         continuation.resume(result)
     }
 }

@@ -459,7 +459,7 @@ class CloudPlaybackMgr(
     internal fun batchDelete(
         type: Int,
         eventBatchDeleteReq: EventBatchDeleteReq,
-        listener: OnResultListener<Any?>,
+        listener: OnResultListener<Any>,
         deviceRegion: String?
     ) {
         // This onError runs synchronously on the calling thread. From the suspend overload it

@@ -168,9 +168,9 @@ class IoTPlaybackDownloader(
 
         // Special devices get their URL from SpecialCloudPlayback, others from CloudPlayback.
         if (mDeviceInfo.isSpecialDevice) {
-            SpecialCloudPlayback.getVodPlayUrl(req = param, listener = listener)
+            SpecialCloudPlayback.getVodPlayUrl(vodUrlGetReq = param, listener = listener)
         } else {
-            CloudPlayback.getVodPlayUrl(req = param, listener = listener)
+            CloudPlayback.getVodPlayUrl(vodUrlGetReq = param, listener = listener)
         }
     }
 

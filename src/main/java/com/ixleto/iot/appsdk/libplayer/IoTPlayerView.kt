@@ -13,6 +13,7 @@ import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libcommon.log.IoTLogger
 import com.ixleto.iot.appsdk.libcommon.utils.IDMakeUtils
 import com.ixleto.iot.appsdk.libcommon.utils.JsonUtils
+import com.ixleto.iot.appsdk.libcommon.utils.ThreadManager
 import com.ixleto.iot.appsdk.libplayer.constants.PlayerConfigConstants
 import com.ixleto.iot.appsdk.libplayer.enums.ChannelModeEnum
 import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerTypeEnum
@@ -31,6 +32,9 @@ import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceSDKAbilityEnum
 import com.ixleto.iot.appsdk.libuserdevicemgr.enums.ThingPropertyEnum
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.PlayStrategy
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.PlayStrategyItem
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * 播放器视图：init 时按设备生成播放数据源并创建播放控制器，控制器的渲染视图加入本布局。
@@ -40,6 +44,7 @@ class IoTPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     companion object {
         private const val TAG = "IoTPlayerView"
+        private val playbackUrlGetter = PlaybackUrlGetter()
 
         private fun thingProperty(deviceInfo: IoTDeviceInfo, property: ThingPropertyEnum): String? =
             deviceInfo.thingProperties[property.identifier]?.toString()?.takeIf { it.isNotEmpty() }
@@ -162,11 +167,13 @@ class IoTPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
         override val headers: Map<String, String>? = null
 
         /**
-         * 云端录像地址由 libplayback 的 PlaybackUrlGetter 提供；未接入时回调 null，控制器按空地址报错。
+         * 云端录像地址由 PlaybackUrlGetter 提供，取不到时回调 null，控制器按空地址报错；回调在主线程。
          */
         override fun getPlayUrl(seekParam: IoTPlayerSeekParam, callback: (String?) -> Unit) {
-            IoTLogger.w(TAG, "${deviceInfo.deviceName} no playback url source for ${seekParam.beginTime}")
-            callback(null)
+            GlobalScope.launch(Dispatchers.IO) {
+                val url = playbackUrlGetter.request(mapOf("deviceInfo" to deviceInfo, "seekParam" to seekParam))
+                ThreadManager.runOnUiThread { callback(url) }
+            }
         }
 
         override fun retry(): Int = ++retryIndex

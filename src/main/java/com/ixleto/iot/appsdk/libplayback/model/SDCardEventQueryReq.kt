@@ -1,0 +1,12 @@
+package com.ixleto.iot.appsdk.libplayback.model
+
+/**
+ * 查询设备 SD 卡 [beginTime, endTime] 毫秒内的事件
+ */
+class SDCardEventQueryReq(
+    val productKey: String,
+    val deviceName: String,
+    val beginTime: Long,
+    val endTime: Long,
+    val lensId: Int = 0,
+)
