@@ -100,11 +100,27 @@
  * Regions and signaling
  *         /client/region/all {serviceNameList} -> {regionList: [{region, gatewayHost: {protocol, domain}}]}
  *         /client/thing/region/history {iotId, beginTime, endTime, serviceNameList, origin}
- *         -> {regionList: [{region, gatewayHost, startTime, endTime: null}]}
+ *         -> {regionList: [{region, gatewayHost, startTime, endTime: null}]} (startTime: the device's
+ *         registration or its earliest reported record or event, whichever is first)
  *         /client/thing/region/current {iotId, serviceNameList} -> {region, gatewayHost}
  *         /client/signaling/user/assign {group} -> SigAddress (the --signaling address)
  *         /client/signaling/thing/assign {group, iotId, region} -> SigAddress (the device's own
  *         signaling address when registered with one, else the --signaling address)
+ * Playback (Clip = what a device reported; times in epoch ms; unknown iotId 36111)
+ *  [open] /client/thing/playback/report {iotId, records: [{beginTime, endTime, media (Base64)}],
+ *         events: [{beginTime, endTime, eventType, picture (Base64)}]} -> null (report(JSON) in-process)
+ *         /client/playback/record/query {iotId, beginTime, endTime, pageSize (at most 100)}
+ *         -> {recordFileList: [{beginTime, endTime}], nextValid, nextEndTime}: those beginning in the
+ *         range, newest first; nextValid when more are left, nextEndTime = the last one's beginTime
+ *         /client/playback/event/query, /client/playback/msg/event/query {..., eventTypes (none = all)}
+ *         -> {eventList: [{beginTime, endTime, eventType, pictureId "local/iotId/beginTime"}], nextValid, nextEndTime}
+ *         /client/playback/vod/url/get, /client/playback/event/url/get {iotId, beginTime, endTime, lensId}
+ *         -> {vodUrl}: an http URL this stand-in serves with GET, the media of the records overlapping
+ *         the range joined in time order (36120 when none overlaps)
+ *         /client/playback/picture/get {pictureIdList} -> {pictureList: [{pictureId, url}]} (unknown ids left out)
+ *         /client/playback/record/delete {iotId, beginTime, endTime} -> null
+ *         /client/playback/event/batch/delete, /client/playback/msg/batch/delete {iotId, eventIds
+ *         (their beginTimes)} -> null
  * Sharing (owner = the user a device is bound to)
  *         /client/share/qrcode/generate {iotIdList, permissionList}
  *         -> {qrKey, expireTime (epoch ms, 10 min), failList: [{iotId, code}]}
@@ -206,6 +222,16 @@ public class CloudStandIn extends JsonHttpStandIn {
         final Map<String, JSONArray> props = new LinkedHashMap<>();
         final List<JSONObject> history = new ArrayList<>();
         final Map<Integer, JSONObject> entities = new HashMap<>();
+        final List<Clip> records = new ArrayList<>();
+        final List<Clip> events = new ArrayList<>();
+    }
+
+    /** A record or an event a device reported: times in ms, its media or picture bytes. */
+    static class Clip {
+        long begin;
+        long end;
+        String eventType;
+        byte[] data;
     }
 
     static class Share {
@@ -396,7 +422,7 @@ public class CloudStandIn extends JsonHttpStandIn {
         authApis.put("/client/region/all", c -> obj("regionList", new JSONArray(Collections.singletonList(region()))));
         authApis.put("/client/thing/region/history", c -> {
             JSONObject r = region();
-            r.put("startTime", device(c).created);
+            r.put("startTime", since(device(c)));
             r.put("endTime", null);
             return obj("regionList", new JSONArray(Collections.singletonList(r)));
         });
@@ -409,6 +435,25 @@ public class CloudStandIn extends JsonHttpStandIn {
             Device d = device(c);
             return sigAddress(d.signaling != null ? d.signaling : signaling);
         });
+
+        openApis.put("/client/thing/playback/report", c -> {
+            report(device(c), c.params);
+            return null;
+        });
+        authApis.put("/client/playback/record/query", c -> timeline(device(c), c.params, false));
+        authApis.put("/client/playback/event/query", c -> timeline(device(c), c.params, true));
+        authApis.put("/client/playback/msg/event/query", c -> timeline(device(c), c.params, true));
+        authApis.put("/client/playback/vod/url/get", c -> vodUrl(device(c), c.params));
+        authApis.put("/client/playback/event/url/get", c -> vodUrl(device(c), c.params));
+        authApis.put("/client/playback/picture/get", this::pictures);
+        authApis.put("/client/playback/record/delete", c -> {
+            long begin = c.params.getLongValue("beginTime");
+            long end = c.params.getLongValue("endTime");
+            device(c).records.removeIf(r -> r.begin >= begin && r.begin <= end);
+            return null;
+        });
+        authApis.put("/client/playback/event/batch/delete", this::deleteEvents);
+        authApis.put("/client/playback/msg/batch/delete", this::deleteEvents);
 
         authApis.put("/client/share/qrcode/generate", this::shareQrGenerate);
         authApis.put("/client/share/qrcode/scanBind", this::shareQrScan);
@@ -472,7 +517,7 @@ public class CloudStandIn extends JsonHttpStandIn {
             synchronized (this) {
                 file = files.get(path);
             }
-            return file == null ? null : new Object[]{file, "image/jpeg"};
+            return file == null ? null : new Object[]{file, path.endsWith(".mp4") ? "video/mp4" : "image/jpeg"};
         }
         Api open = openApis.get(path);
         Api authed = authApis.get(path);
@@ -1176,6 +1221,116 @@ public class CloudStandIn extends JsonHttpStandIn {
         int colon = uri.lastIndexOf(':');
         return obj("protocol", uri.substring(0, scheme), "ip", uri.substring(scheme + 3, colon),
                 "port", Integer.parseInt(uri.substring(colon + 1)));
+    }
+
+    // ---- playback
+
+    /** In-process form of /client/thing/playback/report: the device (iotId) reports records and events. */
+    public synchronized void report(JSONObject report) {
+        Call c = new Call();
+        c.params = report;
+        report(device(c), report);
+    }
+
+    private void report(Device d, JSONObject params) {
+        for (String key : new String[]{"records", "events"}) {
+            JSONArray list = params.getJSONArray(key);
+            for (int i = 0; list != null && i < list.size(); i++) {
+                JSONObject o = list.getJSONObject(i);
+                Clip clip = new Clip();
+                clip.begin = o.getLongValue("beginTime");
+                clip.end = o.containsKey("endTime") ? o.getLongValue("endTime") : clip.begin;
+                clip.eventType = o.getString("eventType");
+                String data = str(o, key.equals("records") ? "media" : "picture");
+                clip.data = Base64.getMimeDecoder().decode(data);
+                (key.equals("records") ? d.records : d.events).add(clip);
+            }
+        }
+        log("device " + d.iotId + " reported " + d.records.size() + " records, " + d.events.size() + " events");
+    }
+
+    /** A device is taken to have been in the region since it was registered or since its first report. */
+    private static long since(Device d) {
+        long since = d.created;
+        for (Clip clip : d.records) {
+            since = Math.min(since, clip.begin);
+        }
+        for (Clip clip : d.events) {
+            since = Math.min(since, clip.begin);
+        }
+        return since;
+    }
+
+    /** One page of records or events beginning in [beginTime, endTime], newest first. */
+    private JSONObject timeline(Device d, JSONObject params, boolean events) {
+        long begin = params.getLongValue("beginTime");
+        long end = params.getLongValue("endTime");
+        int pageSize = Math.min(100, params.getIntValue("pageSize") > 0 ? params.getIntValue("pageSize") : 20);
+        List<String> types = strings(params.getJSONArray("eventTypes"));
+        List<Clip> found = new ArrayList<>();
+        for (Clip clip : events ? d.events : d.records) {
+            if (clip.begin >= begin && clip.begin <= end && (types.isEmpty() || types.contains(clip.eventType))) {
+                found.add(clip);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.begin, a.begin));
+        JSONArray list = new JSONArray();
+        for (Clip clip : found.subList(0, Math.min(pageSize, found.size()))) {
+            JSONObject o = obj("beginTime", clip.begin, "endTime", clip.end);
+            if (events) {
+                o.put("eventType", clip.eventType);
+                o.put("pictureId", REGION + "/" + d.iotId + "/" + clip.begin);
+            }
+            list.add(o);
+        }
+        Long next = list.isEmpty() ? null : list.getJSONObject(list.size() - 1).getLong("beginTime");
+        return obj(events ? "eventList" : "recordFileList", list, "nextValid", found.size() > pageSize, "nextEndTime", next);
+    }
+
+    /** A URL (served with GET) of the media of the records overlapping [beginTime, endTime], in time order. */
+    private JSONObject vodUrl(Device d, JSONObject params) {
+        long begin = params.getLongValue("beginTime");
+        long end = params.getLongValue("endTime");
+        List<Clip> found = new ArrayList<>();
+        for (Clip clip : d.records) {
+            if (clip.begin <= end && clip.end >= begin) {
+                found.add(clip);
+            }
+        }
+        if (found.isEmpty()) {
+            throw new Fail(36120, "no record of " + d.iotId + " in " + begin + ".." + end);
+        }
+        found.sort((a, b) -> Long.compare(a.begin, b.begin));
+        java.io.ByteArrayOutputStream media = new java.io.ByteArrayOutputStream();
+        for (Clip clip : found) {
+            media.write(clip.data, 0, clip.data.length);
+        }
+        String path = "/files/vod/" + d.iotId + "-" + begin + "-" + end + "-" + randomHex(4) + ".mp4";
+        files.put(path, media.toByteArray());
+        return obj("vodUrl", "http://" + gatewayDomain() + path);
+    }
+
+    private Object pictures(Call c) {
+        JSONArray list = new JSONArray();
+        for (String id : strings(c.params.getJSONArray("pictureIdList"))) {
+            String[] parts = id.split("/");
+            Device d = parts.length == 3 ? devices.get(parts[1]) : null;
+            for (Clip clip : d == null ? Collections.<Clip>emptyList() : d.events) {
+                if (String.valueOf(clip.begin).equals(parts[2])) {
+                    String path = "/files/picture/" + d.iotId + "-" + clip.begin + ".jpg";
+                    files.put(path, clip.data);
+                    list.add(obj("pictureId", id, "url", "http://" + gatewayDomain() + path));
+                }
+            }
+        }
+        return obj("pictureList", list);
+    }
+
+    private Object deleteEvents(Call c) {
+        JSONArray ids = c.params.getJSONArray("eventIds");
+        List<Long> begins = ids == null ? Collections.emptyList() : ids.toJavaList(Long.class);
+        device(c).events.removeIf(e -> begins.contains(e.begin));
+        return null;
     }
 
     // ---- sharing

@@ -26,6 +26,9 @@
  *       the list the robot sees; a secured network needs a password of 8 or more characters)
  *   thing.service.RobotMotion_* {speed}      -> {code: 0, reason}; recorded and printed. standUp
  *       and lieDown change RobrtState_basic.basic (2 standing, 1 lying)
+ *   thing.service.QueryRecordList, thing.service.QueryRecordTimeList {beginTime, endTime}
+ *                                            -> {recordFileList: the sdRecords beginning in the range, oldest
+ *       first, nextValid: false} (sdRecords: {fileName, beginTime, endTime, size}, filled in-process)
  *
  * Start: main [--host 127.0.0.1] [--discovery-port 9000] [--signaling-port 19100]
  *   [--product-key robot_pk] [--device-name robot1] [--type X30] [--battery 80]
@@ -84,6 +87,8 @@ public class RobotStandIn {
     private final JSONArray streams = new JSONArray();
     /** Every motion command: {service, speed, time} */
     public final List<JSONObject> motions = Collections.synchronizedList(new ArrayList<>());
+    /** The recordings on the robot's SD card: {fileName, beginTime, endTime, size} */
+    public final List<JSONObject> sdRecords = Collections.synchronizedList(new ArrayList<>());
     private final long started = System.currentTimeMillis();
 
     private DatagramSocket discovery;
@@ -294,6 +299,16 @@ public class RobotStandIn {
                 return ok(obj("wifi_list", wifiList));
             case "Set_wifi":
                 return setWifi(params);
+            case "QueryRecordList":
+            case "QueryRecordTimeList": {
+                JSONArray found = new JSONArray();
+                synchronized (sdRecords) {
+                    sdRecords.stream().filter(r -> r.getLongValue("beginTime") >= params.getLongValue("beginTime")
+                            && r.getLongValue("beginTime") <= params.getLongValue("endTime"))
+                            .sorted((a, b) -> Long.compare(a.getLongValue("beginTime"), b.getLongValue("beginTime"))).forEach(found::add);
+                }
+                return obj("recordFileList", found, "nextValid", false);
+            }
             default:
                 if (!identifier.startsWith("RobotMotion_")) {
                     return null;
