@@ -25,4 +25,16 @@ object HostSettings {
      * search, which skips loopback ("127.0.0.1" finds a robot on this machine).
      */
     val lanSearchIp: String = System.getProperty("robrtc.lanSearchIp", "")
+
+    /** The M20 robot (M20Activity): its RTSP video (port 8554) and its UDP control port 30000. */
+    val m20Ip: String = System.getProperty("robrtc.m20Ip", "10.21.31.103")
+
+    /** Robot address TTSActivity fills into its IP field (TTS on port 59201); empty leaves it to be typed. */
+    val ttsIp: String = System.getProperty("robrtc.ttsIp", "")
+
+    /** TCP server SocketPlayActivity's client link asks the robot to connect to (port 30000). */
+    val socketTestIp: String = System.getProperty("robrtc.socketTestIp", "192.168.1.106")
+
+    /** UDP peer SocketPlayActivity's UDP links send to (port 43893). */
+    val socketTestUdpIp: String = System.getProperty("robrtc.socketTestUdpIp", "192.168.1.103")
 }

@@ -10,6 +10,7 @@ import com.talmerex.robrtc.base.BaseActivity;
 import com.talmerex.robrtc.base.BasePresent;
 import com.talmerex.robrtc.bean.M20ProtocolHeader;
 import com.talmerex.robrtc.bean.PatrolDevice;
+import com.talmerex.robrtc.constant.HostSettings;
 import com.talmerex.robrtc.databinding.ActivityM20Binding;
 import com.talmerex.robrtc.utils.TimeFormatUtils;
 import com.talmerex.robrtc.utils.ToastUtils;
@@ -97,7 +98,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                    binding.playerView.resizeDisplayView();// 调整播放比例
                 }
             }});
-        binding.playerView.open("rtsp://10.21.31.103:8554/video1");
+        binding.playerView.open("rtsp://" + HostSettings.INSTANCE.getM20Ip() + ":8554/video1");
         binding.ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +118,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                 PatrolDevice patrolDevice = new PatrolDevice();
                 PatrolDevice.PatrolDeviceInfo deviceInfo=new PatrolDevice.PatrolDeviceInfo();
                 PatrolDevice.ItemsInfo itemsInfo=new PatrolDevice.ItemsInfo();
-                com.talmerex.robrtc.bean.PatrolDevice=deviceInfo;
+                patrolDevice.PatrolDevice=deviceInfo;
                 deviceInfo.Type=2;
                 deviceInfo.Command=22;
                 itemsInfo.MotionParam=4;
@@ -137,7 +138,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                 // Header bytes go first and the JSON follows. The callbacks are empty, so a failed
                 // send is not reported or retried.
                 udpJsonSender.sendJsonAsync(concatBytes(protocolHeader.toByteArray(),send),
-                        "10.21.31.103", 30000, new UdpJsonSender.SendCallback() {
+                        HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                             @Override
                             public void onSuccess() {
 
@@ -159,7 +160,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                 PatrolDevice patrolDevice = new PatrolDevice();
                 PatrolDevice.PatrolDeviceInfo deviceInfo=new PatrolDevice.PatrolDeviceInfo();
                 PatrolDevice.ItemsInfo itemsInfo=new PatrolDevice.ItemsInfo();
-                com.talmerex.robrtc.bean.PatrolDevice=deviceInfo;
+                patrolDevice.PatrolDevice=deviceInfo;
                 deviceInfo.Type=2;
                 deviceInfo.Command=22;
                 itemsInfo.MotionParam=1;
@@ -171,7 +172,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                 protocolHeader.setAsduFormat((byte)1);
                 msgId++;
                 udpJsonSender.sendJsonAsync(concatBytes(protocolHeader.toByteArray(),send),
-                        "10.21.31.103", 30000, new UdpJsonSender.SendCallback() {
+                        HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                             @Override
                             public void onSuccess() {
 
@@ -191,7 +192,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                 PatrolDevice patrolDevice = new PatrolDevice();
                 PatrolDevice.PatrolDeviceInfo deviceInfo=new PatrolDevice.PatrolDeviceInfo();
                 PatrolDevice.ItemsInfo itemsInfo=new PatrolDevice.ItemsInfo();
-                com.talmerex.robrtc.bean.PatrolDevice=deviceInfo;
+                patrolDevice.PatrolDevice=deviceInfo;
                 deviceInfo.Type=2;
                 deviceInfo.Command=22;
                 itemsInfo.MotionParam=2;
@@ -203,7 +204,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                 protocolHeader.setAsduFormat((byte)1);
                 msgId++;
                 udpJsonSender.sendJsonAsync(concatBytes(protocolHeader.toByteArray(),send),
-                        "10.21.31.103", 30000, new UdpJsonSender.SendCallback() {
+                        HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                             @Override
                             public void onSuccess() {
 
@@ -256,7 +257,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                                     PatrolDevice patrolDevice2 = new PatrolDevice();
                                     PatrolDevice.PatrolDeviceInfo deviceInfo2=new PatrolDevice.PatrolDeviceInfo();
                                     PatrolDevice.ItemsInfo itemsInfo2=new PatrolDevice.ItemsInfo();
-                                    com.talmerex.robrtc.bean.PatrolDevice=deviceInfo2;
+                                    patrolDevice2.PatrolDevice=deviceInfo2;
                                     deviceInfo2.Type=2;
                                     deviceInfo2.Command=21;
                                     // Yaw messages carry the current time formatted by
@@ -273,7 +274,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                                     protocolHeader2.setAsduFormat((byte)1);
                                     msgId++;
                                     udpJsonSender.sendJsonAsync(concatBytes(protocolHeader2.toByteArray(),send2),
-                                            "10.21.31.103", 30000, new UdpJsonSender.SendCallback() {
+                                            HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                                                 @Override
                                                 public void onSuccess() {
 
@@ -291,7 +292,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                                     PatrolDevice patrolDevice2 = new PatrolDevice();
                                     PatrolDevice.PatrolDeviceInfo deviceInfo2=new PatrolDevice.PatrolDeviceInfo();
                                     PatrolDevice.ItemsInfo itemsInfo2=new PatrolDevice.ItemsInfo();
-                                    com.talmerex.robrtc.bean.PatrolDevice=deviceInfo2;
+                                    patrolDevice2.PatrolDevice=deviceInfo2;
                                     deviceInfo2.Type=2;
                                     deviceInfo2.Command=21;
                                     deviceInfo2.Time=TimeFormatUtils.millisToDateTime( System.currentTimeMillis());
@@ -304,7 +305,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                                     protocolHeader2.setAsduFormat((byte)1);
                                     msgId++;
                                     udpJsonSender.sendJsonAsync(concatBytes(protocolHeader2.toByteArray(),send2),
-                                            "10.21.31.103", 30000, new UdpJsonSender.SendCallback() {
+                                            HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                                                 @Override
                                                 public void onSuccess() {
 
@@ -339,7 +340,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                                     PatrolDevice patrolDevice = new PatrolDevice();
                                     PatrolDevice.PatrolDeviceInfo deviceInfo=new PatrolDevice.PatrolDeviceInfo();
                                     PatrolDevice.ItemsInfo itemsInfo=new PatrolDevice.ItemsInfo();
-                                    com.talmerex.robrtc.bean.PatrolDevice=deviceInfo;
+                                    patrolDevice.PatrolDevice=deviceInfo;
                                     deviceInfo.Type=2;
                                     deviceInfo.Command=21;
                                     itemsInfo.Y=-percent;
@@ -351,7 +352,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                                     protocolHeader.setAsduFormat((byte)1);
                                     msgId++;
                                     udpJsonSender.sendJsonAsync(concatBytes(protocolHeader.toByteArray(),send),
-                                            "10.21.31.103", 30000, new UdpJsonSender.SendCallback() {
+                                            HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                                                 @Override
                                                 public void onSuccess() {
 
@@ -369,7 +370,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                                     PatrolDevice patrolDevice1 = new PatrolDevice();
                                     PatrolDevice.PatrolDeviceInfo deviceInfo1=new PatrolDevice.PatrolDeviceInfo();
                                     PatrolDevice.ItemsInfo itemsInfo1=new PatrolDevice.ItemsInfo();
-                                    com.talmerex.robrtc.bean.PatrolDevice=deviceInfo1;
+                                    patrolDevice1.PatrolDevice=deviceInfo1;
                                     deviceInfo1.Type=2;
                                     deviceInfo1.Command=21;
                                     // Of the left-stick cases, only this one adds a Time field to
@@ -384,7 +385,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                                     protocolHeader1.setAsduFormat((byte)1);
                                     msgId++;
                                     udpJsonSender.sendJsonAsync(concatBytes(protocolHeader1.toByteArray(),send1),
-                                            "10.21.31.103", 30000, new UdpJsonSender.SendCallback() {
+                                            HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                                                 @Override
                                                 public void onSuccess() {
 
@@ -402,7 +403,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                                     PatrolDevice patrolDevice2 = new PatrolDevice();
                                     PatrolDevice.PatrolDeviceInfo deviceInfo2=new PatrolDevice.PatrolDeviceInfo();
                                     PatrolDevice.ItemsInfo itemsInfo2=new PatrolDevice.ItemsInfo();
-                                    com.talmerex.robrtc.bean.PatrolDevice=deviceInfo2;
+                                    patrolDevice2.PatrolDevice=deviceInfo2;
                                     deviceInfo2.Type=2;
                                     deviceInfo2.Command=21;
                                     itemsInfo2.X=percent;
@@ -414,7 +415,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                                     protocolHeader2.setAsduFormat((byte)1);
                                     msgId++;
                                     udpJsonSender.sendJsonAsync(concatBytes(protocolHeader2.toByteArray(),send2),
-                                            "10.21.31.103", 30000, new UdpJsonSender.SendCallback() {
+                                            HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                                                 @Override
                                                 public void onSuccess() {
 
@@ -433,7 +434,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                                     PatrolDevice patrolDevice3 = new PatrolDevice();
                                     PatrolDevice.PatrolDeviceInfo deviceInfo3=new PatrolDevice.PatrolDeviceInfo();
                                     PatrolDevice.ItemsInfo itemsInfo3=new PatrolDevice.ItemsInfo();
-                                    com.talmerex.robrtc.bean.PatrolDevice=deviceInfo3;
+                                    patrolDevice3.PatrolDevice=deviceInfo3;
                                     deviceInfo3.Type=2;
                                     deviceInfo3.Command=21;
                                     itemsInfo3.Y=percent;
@@ -445,7 +446,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                                     protocolHeader3.setAsduFormat((byte)1);
                                     msgId++;
                                     udpJsonSender.sendJsonAsync(concatBytes(protocolHeader3.toByteArray(),send3),
-                                            "10.21.31.103", 30000, new UdpJsonSender.SendCallback() {
+                                            HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                                                 @Override
                                                 public void onSuccess() {
 
@@ -485,7 +486,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
 
                         PatrolDevice patrolDevice = new PatrolDevice();
                         PatrolDevice.PatrolDeviceInfo deviceInfo=new PatrolDevice.PatrolDeviceInfo();
-                        com.talmerex.robrtc.bean.PatrolDevice=deviceInfo;
+                        patrolDevice.PatrolDevice=deviceInfo;
                         deviceInfo.Type=100;
                         deviceInfo.Command=100;
 
@@ -497,7 +498,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                         protocolHeader2.setAsduFormat((byte)1);
                         msgId++;
                         udpJsonSender.sendJsonAsync(concatBytes(protocolHeader2.toByteArray(),send2),
-                                "10.21.31.103", 30000, new UdpJsonSender.SendCallback() {
+                                HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                                     @Override
                                     public void onSuccess() {
 
@@ -520,7 +521,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
             PatrolDevice patrolDevice = new PatrolDevice();
             PatrolDevice.PatrolDeviceInfo deviceInfo = new PatrolDevice.PatrolDeviceInfo();
             PatrolDevice.ItemsInfo itemsInfo = new PatrolDevice.ItemsInfo();
-            com.talmerex.robrtc.bean.PatrolDevice = deviceInfo;
+            patrolDevice.PatrolDevice = deviceInfo;
             deviceInfo.Type = 1101;
             deviceInfo.Command = 7;
             itemsInfo.Sleep=false;
@@ -536,7 +537,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
             protocolHeader2.setAsduFormat((byte) 1);
             msgId++;
             udpJsonSender.sendJsonAsync(concatBytes(protocolHeader2.toByteArray(), send2),
-                    "10.21.31.103", 30000, new UdpJsonSender.SendCallback() {
+                    HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                         @Override
                         public void onSuccess() {
 

@@ -14,6 +14,7 @@ import com.talmerex.libext.scoket.TcpLink;
 import com.talmerex.libext.scoket.UdpLink;
 import com.talmerex.robrtc.base.BaseActivity;
 import com.talmerex.robrtc.base.BasePresent;
+import com.talmerex.robrtc.constant.HostSettings;
 import com.talmerex.robrtc.databinding.ActivitySocketPlayBinding;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -38,7 +39,7 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
      public static final String PARAM_LAND ="PARAM_LAND";
     private UdpLink udpClientchannelId = new UdpLink();
     private UdpLink udpServerchannelId = new UdpLink(62001);
-    private TcpLink tcpClientchannelId = new TcpLink("192.168.1.106",30000);
+    private TcpLink tcpClientchannelId = new TcpLink(HostSettings.INSTANCE.getSocketTestIp(),30000);
     private TcpLink tcpServerchannelId = new TcpLink(62001);
     public static void start(Context context) {
         Intent intent = new Intent(context, SocketPlayActivity.class);
@@ -198,7 +199,7 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Throwable {
-                            CommonDeviceInstance.getInstance().sendUdpClientData(udpClientchannelId,"192.168.1.103",43893
+                            CommonDeviceInstance.getInstance().sendUdpClientData(udpClientchannelId,HostSettings.INSTANCE.getSocketTestUdpIp(),43893
                                     , String.valueOf(udpClientSendCount).getBytes(StandardCharsets.UTF_8));
                             // Incremented after the send, so the first payload is "0" and the log
                             // shows the next value rather than the one just sent.
@@ -213,7 +214,7 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Throwable {
-                            CommonDeviceInstance.getInstance().sendUdpClientData(udpClientchannelId,"192.168.1.103",43893
+                            CommonDeviceInstance.getInstance().sendUdpServerData(udpServerchannelId,HostSettings.INSTANCE.getSocketTestUdpIp(),43893
                                     , String.valueOf(udpServiceSendCount).getBytes(StandardCharsets.UTF_8));
                             // Here the log comes before the increment, so it shows the value just
                             // sent.

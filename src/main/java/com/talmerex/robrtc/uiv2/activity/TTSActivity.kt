@@ -47,58 +47,58 @@ class TTSActivity :
 
     override fun initView() {
         // The IP field is read on every tap, so edits take effect without reopening the screen.
-        getBinding().tvPlay.setOnClickListener {
+        binding.tvPlay.setOnClickListener {
             sendIntent(
                 TTSIntent.GetTTS(
-                    getBinding().etIp.text.toString(),
-                    getBinding().etContent.text.toString()
+                    binding.etIp.text.toString(),
+                    binding.etContent.text.toString()
                 )
             )
         }
 
-        getBinding().tvPlay1.setOnClickListener {
+        binding.tvPlay1.setOnClickListener {
             sendIntent(
                 TTSIntent.GetTTS(
-                    getBinding().etIp.text.toString(),
+                    binding.etIp.text.toString(),
                     "您好，我是晨光传媒的人形机器人小晨。全国两会召开在即，我们正在做街采。看病、交通、菜价、社保等都是老百姓普遍关心的事，您觉得哪一件最希望得到人大代表的关注并推动解决？"
                 )
             )
         }
 
-        getBinding().tvPlay2.setOnClickListener {
+        binding.tvPlay2.setOnClickListener {
             sendIntent(
                 TTSIntent.GetTTS(
-                    getBinding().etIp.text.toString(),
+                    binding.etIp.text.toString(),
                     "回顾过去一年，您觉得在您的身边，哪一项政策或改变让生活变得更方便、更幸福？"
                 )
             )
         }
 
-        getBinding().tvPlay3.setOnClickListener {
+        binding.tvPlay3.setOnClickListener {
             sendIntent(
                 TTSIntent.GetTTS(
-                    getBinding().etIp.text.toString(),
+                    binding.etIp.text.toString(),
                     "对于今年两会即将讨论的国家发展大计，您个人最期待看到哪方面取得新进展？或者说，您对未来一年最大的愿望是什么？"
                 )
             )
         }
 
-        getBinding().tvPlay4.setOnClickListener {
+        binding.tvPlay4.setOnClickListener {
             sendIntent(
                 TTSIntent.GetTTS(
-                    getBinding().etIp.text.toString(),
+                    binding.etIp.text.toString(),
                     "假如给您一个话筒，让您在两会上代表普通市民发一次言，您最想说的一句心里话是什么？"
                 )
             )
         }
 
-        getBinding().ivBack.setOnClickListener {
+        binding.ivBack.setOnClickListener {
             finish()
         }
 
         // 添加内容按钮
-        getBinding().tvAdd.setOnClickListener {
-            val content = getBinding().etContent.text.toString()
+        binding.tvAdd.setOnClickListener {
+            val content = binding.etContent.text.toString()
             // Whitespace-only input is rejected, but accepted text is stored untrimmed.
             if (content.isBlank()) {
                 Toast.makeText(this, "内容不能为空", Toast.LENGTH_SHORT).show()
@@ -123,7 +123,7 @@ class TTSActivity :
         }
 
         // 重置按钮 - 清空所有内容
-        getBinding().tvReset.setOnClickListener {
+        binding.tvReset.setOnClickListener {
             // 清空MMKV中的内容列表
             MMKV.defaultMMKV().encode(KEY_TTS_CONTENT_LIST, "[]")
             
@@ -145,7 +145,7 @@ class TTSActivity :
         val savedData = MMKV.defaultMMKV().decodeString(KEY_TTS_CONTENT_LIST, "[]")
         val jsonArray = JSONArray(savedData)
         
-        val llContainer = getBinding().llContainer
+        val llContainer = binding.llContainer
         // Views are cleared before rebuilding so repeated refreshes after add or reset don't stack
         // copies.
         llContainer.removeAllViews()
@@ -178,7 +178,7 @@ class TTSActivity :
                 
                 // 设置点击事件
                 setOnClickListener {
-                    val ip = getBinding().etIp.text.toString()
+                    val ip = binding.etIp.text.toString()
                     sendIntent(TTSIntent.GetTTS(ip, item))
                 }
             }

@@ -39,11 +39,11 @@ class UserListActivity :
     override fun initView() {
 
         // The back icon sends LoadUsers and does not finish the activity.
-        getBinding().ivBack.setOnClickListener {
+        binding.ivBack.setOnClickListener {
             sendIntent(UserListIntent.LoadUsers)
         }
 
-        getBinding().llChangeHead.setOnClickListener {
+        binding.llChangeHead.setOnClickListener {
             // Always sends the fixed id "user_".
             sendIntent(UserListIntent.ClickUser("user_"))
         }

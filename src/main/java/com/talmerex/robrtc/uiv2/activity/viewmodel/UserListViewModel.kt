@@ -23,7 +23,7 @@ class UserListViewModel : BaseMVIViewModel<UserListIntent, UserListState, UserLi
      */
     private suspend fun loadUsers() {
         // 更新加载状态，同时清除上次的错误信息
-        updateState { it.copy(isLoading = true, errorMessage = null) }
+        updateState { it.copy(isLoading = true, error = null) }
         
         try {
             // 模拟网络请求
@@ -44,7 +44,7 @@ class UserListViewModel : BaseMVIViewModel<UserListIntent, UserListState, UserLi
             updateState { 
                 it.copy(
                     isLoading = false,
-                    errorMessage = e.message
+                    error = e.message
                 )
             }
             // The toast is sent after the state update; a null message appears as the text "null".
