@@ -27,7 +27,13 @@
  *   thing.service.RobotMotion_* {speed}      -> {code: 0, reason}; recorded and printed. standUp
  *       and lieDown change RobrtState_basic.basic (2 standing, 1 lying)
  *
- * Start: main [--host 127.0.0.1] [--discovery-port 9000] [--signaling-port 19100]
+ * M20 control (UDP, port 30000): datagrams of a 16-byte header (EB 91 EB 90, body length as a
+ * little-endian short at byte 4) and a JSON body {PatrolDevice: {Type, Command, Time, Items}};
+ * each body is recorded in m20Messages and printed, but heartbeats (Type 100).
+ * TTS (HTTP, port 59201): POST /rpc/aimdk.protocol.TTSService/PlayTTS {text, ...}: the text is
+ * recorded in spoken and printed; answered {code: 0, message: "ok"}.
+ *
+ * Start: main [--host 127.0.0.1] [--m20-port 30000] [--tts-port 59201] [--discovery-port 9000] [--signaling-port 19100]
  *   [--product-key robot_pk] [--device-name robot1] [--type X30] [--battery 80]
  *   [--wifi ssid:signal:security]...
  * In-process: new RobotStandIn(), change the settings, start(discoveryPort, signalingPort) returns
@@ -114,6 +120,10 @@ public class RobotStandIn {
     }
 
     public synchronized void stop() {
+        close(m20Control);
+        if (tts != null) {
+            tts.stop(0);
+        }
         if (discovery != null) {
             discovery.close();
             close(signaling);
@@ -128,6 +138,53 @@ public class RobotStandIn {
     public JSONObject cloudSpec() {
         return obj("productKey", productKey, "deviceName", deviceName, "productName", type,
                 "properties", tslProperty(), "signaling", obj("protocol", "tcp", "ip", host, "port", signaling.getLocalPort()));
+    }
+
+    // ---- M20 control (UDP) and TTS (HTTP)
+
+    /** Every M20 control message body; every text the TTS endpoint was asked to speak. */
+    public final List<JSONObject> m20Messages = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> spoken = Collections.synchronizedList(new ArrayList<>());
+    private DatagramSocket m20Control;
+    private com.sun.net.httpserver.HttpServer tts;
+
+    /** Opens the M20 control port (UDP) and the TTS endpoint (HTTP) on host; 0 picks a free port. */
+    public synchronized void startM20(int controlPort, int ttsPort) throws IOException {
+        InetAddress address = InetAddress.getByName(host);
+        DatagramSocket socket = m20Control = new DatagramSocket(new InetSocketAddress(address, controlPort));
+        daemon(() -> {
+            byte[] buffer = new byte[64 * 1024];
+            while (!socket.isClosed()) {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                try {
+                    socket.receive(packet);
+                    int length = (buffer[4] & 0xFF) | (buffer[5] & 0xFF) << 8;
+                    JSONObject body = JSON.parseObject(new String(buffer, 16, Math.min(length, packet.getLength() - 16), StandardCharsets.UTF_8));
+                    m20Messages.add(body);
+                    JSONObject device = body.getJSONObject("PatrolDevice");
+                    if (device == null || device.getIntValue("Type") != 100) {
+                        log("M20 control " + body);
+                    }
+                } catch (IOException | RuntimeException e) {
+                    if (!socket.isClosed()) {
+                        log("M20 control: " + e);
+                    }
+                }
+            }
+        }, "RobotStandIn-m20");
+        tts = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress(address, ttsPort), 0);
+        tts.createContext("/rpc/aimdk.protocol.TTSService/PlayTTS", exchange -> {
+            String text = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getString("text");
+            spoken.add(text);
+            log("TTS says: " + text);
+            byte[] reply = JSON.toJSONString(obj("code", 0, "message", "ok")).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        tts.start();
+        log("M20 control udp " + host + ":" + socket.getLocalPort() + ", TTS http " + host + ":" + tts.getAddress().getPort());
     }
 
     // ---- discovery
@@ -492,12 +549,16 @@ public class RobotStandIn {
         RobotStandIn robot = new RobotStandIn();
         int discoveryPort = 9000;
         int signalingPort = 19100;
+        int m20Port = 30000;
+        int ttsPort = 59201;
         for (int i = 0; i < args.length; i += 2) {
             String value = i + 1 < args.length ? args[i + 1] : "";
             switch (args[i]) {
                 case "--host": robot.host = value; break;
                 case "--discovery-port": discoveryPort = Integer.parseInt(value); break;
                 case "--signaling-port": signalingPort = Integer.parseInt(value); break;
+                case "--m20-port": m20Port = Integer.parseInt(value); break;
+                case "--tts-port": ttsPort = Integer.parseInt(value); break;
                 case "--product-key": robot.productKey = value; break;
                 case "--device-name": robot.deviceName = value; break;
                 case "--type": robot.type = value; break;
@@ -513,6 +574,7 @@ public class RobotStandIn {
             }
         }
         robot.start(discoveryPort, signalingPort);
+        robot.startM20(m20Port, ttsPort);
         log("cloud stand-in spec: " + robot.cloudSpec());
         new CountDownLatch(1).await();
     }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.talmerex.robrtc.base.BaseMVIActivity
+import com.talmerex.robrtc.constant.HostSettings
 import com.talmerex.robrtc.databinding.ActivityTtsBinding
 import com.talmerex.robrtc.uiv2.activity.viewmodel.TTSEffect
 import com.talmerex.robrtc.uiv2.activity.viewmodel.TTSIntent
@@ -46,6 +47,7 @@ class TTSActivity :
     }
 
     override fun initView() {
+        binding.etIp.setText(HostSettings.ttsIp)
         // The IP field is read on every tap, so edits take effect without reopening the screen.
         binding.tvPlay.setOnClickListener {
             sendIntent(
