@@ -26,6 +26,9 @@ object HostSettings {
      */
     val lanSearchIp: String = System.getProperty("robrtc.lanSearchIp", "")
 
+    /** Robot address that the live screen's UDP motion frames (CommandHead) are sent to over the data channel. */
+    val robotHost: String = System.getProperty("robrtc.robotHost", "192.168.1.103")
+
     /** The M20 robot (M20Activity): its RTSP video (port 8554) and its UDP control port 30000. */
     val m20Ip: String = System.getProperty("robrtc.m20Ip", "10.21.31.103")
 
@@ -34,7 +37,4 @@ object HostSettings {
 
     /** TCP server SocketPlayActivity's client link asks the robot to connect to (port 30000). */
     val socketTestIp: String = System.getProperty("robrtc.socketTestIp", "192.168.1.106")
-
-    /** UDP peer SocketPlayActivity's UDP links send to (port 43893). */
-    val socketTestUdpIp: String = System.getProperty("robrtc.socketTestUdpIp", "192.168.1.103")
 }

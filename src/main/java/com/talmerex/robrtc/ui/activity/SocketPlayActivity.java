@@ -199,7 +199,7 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Throwable {
-                            CommonDeviceInstance.getInstance().sendUdpClientData(udpClientchannelId,HostSettings.INSTANCE.getSocketTestUdpIp(),43893
+                            CommonDeviceInstance.getInstance().sendUdpClientData(udpClientchannelId,HostSettings.INSTANCE.getRobotHost(),43893
                                     , String.valueOf(udpClientSendCount).getBytes(StandardCharsets.UTF_8));
                             // Incremented after the send, so the first payload is "0" and the log
                             // shows the next value rather than the one just sent.
@@ -214,7 +214,7 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Throwable {
-                            CommonDeviceInstance.getInstance().sendUdpServerData(udpServerchannelId,HostSettings.INSTANCE.getSocketTestUdpIp(),43893
+                            CommonDeviceInstance.getInstance().sendUdpServerData(udpServerchannelId,HostSettings.INSTANCE.getRobotHost(),43893
                                     , String.valueOf(udpServiceSendCount).getBytes(StandardCharsets.UTF_8));
                             // Here the log comes before the increment, so it shows the value just
                             // sent.
