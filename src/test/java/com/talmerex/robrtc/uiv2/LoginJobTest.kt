@@ -1,34 +1,37 @@
 package com.talmerex.robrtc.uiv2
 
 import android.os.Looper
-import androidx.lifecycle.viewModelScope
+import android.widget.CheckBox
+import android.widget.EditText
 import com.ixleto.iot.appsdk.libaccount.OpenAccount
+import com.ixleto.iot.appsdk.libaccount.model.SendCodeReq
+import com.ixleto.iot.appsdk.libaccount.model.UserRegisterReq
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
 import com.ixleto.iot.appsdk.libapiclient.enums.Scheme
+import com.ixleto.iot.appsdk.libapiclient.request.IoTRequest
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
+import com.ixleto.iot.appsdk.libcommon.utils.EncryptUtils
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSDKInitResultCallback
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSmart
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSmartImpl
-import com.talmerex.robrtc.base.BaseMVIViewModel
-import com.talmerex.robrtc.base.MVIEffect
-import com.talmerex.robrtc.uiv2.fragment.viewmodel.LoginFragmentEffect
-import com.talmerex.robrtc.uiv2.fragment.viewmodel.LoginFragmentIntent
-import com.talmerex.robrtc.uiv2.fragment.viewmodel.LoginFragmentViewModel
-import com.talmerex.robrtc.uiv2.fragment.viewmodel.RegisterFragmentEffect
-import com.talmerex.robrtc.uiv2.fragment.viewmodel.RegisterFragmentIntent
-import com.talmerex.robrtc.uiv2.fragment.viewmodel.RegisterViewModel
+import com.talmerex.robrtc.R
+import com.talmerex.robrtc.uiv2.activity.LoginActivity
+import com.talmerex.robrtc.uiv2.activity.MainActivity
 import com.talmerex.robrtc.utils.XSErrorUtils
 import com.talmerex.standin.CloudStandIn
-import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
-/** The login job against the cloud stand-in, with a user registered through the register screen's model. */
+/** The login job through the login screen, against the cloud stand-in in-process. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobTest {
     private val cloud = CloudStandIn()
@@ -36,13 +39,7 @@ class LoginJobTest {
     @After
     fun stopCloud() = cloud.stop()
 
-    private fun <E : MVIEffect> effects(viewModel: BaseMVIViewModel<*, *, E>): List<E> {
-        val list = mutableListOf<E>()
-        viewModel.viewModelScope.launch { viewModel.effect.collect { list += it } }
-        return list
-    }
-
-    /** Runs the main looper, where the SDK's callbacks and the effects arrive, until done. */
+    /** Runs the main looper, where the SDK's callbacks and the screens' effects arrive, until done. */
     private fun runUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done() && System.currentTimeMillis() < end) {
@@ -52,36 +49,46 @@ class LoginJobTest {
         assertTrue(done())
     }
 
+    private fun call(request: (IoTCallback) -> Unit) {
+        var answered = false
+        request(object : IoTCallback {
+            override fun onFailure(request: IoTRequest?, exception: IoTSDKError) = throw AssertionError(exception)
+            override fun onResponse(request: IoTRequest, response: IoTResponse) { answered = true }
+        })
+        runUntil { answered }
+    }
+
     @Test
-    fun registeredUserLogsInWithPasswordAndAWrongPasswordIsRefused() {
+    fun userLogsInToMainAndEmptyFieldOrWrongPasswordShowsTheToast() {
         val port = cloud.start(0)
         val app = RuntimeEnvironment.getApplication()
-        var initError: IoTSDKError? = IoTSDKError()
+        var initialised = false
         IoTSmartImpl.uninit(app)
         IoTSmart.init(app, IoTSmart.InitConfig(IoTSmart.AppKeyConfig("ak", "sk", Scheme.HTTP, "127.0.0.1:$port", false)),
             object : IoTSDKInitResultCallback {
-                override fun onSuccess() { initError = null }
-                override fun onFailure(exception: IoTSDKError) { initError = exception }
+                override fun onSuccess() { initialised = true }
+                override fun onFailure(exception: IoTSDKError) = throw AssertionError(exception)
             })
-        runUntil { initError == null }
-
+        runUntil { initialised }
         val phone = "13800000001"
-        val register = RegisterViewModel()
-        val registered = effects(register)
-        register.handleIntent(RegisterFragmentIntent.GetMobileCode(phone))
-        runUntil { registered.isNotEmpty() }
-        register.handleIntent(RegisterFragmentIntent.Register(phone, "secret1", cloud.lastCode(phone, "REGISTER")))
-        runUntil { RegisterFragmentEffect.RegisterSuccess in registered }
+        call { OpenAccount.sendCode(SendCodeReq(phone, "REGISTER"), it) }
+        call { OpenAccount.register(UserRegisterReq("MOBILE", phone, "PASSWORD", EncryptUtils.getMD5String("secret1"), cloud.lastCode(phone, "REGISTER"), null, null), it) }
 
-        val login = LoginFragmentViewModel()
-        val loggedIn = effects(login)
-        login.handleIntent(LoginFragmentIntent.Login(phone, "wrong"))
-        runUntil { loggedIn.isNotEmpty() }
-        assertEquals(LoginFragmentEffect.ShowErrorToast("登录失败：" + XSErrorUtils.getErrorMsg(30316)), loggedIn[0])
-        login.handleIntent(LoginFragmentIntent.Login(phone, "secret1"))
-        runUntil { loggedIn.size == 2 }
-        assertEquals(LoginFragmentEffect.LoginSuccess, loggedIn[1])
-        assertTrue(OpenAccount.isLoggedIn())
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        login.findViewById<EditText>(R.id.et_account).setText(phone)
+        login.findViewById<CheckBox>(R.id.cb_agree).isChecked = true
+        login.findViewById<android.view.View>(R.id.tv_login).performClick()
+        runUntil { ShadowToast.getTextOfLatestToast() == "请输入密码" }
+
+        login.findViewById<EditText>(R.id.et_password).setText("wrong")
+        login.findViewById<android.view.View>(R.id.tv_login).performClick()
+        runUntil { ShadowToast.getTextOfLatestToast() == "登录失败：" + XSErrorUtils.getErrorMsg(30316) }
+
+        login.findViewById<EditText>(R.id.et_password).setText("secret1")
+        login.findViewById<android.view.View>(R.id.tv_login).performClick()
+        runUntil { login.isFinishing }
+        assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component?.className)
         assertEquals(phone, OpenAccount.getLoginUserInfo().userAccount.account)
     }
 }
