@@ -175,13 +175,13 @@ public class RobotStandIn {
         tts = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress(address, ttsPort), 0);
         tts.createContext("/rpc/aimdk.protocol.TTSService/PlayTTS", exchange -> {
             String text = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getString("text");
-            spoken.add(text);
-            log("TTS says: " + text);
             byte[] reply = JSON.toJSONString(obj("code", 0, "message", "ok")).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
+            spoken.add(text);
+            log("TTS says: " + text);
         });
         tts.start();
         log("M20 control udp " + host + ":" + socket.getLocalPort() + ", TTS http " + host + ":" + tts.getAddress().getPort());

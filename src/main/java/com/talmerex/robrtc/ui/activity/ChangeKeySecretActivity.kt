@@ -92,16 +92,17 @@ class ChangeKeySecretActivity : BaseActivity<ActivityChangeKeySecretBinding,Base
 
 
                 }else{
-                    // requestEach emits one Permission for each name. A camera denial stops with a
-                    // toast. A storage denial only toasts, and the scan still goes ahead.
+                    // requestEach emits one Permission for each name. The scan starts once, on the
+                    // camera's grant; a camera denial stops with a toast, a storage denial only toasts.
                     requestEach(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
                         .subscribe { granted: Permission ->
                             if (granted.name() == Manifest.permission.CAMERA && granted.state() != Permission.State.GRANTED) {
                                 toast("请授予摄像头权限")
                                 return@subscribe
                             }
-                            if (granted.name() == Manifest.permission.READ_EXTERNAL_STORAGE && granted.state() != Permission.State.GRANTED) {
-                                toast("请授予文件权限")
+                            if (granted.name() == Manifest.permission.READ_EXTERNAL_STORAGE) {
+                                if (granted.state() != Permission.State.GRANTED) toast("请授予文件权限")
+                                return@subscribe
                             }
                             val options: HmsScanAnalyzerOptions = HmsScanAnalyzerOptions.Creator().setHmsScanTypes(
                                 HmsScan.QRCODE_SCAN_TYPE, HmsScan.DATAMATRIX_SCAN_TYPE
