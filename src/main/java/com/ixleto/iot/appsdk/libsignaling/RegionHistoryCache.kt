@@ -19,7 +19,7 @@ open class RegionHistoryCache :
      */
     override suspend fun getCacheKey(params: Map<*, *>): String = params["iotId"] as String
 
-    private suspend fun fetchHistory(params: Map<*, *>): IoTResponse {
+    private suspend fun fetchHistory(params: Map<*, *>): IoTResponse? {
         val req = GatewayAPIUtil.authRequest(
             "/client/thing/region/history",
             params,
@@ -29,7 +29,7 @@ open class RegionHistoryCache :
         return req.response
     }
 
-    override suspend fun doRequest(params: Map<*, *>): IoTResponse = fetchHistory(params)
+    override suspend fun doRequest(params: Map<*, *>): IoTResponse? = fetchHistory(params)
 
     override fun getNewTag(): String = tag
 }

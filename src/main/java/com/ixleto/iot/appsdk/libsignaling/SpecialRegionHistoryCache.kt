@@ -19,7 +19,7 @@ internal class SpecialRegionHistoryCache : RegionHistoryCache() {
      * As with the region list, the result must be an IoTSuspendResponse, or the cast below throws
      * ClassCastException.
      */
-    suspend override fun doRequest(params: Map<*, *>): IoTResponse {
+    suspend override fun doRequest(params: Map<*, *>): IoTResponse? {
         var r = SpecialGatewayAPIUtil.authRequest(
             "/client/thing/region/history",
             params, RegionHistoryRsp::class.java, 3

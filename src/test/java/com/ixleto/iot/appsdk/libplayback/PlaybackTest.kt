@@ -1,0 +1,160 @@
+package com.ixleto.iot.appsdk.libplayback
+
+import android.os.Looper
+import com.alibaba.fastjson.JSONObject
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
+import com.ixleto.iot.appsdk.libapiclient.request.IoTRequest
+import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
+import com.ixleto.iot.appsdk.libcommon.config.IoTCfgCenter
+import com.ixleto.iot.appsdk.libcommon.config.IoTServiceHostMgr
+import com.ixleto.iot.appsdk.libcommon.config.IoTUserInfoCenter
+import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
+import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
+import com.ixleto.iot.appsdk.libcommon.utils.SharedPreferenceUtil
+import com.ixleto.iot.appsdk.libplayback.model.EventQueryReq
+import com.ixleto.iot.appsdk.libplayback.model.EventQueryRsp
+import com.ixleto.iot.appsdk.libplayback.model.RecordFileQueryRsp
+import com.ixleto.iot.appsdk.libplayback.model.RecordQueryReq
+import com.ixleto.iot.appsdk.libplayback.model.RecordQueryRsp
+import com.ixleto.iot.appsdk.libplayback.model.SDCardRecordQueryReq
+import com.ixleto.iot.appsdk.libplayback.model.VodUrlGetReq
+import com.ixleto.iot.appsdk.libplayer.IoTPlaybackDownloader
+import com.ixleto.iot.appsdk.libplayer.IoTPlayerParam
+import com.ixleto.iot.appsdk.libplayer.IoTPlayerSeekParam
+import com.ixleto.iot.appsdk.libplayer.IoTPlayerView
+import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerStateEnum
+import com.ixleto.iot.appsdk.libplayer.hook.IIoTPlayerListener
+import com.ixleto.iot.appsdk.libplayer.hook.IoTPlaybackDownloadListener
+import com.ixleto.iot.appsdk.libplayer.model.IoTDeviceInfo
+import com.ixleto.iot.appsdk.libplayer.model.IoTPlaybackDownloadFileOption
+import com.ixleto.iot.appsdk.libplayer.model.IoTPlayerViewInitParam
+import com.ixleto.iot.appsdk.libsignaling.model.SignalAddressInfo
+import com.ixleto.iot.appsdk.libsignaling.signaling.LanLinkSignalingDeviceMgr
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo
+import com.talmerex.standin.CloudStandIn
+import com.talmerex.standin.RobotApiStandIn
+import com.talmerex.standin.RobotStandIn
+import java.io.File
+import java.util.Base64
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PlaybackTest {
+    /** One cloud for both tests: the SDK's region caches outlive a test */
+    companion object {
+        private const val iotId = "pkX30dog1"
+        private val base = System.currentTimeMillis() - 3600_000L
+        private val cloud = CloudStandIn()
+        private val port by lazy {
+            cloud.registerDevice(JSONObject().fluentPut("productKey", "pkX30").fluentPut("deviceName", "dog1"))
+            // the device reports five 30 s records a minute apart and three events
+            val media = Base64.getEncoder().encodeToString(ByteArray(4096) { it.toByte() })
+            cloud.report(JSONObject().fluentPut("iotId", iotId)
+                .fluentPut("records", (0..4).map { mapOf("beginTime" to base + it * 60_000, "endTime" to base + it * 60_000 + 30_000, "media" to media) })
+                .fluentPut("events", (0..2).map { mapOf("beginTime" to base + it * 60_000 + 5_000, "eventType" to "motion", "picture" to media) }))
+            cloud.start(0)
+        }
+    }
+
+    /** Runs the main looper until done() or 20 s */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** The result or the error a listener gets */
+    private fun <T> call(send: (OnResultListener<T>) -> Unit): Any? {
+        var result: Any? = "no answer"
+        send(object : OnResultListener<T> {
+            override fun onResult(r: T) { result = r }
+            override fun onError(e: IoTSDKError) { result = e }
+        })
+        waitFor { result != "no answer" }
+        return result
+    }
+
+    @Before
+    fun signIn() {
+        SharedPreferenceUtil.init(RuntimeEnvironment.getApplication())
+        IoTCfgCenter.appKey = "ak"
+        IoTCfgCenter.appSecret = "sk"
+        IoTServiceHostMgr.SERVICE_GATEWAY_PROTOCOL = "http"
+        IoTServiceHostMgr.SERVICE_GATEWAY_DOMAIN = "127.0.0.1:$port"
+        var session: JSONObject? = null
+        GatewayAPIUtil.noAuthRequest("/client/account/loginByAuthCode",
+            mapOf("authCode" to RobotApiStandIn.authCode("13800000000", RobotApiStandIn.DEFAULT_AUTH_SECRET)), object : IoTCallback {
+                override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {}
+                override fun onResponse(request: IoTRequest?, response: IoTResponse) { session = response.data as JSONObject }
+            }, null, null)
+        waitFor { session != null }
+        IoTUserInfoCenter.setUserInfo(session!!.getString("token"), session!!.getLong("userId"), session!!.getLong("accessTokenExpireTime"), null)
+    }
+
+    @Test
+    fun recordsEventsVodDownloadAndSdCard() {
+        val now = System.currentTimeMillis()
+        val page1 = call { CloudPlayback.recordQuery(RecordQueryReq(iotId, base, now, 3), it) } as RecordQueryRsp
+        val page2 = call { CloudPlayback.recordQuery(RecordQueryReq(iotId, base, page1.nextEndTime!! - 1, 3), it) } as RecordQueryRsp
+        assertEquals((4 downTo 0).map { base + it * 60_000 }, (page1.recordFileList + page2.recordFileList).map { it.beginTime })
+        val events1 = call { CloudPlayback.eventQuery(EventQueryReq(iotId, base, now, 2), it) } as EventQueryRsp
+        val events2 = call { CloudPlayback.eventQuery(EventQueryReq(iotId, base, events1.nextEndTime!! - 1, 2), it) } as EventQueryRsp
+        assertEquals((2 downTo 0).map { base + it * 60_000 + 5_000 }, (events1.eventList + events2.eventList).map { it.beginTime })
+
+        // cloud VOD through the player view: the URL comes from the data source, the standard player plays it
+        val device = IoTDeviceInfo.copyFrom(DeviceInfo(iotId, "pkX30", "dog1"))
+        val view = IoTPlayerView(RuntimeEnvironment.getApplication())
+        view.init(IoTPlayerViewInitParam(device))
+        val states = mutableListOf<IoTPlayerStateEnum>()
+        view.playerCtrl!!.setOnPlayerListener(object : IIoTPlayerListener {
+            override fun onPlayMessage(code: com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerMsgEnum, extra: Int) {}
+            override fun onPlayStateChanged(playState: IoTPlayerStateEnum, code: Int?) { states.add(playState) }
+            override fun onPlayerVideoSize(player: com.ixleto.iot.appsdk.libplayer.IoTPlayerInterface?, width: Int, height: Int) {}
+        })
+        view.playerCtrl!!.prepare(IoTPlayerParam(), IoTPlayerSeekParam(base).apply { endTime = base + 90_000 })
+        waitFor { IoTPlayerStateEnum.PREPARED in states || IoTPlayerStateEnum.ERROR in states }
+        view.playerCtrl!!.start()
+        waitFor { IoTPlayerStateEnum.PLAYING in states }
+        assertEquals(IoTPlayerStateEnum.PLAYING, states.last())
+
+        // download of the same range
+        var path: String? = null
+        IoTPlaybackDownloader(device, IoTPlaybackDownloadFileOption(File("target/playback").absolutePath), object : IoTPlaybackDownloadListener {
+            override fun onProgress(progress: Long, completed: Boolean) {}
+            override fun onError(code: Int) { path = "error $code" }
+            override fun onFilePath(filePath: String?) { path = filePath }
+        }).start(base, base + 90_000, true, true, 0, 0, null)
+        waitFor { path != null }
+        assertEquals(2 * 4096L, File(path!!).length())
+
+        // SD-card records of a robot on the LAN
+        val robot = RobotStandIn()
+        robot.sdRecords.add(JSONObject().fluentPut("fileName", "a.mp4").fluentPut("beginTime", base).fluentPut("endTime", base + 60_000))
+        LanLinkSignalingDeviceMgr.signalAddressInfo = SignalAddressInfo("tcp", "127.0.0.1", robot.start(0, 0)[1])
+        LanLinkSignalingDeviceMgr.init("lan_device_app_key", null)
+        LanLinkSignalingDeviceMgr.connect("lan_device_app_key")
+        try {
+            val sd = call { LanDeviceSDCardService.recordFileQuery(SDCardRecordQueryReq(robot.productKey, robot.deviceName, base, now), it) }
+            assertEquals(listOf("a.mp4"), (sd as RecordFileQueryRsp).recordFileList!!.map { it.fileName })
+        } finally {
+            LanLinkSignalingDeviceMgr.release()
+            robot.stop()
+        }
+    }
+
+    @Test
+    fun unknownDeviceAndEmptyRangeAreErrors() {
+        val now = System.currentTimeMillis()
+        assertEquals(-20008, (call { CloudPlayback.recordQuery(RecordQueryReq("nosuch", base, now, 3), it) } as IoTSDKError).code)
+        assertEquals(-1, (call { CloudPlayback.getVodPlayUrl(VodUrlGetReq(iotId, now - 60_000, now), it) } as IoTSDKError).code)
+    }
+}
