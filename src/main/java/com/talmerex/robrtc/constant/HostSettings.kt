@@ -21,8 +21,9 @@ object HostSettings {
     val mqttBroker: String = System.getProperty("robrtc.mqttBroker", "tcp://broker.emqx.io:1883")
 
     /**
-     * Robot address LanRobotActivity fills in for its target-IP search; empty leaves the broadcast
-     * search, which skips loopback ("127.0.0.1" finds a robot on this machine).
+     * Robot address of the LAN searches (LanRobotActivity fills it in, MainViewModel's merge uses
+     * it); empty leaves the broadcast search, which skips loopback ("127.0.0.1" finds a robot on
+     * this machine).
      */
     val lanSearchIp: String = System.getProperty("robrtc.lanSearchIp", "")
 }

@@ -9,6 +9,7 @@ import com.talmerex.libext.utils.CommonUtils
 import com.talmerex.libext.utils.PatternUtils
 import com.talmerex.robrtc.base.BaseMVIViewModel
 import com.talmerex.robrtc.bean.BaseResponse
+import com.talmerex.robrtc.constant.HostSettings
 import com.talmerex.robrtc.bean.DeviceBindRequest
 import com.talmerex.robrtc.bean.DeviceListRequest
 import com.talmerex.robrtc.bean.DeviceListResponse
@@ -278,7 +279,7 @@ class MainViewModel: BaseMVIViewModel<MainIntent, MainState, MainEffect>() {
     }
 
     private fun getLanDevices() {
-        LanDeviceLinkMgr.searchLanDevice(object : OnSearchResultListener {
+        val listener = object : OnSearchResultListener {
             override fun onCompleted() {
             }
 
@@ -289,7 +290,9 @@ class MainViewModel: BaseMVIViewModel<MainIntent, MainState, MainEffect>() {
                 addDevice(lanDeviceInfo)
             }
 
-        })
+        }
+        if (HostSettings.lanSearchIp.isEmpty()) LanDeviceLinkMgr.searchLanDevice(listener)
+        else LanDeviceLinkMgr.searchLanDevice(HostSettings.lanSearchIp, listener)
     }
 
     fun fetchAllData(idList: List<CommonDeviceInfo>) {
