@@ -181,7 +181,9 @@ object DeviceConfigMgr {
                                 }
                             }
                             DeviceAddStatus.FAILED -> {
-                                if (deviceConfigStatus == DeviceConfigStatus.PREPARED) {
+                                // A request refused before it starts (empty product key or device
+                                // name) fails from PREPARE.
+                                if (deviceConfigStatus == DeviceConfigStatus.PREPARED || deviceConfigStatus == DeviceConfigStatus.PREPARE) {
                                     onDeviceAddStatus(DeviceConfigStatus.FAILED, error)
                                 }
                             }
