@@ -4,4 +4,4 @@ data class SignalAddressInfo(
     var protocol: String? = null,
     var ip: String? = null,
     var port: Int = 0,
-)
+) : java.io.Serializable
