@@ -121,6 +121,7 @@
  *         /client/playback/record/delete {iotId, beginTime, endTime} -> null
  *         /client/playback/event/batch/delete, /client/playback/msg/batch/delete {iotId, eventIds
  *         (their beginTimes)} -> null
+ *         /client/playback/service/current/get {iotId} -> null (no storage plan: every report is kept)
  * Sharing (owner = the user a device is bound to)
  *         /client/share/qrcode/generate {iotIdList, permissionList}
  *         -> {qrKey, expireTime (epoch ms, 10 min), failList: [{iotId, code}]}
@@ -153,6 +154,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -450,6 +452,10 @@ public class CloudStandIn extends JsonHttpStandIn {
             long begin = c.params.getLongValue("beginTime");
             long end = c.params.getLongValue("endTime");
             device(c).records.removeIf(r -> r.begin >= begin && r.begin <= end);
+            return null;
+        });
+        authApis.put("/client/playback/service/current/get", c -> {
+            device(c);
             return null;
         });
         authApis.put("/client/playback/event/batch/delete", this::deleteEvents);
@@ -1301,7 +1307,7 @@ public class CloudStandIn extends JsonHttpStandIn {
             throw new Fail(36120, "no record of " + d.iotId + " in " + begin + ".." + end);
         }
         found.sort((a, b) -> Long.compare(a.begin, b.begin));
-        java.io.ByteArrayOutputStream media = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream media = new ByteArrayOutputStream();
         for (Clip clip : found) {
             media.write(clip.data, 0, clip.data.length);
         }
