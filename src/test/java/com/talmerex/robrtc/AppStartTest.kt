@@ -1,0 +1,36 @@
+package com.talmerex.robrtc
+
+import android.content.Intent
+import android.os.Looper
+import com.ixleto.iot.appsdk.libsdkcfg.IoTSmartImpl
+import com.talmerex.robrtc.uiv2.activity.LoginActivity
+import com.talmerex.robrtc.uiv2.activity.NewSplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The app's start: its Application runs, the splash shows and, after its timer, the login page. */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    @Test
+    fun splashOpensLoginWhenNobodyIsLoggedIn() {
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(RobRtcApplication::class.java, app.javaClass)
+        // No user left behind by another test in this JVM.
+        IoTSmartImpl.uninit(app)
+        Robolectric.buildActivity(NewSplashActivity::class.java).setup()
+        var next: Intent? = null
+        val end = System.currentTimeMillis() + 5_000
+        while (next == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+            next = shadowOf(app).nextStartedActivity
+        }
+        assertEquals(LoginActivity::class.java.name, next?.component?.className)
+    }
+}
