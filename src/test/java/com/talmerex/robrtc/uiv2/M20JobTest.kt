@@ -12,13 +12,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 
 /** M20 buttons send PatrolDevice messages with their content to the robot stand-in (robrtc.m20Ip is 127.0.0.1 in the build). */
 @RunWith(RobolectricTestRunner::class)
-// A sandbox of its own: HostSettings is read once per class loader, and RobotApiLoginTest sets
-// robrtc.apiBaseUrl before its first read.
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class M20JobTest {
     private val robot = RobotStandIn()
 

@@ -13,14 +13,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /** The TTS screen against the robot stand-in: typed and saved phrases are spoken, an empty one is refused. */
 @RunWith(RobolectricTestRunner::class)
-// A sandbox of its own: HostSettings is read once per class loader, and RobotApiLoginTest sets
-// robrtc.apiBaseUrl before its first read.
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TtsJobTest {
     private val robot = RobotStandIn()
 
