@@ -6,8 +6,6 @@ import com.ixleto.iot.appsdk.libapiclient.enums.Scheme
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSDKInitResultCallback
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSmart
-import com.scwang.smart.refresh.header.ClassicsHeader
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.talmerex.robrtc.constant.Constant
 import com.talmerex.robrtc.constant.HostSettings
 import com.tencent.mmkv.MMKV
@@ -22,8 +20,6 @@ class RobRtcApplication : Application() {
         super.onCreate()
         application = this
         MMKV.initialize(this)
-        // the lists' pull-to-refresh and autoRefresh run through a header
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> ClassicsHeader(context) }
         initIoTSdk()
     }
 
