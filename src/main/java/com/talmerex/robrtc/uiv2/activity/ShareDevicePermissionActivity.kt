@@ -12,6 +12,7 @@ import com.talmerex.robrtc.uiv2.activity.viewmodel.ShareDevicePermissionState
 import com.talmerex.robrtc.uiv2.activity.viewmodel.ShareDevicePermissionViewModel
 import com.talmerex.robrtc.uiv2.activity.viewmodel.SharePerEffect
 import com.talmerex.robrtc.utils.ToastUtils
+import com.talmerex.robrtc.utils.XSErrorUtils
 import com.talmerex.robrtc.widget.InputTextPopupView
 import com.lxj.xpopup.XPopup
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
@@ -99,7 +100,7 @@ class ShareDevicePermissionActivity : BaseMVIActivity<ActivityShareDevicePermiss
         }
         DeviceShareMgr.shareDevices(ShareDevicesReq(mIotList!!, account, receiverType, permissionList, null),
             object : IoTCallback {
-                override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {}
+                override fun onFailure(request: IoTRequest?, exception: IoTSDKError) { ToastUtils.toastError("分享失败" + XSErrorUtils.getErrorMsg(exception.code)) }
                 override fun onResponse(request: IoTRequest, response: IoTResponse) {
                     val data = response.data as ShareDevicesRsp?
                     if (data == null) {

@@ -120,6 +120,7 @@ class ShareDevicesActivity : BaseMVIActivity<ActivityShareDevicesV2Binding, Shar
                         ) {
                             ToastUtils.toastWarn("请授予文件权限")
                         }
+                        if (TextUtils.equals(permission?.name(), Manifest.permission.READ_EXTERNAL_STORAGE)) return@Consumer
                         val options =
                             HmsScanAnalyzerOptions.Creator().setHmsScanTypes(HmsScan.QRCODE_SCAN_TYPE, HmsScan.DATAMATRIX_SCAN_TYPE).setViewType(
                                 1
