@@ -21,8 +21,21 @@ object HostSettings {
     val mqttBroker: String = System.getProperty("robrtc.mqttBroker", "tcp://broker.emqx.io:1883")
 
     /**
-     * Robot address LanRobotActivity fills in for its target-IP search; empty leaves the broadcast
-     * search, which skips loopback ("127.0.0.1" finds a robot on this machine).
+     * Robot address of the LAN searches (LanRobotActivity fills it in, MainViewModel's merge uses
+     * it); empty leaves the broadcast search, which skips loopback ("127.0.0.1" finds a robot on
+     * this machine).
      */
     val lanSearchIp: String = System.getProperty("robrtc.lanSearchIp", "")
+
+    /** Robot address that the live screen's UDP motion frames (CommandHead) are sent to over the data channel. */
+    val robotHost: String = System.getProperty("robrtc.robotHost", "192.168.1.103")
+
+    /** The M20 robot (M20Activity): its RTSP video (port 8554) and its UDP control port 30000. */
+    val m20Ip: String = System.getProperty("robrtc.m20Ip", "10.21.31.103")
+
+    /** Robot address TTSActivity fills into its IP field (TTS on port 59201); empty leaves it to be typed. */
+    val ttsIp: String = System.getProperty("robrtc.ttsIp", "")
+
+    /** TCP server SocketPlayActivity's client link asks the robot to connect to (port 30000). */
+    val socketTestIp: String = System.getProperty("robrtc.socketTestIp", "192.168.1.106")
 }
