@@ -11,8 +11,10 @@
  * Signaling (TCP): the line framing of the SigConnection stand-in (stubs/rtcx/im/sdk/SigConnection.java).
  * Every request (type 0) is answered (type 1, same cmdId and seq) with SignallingRsp {id, lensId,
  * method, sc, params: null, code, data}; code 200 is success, 404 an unknown method or service.
- *   thing.subdevice.list                     -> {subDevList: []} (the robot is no gateway)
- *   thing.media.get {type, protocol, sdp, stream, ...} -> {sdp: the robot's answer to the offer}
+ *   thing.subdevice.list                     -> {subDevList: [{productKey, deviceName: <deviceName>_<stream>,
+ *       online: 1, tslProperty}]}: one child per video stream, which the live screen plays
+ *   thing.media.get {type, protocol, sdp, stream, ...} -> {sdp: the robot's answer to the offer, naming
+ *       the data or media port of its RTC peer (RobotRtcPeer)}
  *   thing.service.Get_prop {propName: [...]} -> {code: 0, reason, data: {name: value}} for System_Stream
  *       {type, path, name}, System_Version {sdk_version}, RobrtState_battery {level},
  *       RobrtState_basic {basic, gait_state, control_mode, body_height}, RobrtState_statistics
@@ -89,6 +91,8 @@ public class RobotStandIn {
     private DatagramSocket discovery;
     private ServerSocket signaling;
     private final List<Socket> clients = Collections.synchronizedList(new ArrayList<>());
+    /** The robot's end of the app's RTC links (data channel and video) */
+    public final RobotRtcPeer rtcPeer = new RobotRtcPeer(this::prop);
 
     public RobotStandIn() {
         JSONObject input = obj("path", "video1", "protocol", "rtsp", "fps", 25, "encode_type", "H264",
@@ -106,6 +110,7 @@ public class RobotStandIn {
         signaling = new ServerSocket();
         signaling.bind(new InetSocketAddress(address, signalingPort));
         discovery = new DatagramSocket(new InetSocketAddress(address, discoveryPort));
+        rtcPeer.start(host);
         daemon(this::discoveryLoop, "RobotStandIn-discovery");
         daemon(this::acceptLoop, "RobotStandIn-signaling");
         int[] ports = {discovery.getLocalPort(), signaling.getLocalPort()};
@@ -116,6 +121,7 @@ public class RobotStandIn {
     public synchronized void stop() {
         if (discovery != null) {
             discovery.close();
+            rtcPeer.stop();
             close(signaling);
             synchronized (clients) {
                 clients.forEach(RobotStandIn::close);
@@ -219,7 +225,12 @@ public class RobotStandIn {
         JSONObject params = params(req.getJSONObject("params"));
         Object data;
         if ("thing.subdevice.list".equals(method)) {
-            data = obj("subDevList", new JSONArray());
+            JSONArray children = new JSONArray();
+            for (Object stream : streams) {
+                children.add(obj("productKey", productKey, "deviceName", deviceName + "_" + ((JSONObject) stream).getString("name"),
+                        "online", 1, "tslProperty", tslProperty()));
+            }
+            data = obj("subDevList", children);
         } else if ("thing.media.get".equals(method)) {
             data = obj("sdp", answerSdp(params.getString("sdp")));
         } else if (method != null && method.startsWith("thing.service.")) {
@@ -250,7 +261,7 @@ public class RobotStandIn {
                 + "\r\na=setup:passive\r\n";
         for (String line : offer.split("\r?\n")) {
             if (line.startsWith("m=")) {
-                sb.append(line).append("\r\nc=IN IP4 ").append(host).append("\r\n").append(ice);
+                sb.append(line.startsWith("m=application") ? "m=application " + rtcPeer.dataPort() + " TCP/RTCX" : line).append("\r\nc=IN IP4 ").append(host).append("\r\n").append(ice);
             } else if (line.equals("a=recvonly") || line.equals("a=sendonly")) {
                 sb.append(line.equals("a=recvonly") ? "a=sendonly" : "a=recvonly").append("\r\n");
             } else if (line.startsWith("a=group:") || line.startsWith("a=mid:") || line.startsWith("a=rtpmap:")
@@ -258,6 +269,9 @@ public class RobotStandIn {
                     || line.equals("a=sendrecv")) {
                 sb.append(line).append("\r\n");
             }
+        }
+        if (!offer.contains("m=application")) {
+            sb.append("m=application ").append(rtcPeer.mediaPort()).append(" TCP/RTCX\r\nc=IN IP4 ").append(host).append("\r\n");
         }
         return sb.toString();
     }

@@ -6,7 +6,7 @@ package com.talmerex.robrtc.constant
  */
 object HostSettings {
     /** Base URL of the robot API behind Retrofit (RetrofitClient). */
-    val apiBaseUrl: String = System.getProperty("robrtc.apiBaseUrl", "https://robot-api.example/")
+    val apiBaseUrl: String get() = System.getProperty("robrtc.apiBaseUrl", "https://robot-api.example/")
 
     /**
      * Data-centre host[:port] handed to the IoT SDK. Empty leaves the SDK's own default, as an

@@ -38,6 +38,9 @@ class IoTDeviceInfo private constructor(
 
     var isApMode = false
 
+    /** Handed on from the DeviceInfo copied, so that LAN devices play and talk over the LAN link. */
+    override var isLanDevice = false
+
     companion object {
         private const val TAG = "IoTDeviceInfo"
 
@@ -54,6 +57,8 @@ class IoTDeviceInfo private constructor(
             iotDeviceInfo.region = deviceInfo.region
             iotDeviceInfo.status = deviceInfo.status
             iotDeviceInfo.thingProperties.putAll(deviceInfo.thingProperties)
+            iotDeviceInfo.isLanDevice = deviceInfo.isLanDevice
+            iotDeviceInfo.lanSignalAddressInfo = deviceInfo.lanSignalAddressInfo
             // Multi-lens devices start on lens 0; single-lens devices keep lensId null.
             if (deviceInfo.lensCount > 1) {
                 iotDeviceInfo.lensId = 0
