@@ -26,8 +26,9 @@
  *   thing.service.Get_wifiList               -> {code: 0, reason, data: {wifi_list: [{ssid, signal, security, bssid}]}}
  *   thing.service.Set_wifi {enable, ssid, password} -> {code: 0 | 1, reason} (the ssid must be in
  *       the list the robot sees; a secured network needs a password of 8 or more characters)
- *   thing.service.RobotMotion_* {speed}      -> {code: 0, reason}; recorded and printed. standUp
- *       and lieDown change RobrtState_basic.basic (2 standing, 1 lying)
+ *   thing.service.RobotMotion_* {speed | command} -> {code: 0, reason}; recorded and printed. standUp
+ *       and lieDown change RobrtState_basic.basic (2 standing, 1 lying); the command of changeGait,
+ *       changeMode and changeBodyHeight becomes its gait_state, control_mode and body_height
  *
  * Start: main [--host 127.0.0.1] [--discovery-port 9000] [--signaling-port 19100]
  *   [--product-key robot_pk] [--device-name robot1] [--type X30] [--battery 80]
@@ -84,7 +85,7 @@ public class RobotStandIn {
     private int bodyHeight = 30;
     private final JSONObject wifiConfig = obj("enable", false, "ssid", "", "connected", false);
     private final JSONArray streams = new JSONArray();
-    /** Every motion command: {service, speed, time} */
+    /** Every motion command: {service, speed, command, time} */
     public final List<JSONObject> motions = Collections.synchronizedList(new ArrayList<>());
     private final long started = System.currentTimeMillis();
 
@@ -312,14 +313,20 @@ public class RobotStandIn {
                 if (!identifier.startsWith("RobotMotion_")) {
                     return null;
                 }
-                JSONObject motion = obj("service", identifier, "speed", params.get("speed"), "time", System.currentTimeMillis());
+                JSONObject motion = obj("service", identifier, "speed", params.get("speed"), "command", params.get("command"),
+                        "time", System.currentTimeMillis());
                 motions.add(motion);
                 if (identifier.equals("RobotMotion_standUp")) {
                     basic = 2;
                 } else if (identifier.equals("RobotMotion_lieDown")) {
                     basic = 1;
+                } else if (params.containsKey("command")) {
+                    int command = params.getIntValue("command");
+                    gaitState = identifier.equals("RobotMotion_changeGait") ? command : gaitState;
+                    controlMode = identifier.equals("RobotMotion_changeMode") ? command : controlMode;
+                    bodyHeight = identifier.equals("RobotMotion_changeBodyHeight") ? command : bodyHeight;
                 }
-                log("motion " + identifier + " speed=" + params.get("speed"));
+                log("motion " + identifier + " speed=" + params.get("speed") + " command=" + params.get("command"));
                 return ok(null);
         }
     }

@@ -51,22 +51,33 @@ class LivePlayJobTest {
         else -> emptyList()
     }
 
-    /** Finds the robot on the LAN as the LAN screen does, and opens its live screen as the owner or a shared user. */
-    private fun open(owned: String?, permissions: List<String>?): ActivityController<LivePlayActivity> {
+    /** Finds the robot on the LAN as the LAN screen does and opens its live screen; a shared robot is described by its permissions. */
+    private fun open(sharedPermissions: List<String>?): ActivityController<LivePlayActivity> {
         robot.start(9000, 0)
         var device: LanDeviceInfo? = null
-        LanDeviceLinkMgr.searchLanDevice("127.0.0.1", object : OnSearchResultListener {
-            override fun onCompleted() {}
+        // a search starts by stopping the senders of the last one on another thread, which may stop its own: search again
+        for (attempt in 0 until 3) {
+            LanDeviceLinkMgr.searchLanDevice("127.0.0.1", object : OnSearchResultListener {
+                override fun onCompleted() {}
 
-            override fun onError(error: IoTSDKError) {}
+                override fun onError(error: IoTSDKError) {}
 
-            override fun onResult(result: LanDeviceInfo) {
-                device = result
+                override fun onResult(result: LanDeviceInfo) {
+                    device = result
+                }
+            })
+            val end = System.currentTimeMillis() + 3000
+            while (device == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
             }
-        })
-        runUntil { device != null }
-        device!!.owned = owned
-        device!!.sharePermissionList = permissions
+            if (device != null) break
+        }
+        assertTrue(device != null)
+        if (sharedPermissions != null) {
+            device!!.owned = "0"
+            device!!.sharePermissionList = sharedPermissions
+        }
         val intent = Intent(RuntimeEnvironment.getApplication(), LivePlayActivity::class.java)
             .putExtra(LivePlayActivity.PARAM_DEVICE, device)
         return Robolectric.buildActivity(LivePlayActivity::class.java, intent).setup()
@@ -77,7 +88,7 @@ class LivePlayJobTest {
 
     @Test
     fun ownerSeesTheRobotPlayAndItsStateAndControlsIt() {
-        val screen = open("1", null)
+        val screen = open(null)
         val activity = screen.get()
         runUntil { videos(activity.window.decorView).any { it.isPlaying } }
         // the echo goes out over the data channel and its round trip shows
@@ -95,7 +106,7 @@ class LivePlayJobTest {
 
     @Test
     fun sharedUserWithoutPtzWatchesButIsRefusedControl() {
-        val screen = open(null, listOf("live"))
+        val screen = open(listOf("live"))
         val activity = screen.get()
         runUntil { videos(activity.window.decorView).any { it.isPlaying } }
         activity.findViewById<View>(R.id.iv_stop).performClick()

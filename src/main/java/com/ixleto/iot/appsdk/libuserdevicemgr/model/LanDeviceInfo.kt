@@ -19,11 +19,14 @@ class LanDeviceInfo(
     }
 
     /**
-     * A device that answered the discovery, at the signaling address it gave
+     * A device that answered the discovery, at the signaling address it gave. It is reached
+     * directly, with no cloud binding, so the app's owner checks (owned "1") let it be watched and
+     * controlled.
      */
     constructor(productKey: String, deviceName: String, signalAddressInfo: SignalAddressInfo?) :
             this(null, productKey, deviceName, DeviceStatus.ONLINE) {
         lanSignalAddressInfo = signalAddressInfo
+        owned = "1"
     }
 
     override val isLanDevice: Boolean
