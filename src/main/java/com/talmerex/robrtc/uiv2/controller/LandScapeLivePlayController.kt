@@ -1125,7 +1125,7 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
         refreshLiveDevice()
     }
 
-    override fun onChildDevicesFail(request: IoTRequest, exception: IoTSDKError) {
+    override fun onChildDevicesFail(request: IoTRequest?, exception: IoTSDKError) {
         binding.ivBack.post {
             ToastUtils.toastError("获取视频流失败" + exception.message)
         }
