@@ -15,7 +15,8 @@ import com.talmerex.robrtc.uiv2.activity.LivePlayActivity
 import com.talmerex.robrtc.widget.MyRockerView
 import com.talmerex.robrtc.widget.PointCloudVideoView
 import com.talmerex.standin.RobotStandIn
-import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,10 +31,20 @@ import org.robolectric.shadows.ShadowToast
 /** The live screen of a robot found on the LAN, against the robot stand-in in this process. */
 @RunWith(RobolectricTestRunner::class)
 class LivePlayJobTest {
-    private val robot = RobotStandIn()
+    /** One robot for the class: the SDK keeps its links to a device between the screens that open it. */
+    companion object {
+        private val robot = RobotStandIn()
 
-    @After
-    fun stopRobot() = robot.stop()
+        @BeforeClass
+        @JvmStatic
+        fun startRobot() {
+            robot.start(9000, 0)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopRobot() = robot.stop()
+    }
 
     /** Runs the main looper, where the player's and the data channel's callbacks arrive, until done. */
     private fun runUntil(done: () -> Boolean) {
@@ -53,7 +64,6 @@ class LivePlayJobTest {
 
     /** Finds the robot on the LAN as the LAN screen does and opens its live screen; a shared robot is described by its permissions. */
     private fun open(sharedPermissions: List<String>?): ActivityController<LivePlayActivity> {
-        robot.start(9000, 0)
         var device: LanDeviceInfo? = null
         // a search starts by stopping the senders of the last one on another thread, which may stop its own: search again
         for (attempt in 0 until 3) {
@@ -109,10 +119,11 @@ class LivePlayJobTest {
         val screen = open(listOf("live"))
         val activity = screen.get()
         runUntil { videos(activity.window.decorView).any { it.isPlaying } }
+        val sent = robot.motions.size
         activity.findViewById<View>(R.id.iv_stop).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("设备未授权控制权，无法操控", ShadowToast.getTextOfLatestToast())
-        assertTrue(robot.motions.isEmpty())
+        assertEquals(sent, robot.motions.size)
         screen.pause().stop().destroy()
     }
 }
