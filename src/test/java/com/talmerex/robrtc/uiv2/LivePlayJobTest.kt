@@ -5,16 +5,19 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
-import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
-import com.ixleto.iot.appsdk.liblanlink.LanDeviceLinkMgr
-import com.ixleto.iot.appsdk.liblanlink.OnSearchResultListener
-import com.ixleto.iot.appsdk.libuserdevicemgr.model.LanDeviceInfo
+import androidx.recyclerview.widget.RecyclerView
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.talmerex.robrtc.R
+import com.talmerex.robrtc.adapter.RobotAdapterV2
+import com.talmerex.robrtc.uiv2.activity.LanRobotActivity
 import com.talmerex.robrtc.uiv2.activity.LivePlayActivity
 import com.talmerex.robrtc.widget.MyRockerView
 import com.talmerex.robrtc.widget.PointCloudVideoView
 import com.talmerex.standin.RobotStandIn
+import java.time.Duration
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
@@ -28,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** The live screen of a robot found on the LAN, against the robot stand-in in this process. */
+/** The live screen of a robot found on the LAN screen, against the robot stand-in in this process. */
 @RunWith(RobolectricTestRunner::class)
 class LivePlayJobTest {
     /** One robot for the class: the SDK keeps its links to a device between the screens that open it. */
@@ -62,34 +65,31 @@ class LivePlayJobTest {
         else -> emptyList()
     }
 
-    /** Finds the robot on the LAN as the LAN screen does and opens its live screen; a shared robot is described by its permissions. */
+    /** Taps the robot's card on the LAN screen, searched at the address typed in; a shared robot is described by its permissions. */
     private fun open(sharedPermissions: List<String>?): ActivityController<LivePlayActivity> {
-        var device: LanDeviceInfo? = null
+        val lan = Robolectric.buildActivity(LanRobotActivity::class.java).setup().get()
+        lan.findViewById<EditText>(R.id.et_ip).setText("127.0.0.1")
+        val cards = lan.findViewById<RecyclerView>(R.id.recyclerView)
         // a search starts by stopping the senders of the last one on another thread, which may stop its own: search again
         for (attempt in 0 until 3) {
-            LanDeviceLinkMgr.searchLanDevice("127.0.0.1", object : OnSearchResultListener {
-                override fun onCompleted() {}
-
-                override fun onError(error: IoTSDKError) {}
-
-                override fun onResult(result: LanDeviceInfo) {
-                    device = result
-                }
-            })
+            lan.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
             val end = System.currentTimeMillis() + 3000
-            while (device == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
+            while ((cards.adapter as RobotAdapterV2).items.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
                 Thread.sleep(20)
             }
-            if (device != null) break
+            if ((cards.adapter as RobotAdapterV2).items.isNotEmpty()) break
         }
-        assertTrue(device != null)
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        cards.layout(0, 0, 1000, 1000)
+        cards.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val intent = shadowOf(lan).nextStartedActivity
         if (sharedPermissions != null) {
-            device!!.owned = "0"
-            device!!.sharePermissionList = sharedPermissions
+            val device = intent.getSerializableExtra(LivePlayActivity.PARAM_DEVICE) as DeviceInfo
+            device.owned = "0"
+            device.sharePermissionList = sharedPermissions
+            intent.putExtra(LivePlayActivity.PARAM_DEVICE, device)
         }
-        val intent = Intent(RuntimeEnvironment.getApplication(), LivePlayActivity::class.java)
-            .putExtra(LivePlayActivity.PARAM_DEVICE, device)
         return Robolectric.buildActivity(LivePlayActivity::class.java, intent).setup()
     }
 
