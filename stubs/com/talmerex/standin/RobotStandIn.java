@@ -11,7 +11,8 @@
  * Signaling (TCP): the line framing of the SigConnection stand-in (stubs/rtcx/im/sdk/SigConnection.java).
  * Every request (type 0) is answered (type 1, same cmdId and seq) with SignallingRsp {id, lensId,
  * method, sc, params: null, code, data}; code 200 is success, 404 an unknown method or service.
- *   thing.subdevice.list                     -> {subDevList: []} (the robot is no gateway)
+ *   thing.subdevice.list                     -> {subDevList: [{productKey, deviceName: <deviceName>_<stream>,
+ *       online: 1, tslProperty}]}: one child per video stream, which the live screen plays
  *   thing.media.get {type, protocol, sdp, stream, ...} -> {sdp: the robot's answer to the offer, its
  *       m-lines at the port of the robot's media/data link}
  *   thing.service.Get_prop {propName: [...]} -> {code: 0, reason, data: {name: value}} for System_Stream
@@ -25,8 +26,9 @@
  *   thing.service.Get_wifiList               -> {code: 0, reason, data: {wifi_list: [{ssid, signal, security, bssid}]}}
  *   thing.service.Set_wifi {enable, ssid, password} -> {code: 0 | 1, reason} (the ssid must be in
  *       the list the robot sees; a secured network needs a password of 8 or more characters)
- *   thing.service.RobotMotion_* {speed}      -> {code: 0, reason}; recorded and printed. standUp
- *       and lieDown change RobrtState_basic.basic (2 standing, 1 lying)
+ *   thing.service.RobotMotion_* {speed | command} -> {code: 0, reason}; recorded and printed. standUp
+ *       and lieDown change RobrtState_basic.basic (2 standing, 1 lying); the command of changeGait,
+ *       changeMode and changeBodyHeight becomes its gait_state, control_mode and body_height
  *   thing.service.QueryRecordList, thing.service.QueryRecordTimeList {beginTime, endTime}
  *                                            -> {recordFileList: the sdRecords beginning in the range, oldest
  *       first, nextValid: false} (sdRecords: {fileName, beginTime, endTime, size}, filled in-process)
@@ -105,7 +107,7 @@ public class RobotStandIn {
     private int bodyHeight = 30;
     private final JSONObject wifiConfig = obj("enable", false, "ssid", "", "connected", false);
     private final JSONArray streams = new JSONArray();
-    /** Every motion command: {service, speed, time} */
+    /** Every motion command: {service, speed, command, time} */
     public final List<JSONObject> motions = Collections.synchronizedList(new ArrayList<>());
     /** The recordings on the robot's SD card: {fileName, beginTime, endTime, size} */
     public final List<JSONObject> sdRecords = Collections.synchronizedList(new ArrayList<>());
@@ -306,7 +308,12 @@ public class RobotStandIn {
         JSONObject params = params(req.getJSONObject("params"));
         Object data;
         if ("thing.subdevice.list".equals(method)) {
-            data = obj("subDevList", new JSONArray());
+            JSONArray children = new JSONArray();
+            for (Object stream : streams) {
+                children.add(obj("productKey", productKey, "deviceName", deviceName + "_" + ((JSONObject) stream).getString("name"),
+                        "online", 1, "tslProperty", tslProperty()));
+            }
+            data = obj("subDevList", children);
         } else if ("thing.media.get".equals(method)) {
             data = obj("sdp", answerSdp(params.getString("sdp")));
         } else if (method != null && method.startsWith("thing.service.")) {
@@ -399,13 +406,20 @@ public class RobotStandIn {
                 if (!identifier.startsWith("RobotMotion_")) {
                     return null;
                 }
-                JSONObject motion = obj("service", identifier, "speed", params.get("speed"), "time", System.currentTimeMillis());
+                JSONObject motion = obj("service", identifier, "speed", params.get("speed"), "command", params.get("command"),
+                        "time", System.currentTimeMillis());
                 motions.add(motion);
                 if (identifier.equals("RobotMotion_standUp") || identifier.equals("RobotMotion_lieDown")) {
                     basic = identifier.equals("RobotMotion_standUp") ? 2 : 1;
                     push("RobrtState_basic", prop("RobrtState_basic"));
+                } else if (params.containsKey("command")) {
+                    int command = params.getIntValue("command");
+                    gaitState = identifier.equals("RobotMotion_changeGait") ? command : gaitState;
+                    controlMode = identifier.equals("RobotMotion_changeMode") ? command : controlMode;
+                    bodyHeight = identifier.equals("RobotMotion_changeBodyHeight") ? command : bodyHeight;
+                    push("RobrtState_basic", prop("RobrtState_basic"));
                 }
-                log("motion " + identifier + " speed=" + params.get("speed"));
+                log("motion " + identifier + " speed=" + params.get("speed") + " command=" + params.get("command"));
                 return ok(null);
         }
     }
