@@ -2,8 +2,8 @@
  * Stand-in for the IoT cloud platform the SDK talks to, which can't be had here: the data-centre
  * bootstrap and the gateway behind IoTAPIClientImpl / HttpAPIDNS. Users, SMS codes (printed to
  * stdout), tokens, devices and their bindings, shares, thing properties, TSL, entities and OTA
- * state live in memory; devices are registered at start. It has no link to the devices themselves:
- * services and property pushes travel over signaling, whose addresses it hands out.
+ * state live in memory; devices are registered at start. Services travel over signaling, whose
+ * addresses it hands out; it links to a device only to forward a property set (see Signaling hub).
  *
  * Every call is POST {id, request: {requestApiVersion, token | bizToken, ifReturnUrl,
  * clientUniqueKey}, params: {...}} and is answered {id, code, message, data}; 200 = success.
@@ -53,7 +53,7 @@
  *         /client/uc/listBindingByAccount {pageNo, pageSize, keyword} -> {data: [DeviceItem], pageNo, pageSize, total}
  *         /client/uc/setDeviceNickName {iotId, nickName} -> null
  *         /client/uc/unbindAccountAndDev {iotId} -> null (owner: unbinds and cancels its shares;
- *         receiver: drops the share; 31006 otherwise)
+ *         receiver: drops the share; 31006 otherwise; thing.delete.notify to the users who lose it)
  *         /client/subdevices/list {iotId} -> {data: [DeviceItem], total}
  *         /client/qrcode/quick/bind {productKey, deviceName, origin} -> {orderKey, orderName, queryTag}
  *         (5005 unknown product, 31018 unknown device, 31065 bound to another user)
@@ -66,7 +66,7 @@
  *         /client/test/device/quick/bind {productKey, deviceName} -> {iotId, productKey, deviceName}
  *         /client/thing/allProductInfo/getByProductKey {productKey} -> {productKey, productName, nodeType, thumb}
  *         /client/net-bootable/product/thumbs {productKeys} -> {thumbs: {productKey: url}}
- *         /client/device/wakeup {iotId} -> null (SLEEP becomes ONLINE)
+ *         /client/device/wakeup {iotId} -> null (SLEEP becomes ONLINE; thing.status.notify to its users)
  *         /client/electric/quantity/timeline/get {iotId, beginTime, endTime}
  *         -> {iotId, timeline: [{time, value}]} (the BatteryPercentage values set so far)
  * Thing model (unknown iotId 36111, missing iotId 32803)
@@ -75,7 +75,9 @@
  *         -> {productKey, properties: [{identifier, name, accessMode, dataType: {type, specs}}], services: [{identifier}], events: []}
  *         /client/thing/properties/get/all {iotId} -> {iotId, propertyMap: {identifier: [{value, time}] (one per lens)}}
  *         /client/thing/properties/set {iotId, items: {identifier: value}, lensId} -> null
- *         (30113 when the product has a registered TSL without that identifier)
+ *         (30113 when the product has a registered TSL without that identifier). A device with a
+ *         signaling address gets the set (see Signaling hub) and its property push sets the values;
+ *         its refusal is answered with its code, no answer in 5 s with 6221. Else the values are set here.
  *         /client/thing/status/get {iotId} -> {status, time}
  *         /client/thing/service/invoke {iotId, identifier, args, lensId} -> 6221 when the device is
  *         not online, else 34696: the cloud stand-in has no channel to devices (use signaling)
@@ -139,6 +141,17 @@
  *         -> {data: [{recordId, iotId, productKey, deviceName, receiverAlias, initiatorAlias, permissionList, status, gmtCreate}], total}
  *         /client/share/confirm {recordIdList, agree 1|0} -> null (the receiver answers INIT records)
  *
+ * Signaling hub (TCP at the --signaling address, the framing of stubs/rtcx/im/sdk/SigConnection.java)
+ *   A connection's login (type 2) must carry a live token, else it is closed. The hub pushes (type 0,
+ *   dst = userId, data {productKey, deviceName, lensId, id, method, params}) to every connection of
+ *   the users a device is bound or shared to: thing.delete.notify {iotId} on unbind, thing.status.notify
+ *   {iotId, status} on a status change, and each notification the device sends on the hub's link to it,
+ *   iotId added (thing.event.property.post {iotId, lensId, items} also sets the values here). A request
+ *   to the hub is answered code 200 for thing.topic.register / unregister, else 6221 (no route: devices
+ *   are reached at the address /client/signaling/thing/assign gives).
+ *   To a device: the hub opens a link to its signaling address (login src "cloud") and sends
+ *   thing.property.set {iotId, lensId, items} with the id of the HTTP request; the device answers, then pushes.
+ *
  * Start: main [--port 18080] [--host 127.0.0.1] [--stun 127.0.0.1:3478]
  *   [--signaling tcp://127.0.0.1:19000] [--app-key k --app-secret s] [--auth-secret s]
  *   [--token-ttl seconds] [--device productKey:deviceName[:id=value,id=value...]]... [--devices file.json]
@@ -154,7 +167,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -167,7 +187,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
+
+import rtcx.im.sdk.Message;
 
 public class CloudStandIn extends JsonHttpStandIn {
     static final int REGION_ID = 1;
@@ -249,6 +275,7 @@ public class CloudStandIn extends JsonHttpStandIn {
 
     /** One call: the signed-in user (null on open paths), its token and the params. */
     static class Call {
+        String id;
         User user;
         String token;
         JSONObject params;
@@ -273,6 +300,11 @@ public class CloudStandIn extends JsonHttpStandIn {
     private final Map<String, Object[]> bindTokens = new HashMap<>(); // token -> {userId, expiry}
     private final Map<Long, JSONObject> pushClients = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private ServerSocket hub;
+    private final Map<Socket, Long> hubClients = new ConcurrentHashMap<>(); // app connections -> userId
+    private final Map<String, Socket> deviceLinks = new ConcurrentHashMap<>(); // iotId -> the hub's link to it
+    private final Map<Long, CompletableFuture<JSONObject>> pending = new ConcurrentHashMap<>(); // seq -> answer
+    private final AtomicLong hubSeq = new AtomicLong(1);
     private long nextUserId = 10001;
     private long nextShareId = 1;
     private long nextBatchId = 1;
@@ -280,7 +312,8 @@ public class CloudStandIn extends JsonHttpStandIn {
     /** Settings, as the options of main set them; change them before start. */
     public String host = "127.0.0.1";
     public String stun = "127.0.0.1:3478";
-    public JSONObject signaling = address("tcp://127.0.0.1:19000");
+    /** The signaling hub's address; port 0 picks a free one at start (main's default is 19000). */
+    public JSONObject signaling = address("tcp://127.0.0.1:0");
     public String appKey;
     public String appSecret;
     public String authSecret = RobotApiStandIn.DEFAULT_AUTH_SECRET;
@@ -361,6 +394,7 @@ public class CloudStandIn extends JsonHttpStandIn {
             if (d.status == 3) {
                 d.status = 1;
                 log("device " + d.iotId + " woke up");
+                push(users(d), d, "thing.status.notify", randomHex(8), obj("iotId", d.iotId, "status", d.status));
             }
             return null;
         });
@@ -538,6 +572,7 @@ public class CloudStandIn extends JsonHttpStandIn {
             reply.put("id", envelope.getString("id"));
             checkSignature(exchange.getRequestHeaders(), path, body);
             Call c = new Call();
+            c.id = str(envelope, "id").isEmpty() ? randomHex(8) : str(envelope, "id");
             c.params = envelope.getJSONObject("params") != null ? envelope.getJSONObject("params") : new JSONObject();
             Object data;
             synchronized (this) {
@@ -958,14 +993,17 @@ public class CloudStandIn extends JsonHttpStandIn {
     private Object unbind(Call c) {
         Device d = device(c);
         if (d.owner != null && d.owner == c.user.id) {
+            List<Long> losers = users(d);
             release(d);
             log("user " + c.user.account + " unbound " + d.iotId);
+            push(losers, d, "thing.delete.notify", c.id, obj("iotId", d.iotId));
             return null;
         }
         for (Share s : shares.values()) {
             if (s.to == c.user.id && s.iotId.equals(d.iotId) && status(s) == ACCEPT) {
                 s.status = CANCEL;
                 log("user " + c.user.account + " dropped the share of " + d.iotId);
+                push(Collections.singletonList(c.user.id), d, "thing.delete.notify", c.id, obj("iotId", d.iotId));
                 return null;
             }
         }
@@ -1106,6 +1144,14 @@ public class CloudStandIn extends JsonHttpStandIn {
             }
         }
         int lens = c.params.getIntValue("lensId");
+        if (d.signaling != null) {
+            JSONObject rsp = deviceRequest(d, "thing.property.set", c.id, obj("iotId", d.iotId, "lensId", lens, "items", items));
+            if (rsp.getIntValue("code") != 200) {
+                throw new Fail(rsp.getIntValue("code"), "device refused: " + rsp.getString("sc"));
+            }
+            log("properties of " + d.iotId + " sent to the device: " + items.toJSONString());
+            return null;
+        }
         for (Map.Entry<String, Object> e : items.entrySet()) {
             setProperty(d, e.getKey(), e.getValue(), lens);
         }
@@ -1227,6 +1273,195 @@ public class CloudStandIn extends JsonHttpStandIn {
         int colon = uri.lastIndexOf(':');
         return obj("protocol", uri.substring(0, scheme), "ip", uri.substring(scheme + 3, colon),
                 "port", Integer.parseInt(uri.substring(colon + 1)));
+    }
+
+    // ---- signaling hub
+
+    @Override
+    public synchronized int start(int port) throws IOException {
+        ServerSocket server = hub = new ServerSocket();
+        server.bind(new InetSocketAddress(signaling.getString("ip"), signaling.getIntValue("port")));
+        signaling.put("port", server.getLocalPort());
+        daemon(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    daemon(() -> serveHub(socket), "cloud-signaling-client");
+                } catch (IOException e) {
+                    if (!server.isClosed()) {
+                        log("signaling accept: " + e);
+                    }
+                }
+            }
+        }, "cloud-signaling");
+        log("signaling hub on " + signaling.getString("protocol") + "://" + signaling.getString("ip") + ":" + server.getLocalPort());
+        return super.start(port);
+    }
+
+    @Override
+    public synchronized void stop() {
+        super.stop();
+        if (hub != null) {
+            closeQuietly(hub);
+            hubClients.keySet().forEach(CloudStandIn::closeQuietly);
+            deviceLinks.values().forEach(CloudStandIn::closeQuietly);
+            hub = null;
+        }
+    }
+
+    /** An app's connection: its login, then requests to the hub; pushes reach it while it stays. */
+    private void serveHub(Socket socket) {
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                if (line.trim().isEmpty()) {
+                    continue;
+                }
+                Message m = Message.fromJson(line);
+                if (m.type == Message.TYPE_LOGIN) {
+                    Session s;
+                    synchronized (this) {
+                        s = sessions.get(str(JSON.parseObject(m.data), "token"));
+                    }
+                    if (s == null || s.expireAt < System.currentTimeMillis()) {
+                        log("signaling login of " + m.src + " refused: token invalid");
+                        return;
+                    }
+                    hubClients.put(socket, s.userId);
+                    log("signaling login of user " + s.userId);
+                } else if (m.type == Message.TYPE_REQUEST && hubClients.containsKey(socket)) {
+                    JSONObject req = JSON.parseObject(m.data);
+                    boolean topic = str(req, "method").startsWith("thing.topic.");
+                    JSONObject rsp = obj("id", req.getString("id"), "lensId", req.getIntValue("lensId"), "method", req.getString("method"),
+                            "sc", topic ? null : "no signaling route to " + m.dst, "params", null, "code", topic ? 200 : 6221, "data", null);
+                    write(socket, new Message(Message.TYPE_RESPONSE, m.dstType, m.cmdId, m.seq, m.src, rsp.toJSONString()));
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            log("signaling client: " + e);
+        } finally {
+            hubClients.remove(socket);
+            closeQuietly(socket);
+        }
+    }
+
+    /** The users who see a device: its owner and those it is shared to. */
+    private List<Long> users(Device d) {
+        List<Long> ids = new ArrayList<>();
+        if (d.owner != null) {
+            ids.add(d.owner);
+        }
+        for (Share s : shares.values()) {
+            if (s.iotId.equals(d.iotId) && status(s) == ACCEPT) {
+                ids.add(s.to);
+            }
+        }
+        return ids;
+    }
+
+    /** Pushes a notification about a device to every signaling connection of the users. */
+    private void push(List<Long> userIds, Device d, String method, String id, JSONObject params) {
+        String data = obj("productKey", d.productKey, "deviceName", d.deviceName, "lensId", params.getIntValue("lensId"),
+                "id", id, "method", method, "params", params).toJSONString();
+        int sent = 0;
+        for (Map.Entry<Socket, Long> e : hubClients.entrySet()) {
+            if (userIds.contains(e.getValue())) {
+                Message m = new Message(Message.TYPE_REQUEST, 0, 0, hubSeq.getAndIncrement(), String.valueOf(e.getValue()), data);
+                m.src = "cloud";
+                try {
+                    write(e.getKey(), m);
+                    sent++;
+                } catch (IOException ex) {
+                    closeQuietly(e.getKey());
+                }
+            }
+        }
+        log(method + " of " + d.iotId + " pushed on " + sent + " signaling connection(s)");
+    }
+
+    /** Sends a request on the hub's link to the device and waits up to 5 s for its SignallingRsp. */
+    private JSONObject deviceRequest(Device d, String method, String id, JSONObject params) {
+        long seq = hubSeq.getAndIncrement();
+        CompletableFuture<JSONObject> answer = new CompletableFuture<>();
+        pending.put(seq, answer);
+        try {
+            Message m = new Message(Message.TYPE_REQUEST, 1, 0, seq, d.iotId, obj("productKey", d.productKey,
+                    "deviceName", d.deviceName, "lensId", params.getIntValue("lensId"), "id", id, "method", method, "params", params).toJSONString());
+            m.src = "cloud";
+            write(deviceLink(d), m);
+            return answer.get(5, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new Fail(6221, "device " + d.iotId + " not reachable: " + e);
+        } finally {
+            pending.remove(seq);
+        }
+    }
+
+    /** The hub's link to a device's signaling address: answers complete requests, notifications go to its users. */
+    private Socket deviceLink(Device d) throws IOException {
+        Socket link = deviceLinks.get(d.iotId);
+        if (link != null && !link.isClosed()) {
+            return link;
+        }
+        Socket socket = new Socket();
+        socket.connect(new InetSocketAddress(d.signaling.getString("ip"), d.signaling.getIntValue("port")), 3000);
+        Message login = new Message(Message.TYPE_LOGIN, 0, 0, 0, "", obj("appId", "cloud", "token", "", "extra", "").toJSONString());
+        login.src = "cloud";
+        write(socket, login);
+        deviceLinks.put(d.iotId, socket);
+        daemon(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    Message m = line.trim().isEmpty() ? null : Message.fromJson(line);
+                    CompletableFuture<JSONObject> waiting = m != null && m.type == Message.TYPE_RESPONSE ? pending.get(m.seq) : null;
+                    if (waiting != null) {
+                        waiting.complete(JSON.parseObject(m.data));
+                    } else if (m != null && m.type == Message.TYPE_REQUEST) {
+                        fromDevice(d, JSON.parseObject(m.data));
+                    }
+                }
+            } catch (IOException | RuntimeException e) {
+                log("signaling link to " + d.iotId + ": " + e);
+            } finally {
+                deviceLinks.remove(d.iotId, socket);
+                closeQuietly(socket);
+            }
+        }, "cloud-signaling-" + d.iotId);
+        return socket;
+    }
+
+    /** A device's own notification: a property push sets the values here; then its users get it. */
+    private synchronized void fromDevice(Device d, JSONObject req) {
+        String method = str(req, "method");
+        JSONObject params = req.getJSONObject("params") == null ? new JSONObject(true) : req.getJSONObject("params");
+        JSONObject items = params.getJSONObject("items");
+        if ("thing.event.property.post".equals(method) && items != null) {
+            for (Map.Entry<String, Object> e : items.entrySet()) {
+                setProperty(d, e.getKey(), e.getValue(), params.getIntValue("lensId"));
+            }
+        }
+        params.put("iotId", d.iotId);
+        push(users(d), d, method, str(req, "id").isEmpty() ? randomHex(8) : str(req, "id"), params);
+    }
+
+    private static void write(Socket socket, Message message) throws IOException {
+        synchronized (socket) {
+            OutputStream out = socket.getOutputStream();
+            out.write((message.toJson() + "\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        }
+    }
+
+    private static void daemon(Runnable r, String name) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     // ---- playback
@@ -1573,6 +1808,7 @@ public class CloudStandIn extends JsonHttpStandIn {
 
     public static void main(String[] args) throws Exception {
         CloudStandIn cloud = new CloudStandIn();
+        cloud.signaling = address("tcp://127.0.0.1:19000");
         int port = 18080;
         List<JSONObject> specs = new ArrayList<>();
         for (int i = 0; i < args.length; i += 2) {

@@ -12,6 +12,9 @@
  * Every request (type 0) is answered (type 1, same cmdId and seq) with SignallingRsp {id, lensId,
  * method, sc, params: null, code, data}; code 200 is success, 404 an unknown method or service.
  *   thing.subdevice.list                     -> {subDevList: []} (the robot is no gateway)
+ *   thing.property.set {iotId, lensId, items: {identifier: value}} (the cloud stand-in forwards a set)
+ *       -> the items, kept in properties; then, on the same connection, the property push:
+ *       thing.event.property.post {iotId, lensId, items} with the id of the set
  *   thing.media.get {type, protocol, sdp, stream, ...} -> {sdp: the robot's answer to the offer, its
  *       m-lines at the port of the robot's media/data link}
  *   thing.service.Get_prop {propName: [...]} -> {code: 0, reason, data: {name: value}} for System_Stream
@@ -107,6 +110,8 @@ public class RobotStandIn {
     private final JSONArray streams = new JSONArray();
     /** Every motion command: {service, speed, time} */
     public final List<JSONObject> motions = Collections.synchronizedList(new ArrayList<>());
+    /** The thing properties set on the robot (thing.property.set) */
+    public final JSONObject properties = new JSONObject(true);
     /** The recordings on the robot's SD card: {fileName, beginTime, endTime, size} */
     public final List<JSONObject> sdRecords = Collections.synchronizedList(new ArrayList<>());
     private final long started = System.currentTimeMillis();
@@ -283,10 +288,15 @@ public class RobotStandIn {
                 if (message.type != Message.TYPE_REQUEST) {
                     continue;
                 }
+                JSONObject req = JSON.parseObject(message.data);
+                JSONObject rsp = answer(req);
                 Message answer = new Message(Message.TYPE_RESPONSE, message.dstType, message.cmdId, message.seq, message.src,
-                        JSON.toJSONString(answer(JSON.parseObject(message.data)), SerializerFeature.WriteMapNullValue));
+                        JSON.toJSONString(rsp, SerializerFeature.WriteMapNullValue));
                 synchronized (out) {
                     out.write((answer.toJson() + "\n").getBytes(StandardCharsets.UTF_8));
+                    if ("thing.property.set".equals(req.getString("method")) && rsp.getIntValue("code") == 200) {
+                        out.write((propertyPost(req, message.src).toJson() + "\n").getBytes(StandardCharsets.UTF_8));
+                    }
                     out.flush();
                 }
             }
@@ -307,6 +317,14 @@ public class RobotStandIn {
         Object data;
         if ("thing.subdevice.list".equals(method)) {
             data = obj("subDevList", new JSONArray());
+        } else if ("thing.property.set".equals(method)) {
+            data = params.getJSONObject("items");
+            if (data != null) {
+                synchronized (this) {
+                    properties.putAll((JSONObject) data);
+                }
+                log("properties set " + data);
+            }
         } else if ("thing.media.get".equals(method)) {
             data = obj("sdp", answerSdp(params.getString("sdp")));
         } else if (method != null && method.startsWith("thing.service.")) {
@@ -351,6 +369,17 @@ public class RobotStandIn {
             }
         }
         return sb.toString();
+    }
+
+    /** The robot's push of the properties a set gave it, back to the one who set them */
+    private Message propertyPost(JSONObject set, String to) throws IOException {
+        JSONObject params = params(set.getJSONObject("params"));
+        JSONObject data = obj("productKey", productKey, "deviceName", deviceName, "lensId", params.getIntValue("lensId"),
+                "id", set.getString("id"), "method", "thing.event.property.post",
+                "params", obj("iotId", productKey + deviceName, "lensId", params.getIntValue("lensId"), "items", params.getJSONObject("items")));
+        Message post = new Message(Message.TYPE_REQUEST, 0, 0, System.nanoTime(), to, data.toJSONString());
+        post.src = productKey + deviceName;
+        return post;
     }
 
     /** Unpacks {"compress", "compressData": Base64 of gzip} */

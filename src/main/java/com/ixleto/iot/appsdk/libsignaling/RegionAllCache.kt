@@ -19,7 +19,7 @@ open class RegionAllCache :
      */
     override suspend fun getCacheKey(params: Map<*, *>): String = getNewTag()
 
-    private suspend fun fetchAll(params: Map<*, *>): IoTResponse {
+    private suspend fun fetchAll(params: Map<*, *>): IoTResponse? {
         val req = GatewayAPIUtil.authRequest(
             "/client/region/all",
             params,
@@ -28,7 +28,7 @@ open class RegionAllCache :
         return req.response
     }
 
-    override suspend fun doRequest(params: Map<*, *>): IoTResponse = fetchAll(params)
+    override suspend fun doRequest(params: Map<*, *>): IoTResponse? = fetchAll(params)
 
     override fun getNewTag(): String = tag
 }
