@@ -7,15 +7,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +29,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The start command: does the host's part of running the app under Robolectric. Robolectric
  * creates the Application named in the manifest; this launches the launcher activity, starts every
  * activity the app asks for, runs the main looper for -Dlaunch.seconds, then prints the activity on
- * top and writes a PNG of its window to target/app-window.png.
+ * top and writes a PNG of its window to target/app-window.png. Like a device on Wi-Fi, it tells each
+ * network callback the app registers that the network is there (Robolectric itself doesn't).
  * Run: mvn -B test -Dtest=AppLauncher -Dlaunch.seconds=8
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +48,9 @@ public class AppLauncher {
     /** For an activity started for a result: who asked, and with which request code. */
     private final Map<Activity, ShadowActivity.IntentForResult> callers = new IdentityHashMap<>();
     private final Map<Activity, Activity> callerOf = new IdentityHashMap<>();
+    /** Network callbacks already told that the Wi-Fi network is available. */
+    private final Set<ConnectivityManager.NetworkCallback> notified =
+            Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Test
     public void launch() throws Exception {
@@ -51,6 +60,7 @@ public class AppLauncher {
         if (start == null) {
             throw new IllegalStateException("the manifest names no launcher activity");
         }
+        wifiUp(app);
         open(start);
         runFor(Duration.ofSeconds(Long.getLong("launch.seconds", 5)));
         Activity top = top();
@@ -64,9 +74,15 @@ public class AppLauncher {
     private void runFor(Duration duration) throws Exception {
         long end = System.nanoTime() + duration.toNanos();
         ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         while (System.nanoTime() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+                if (notified.add(callback)) {
+                    callback.onAvailable(connectivity.getActiveNetwork());
+                }
+            }
             Activity caller = top();
             ShadowActivity.IntentForResult forResult = caller == null ? null
                     : shadowOf(caller).getNextStartedActivityForResult();
@@ -96,6 +112,15 @@ public class AppLauncher {
                 }
             }
         }
+    }
+
+    /** The active network is Wi-Fi with internet, as on a phone at home. */
+    private static void wifiUp(Application app) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     @SuppressWarnings("unchecked")
