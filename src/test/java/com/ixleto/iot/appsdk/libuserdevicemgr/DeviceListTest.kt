@@ -25,31 +25,31 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** Sends one request and waits for its response data (or the error); DeviceShareTest uses it too */
+internal fun call(send: (IoTCallback) -> Unit): Any? {
+    val latch = CountDownLatch(1)
+    var result: Any? = "no callback"
+    send(object : IoTCallback {
+        override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
+            result = exception
+            latch.countDown()
+        }
+
+        override fun onResponse(request: IoTRequest?, response: IoTResponse) {
+            result = response.data
+            latch.countDown()
+        }
+    })
+    // callbacks made on the main thread come back through its looper
+    val deadline = System.currentTimeMillis() + 20_000
+    while (!latch.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    return result
+}
+
 @RunWith(RobolectricTestRunner::class)
 class DeviceListTest {
-
-    /** Sends one request and waits for its response data (or the error) */
-    private fun call(send: (IoTCallback) -> Unit): Any? {
-        val latch = CountDownLatch(1)
-        var result: Any? = "no callback"
-        send(object : IoTCallback {
-            override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
-                result = exception
-                latch.countDown()
-            }
-
-            override fun onResponse(request: IoTRequest?, response: IoTResponse) {
-                result = response.data
-                latch.countDown()
-            }
-        })
-        // callbacks made on the main thread come back through its looper
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!latch.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        return result
-    }
 
     @Test
     fun boundRobotIsListedWithItsStatus() {

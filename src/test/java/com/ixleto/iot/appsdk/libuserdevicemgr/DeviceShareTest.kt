@@ -37,27 +37,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class DeviceShareTest {
 
-    private fun call(send: (IoTCallback) -> Unit): Any? {
-        val latch = CountDownLatch(1)
-        var result: Any? = "no callback"
-        send(object : IoTCallback {
-            override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
-                result = exception
-                latch.countDown()
-            }
-
-            override fun onResponse(request: IoTRequest?, response: IoTResponse) {
-                result = response.data
-                latch.countDown()
-            }
-        })
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!latch.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        return result
-    }
-
     private fun login(account: String) {
         val session = call {
             GatewayAPIUtil.noAuthRequest("/client/account/loginByAuthCode",
