@@ -43,24 +43,6 @@ class DeviceNotificationJobTest {
         robot.stop()
     }
 
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
-    private fun call(request: (IoTCallback) -> Unit) {
-        var answered = false
-        request(object : IoTCallback {
-            override fun onFailure(request: IoTRequest?, exception: IoTSDKError) = throw AssertionError(exception)
-            override fun onResponse(request: IoTRequest, response: IoTResponse) { answered = true }
-        })
-        runUntil { answered }
-    }
-
     @Test
     fun propertySetIsConfirmedByTheRobotsPushAndUnbindDropsTheRobotFromTheList() {
         robot.start(0, 0)

@@ -49,16 +49,6 @@ class LivePlayJobTest {
         fun stopRobot() = robot.stop()
     }
 
-    /** Runs the main looper, where the player's and the data channel's callbacks arrive, until done. */
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
-    }
-
     private fun videos(view: View): List<PointCloudVideoView> = when (view) {
         is PointCloudVideoView -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { videos(view.getChildAt(it)) }

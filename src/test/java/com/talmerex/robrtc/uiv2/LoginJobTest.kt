@@ -39,25 +39,6 @@ class LoginJobTest {
     @After
     fun stopCloud() = cloud.stop()
 
-    /** Runs the main looper, where the SDK's callbacks and the screens' effects arrive, until done. */
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
-    private fun call(request: (IoTCallback) -> Unit) {
-        var answered = false
-        request(object : IoTCallback {
-            override fun onFailure(request: IoTRequest?, exception: IoTSDKError) = throw AssertionError(exception)
-            override fun onResponse(request: IoTRequest, response: IoTResponse) { answered = true }
-        })
-        runUntil { answered }
-    }
-
     @Test
     fun userLogsInToMainAndEmptyFieldOrWrongPasswordShowsTheToast() {
         val port = cloud.start(0)

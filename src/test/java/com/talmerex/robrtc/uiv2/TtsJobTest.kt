@@ -23,15 +23,6 @@ class TtsJobTest {
     @After
     fun stopRobot() = robot.stop()
 
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
     @Test
     fun phrasesReachTheRobotAndAnEmptyOneShowsTheWarning() {
         robot.startM20(0, 59201)
