@@ -48,18 +48,8 @@ class DeviceNotificationJobTest {
         robot.start(0, 0)
         cloud.registerDevice(robot.cloudSpec())
         val port = cloud.start(0)
-        val app = RuntimeEnvironment.getApplication()
-        var initialised = false
-        IoTSmartImpl.uninit(app)
-        IoTSmart.init(app, IoTSmart.InitConfig(IoTSmart.AppKeyConfig("ak", "sk", Scheme.HTTP, "127.0.0.1:$port", false)),
-            object : IoTSDKInitResultCallback {
-                override fun onSuccess() { initialised = true }
-                override fun onFailure(exception: IoTSDKError) = throw AssertionError(exception)
-            })
-        runUntil { initialised }
-        call { OpenAccount.login(RobotApiStandIn.authCode("13800000002", RobotApiStandIn.DEFAULT_AUTH_SECRET), it) }
+        signInAndBind(port, "13800000002", robot)
         val iotId = robot.productKey + robot.deviceName
-        call { GatewayAPIUtil.authRequest("/client/qrcode/quick/bind", QuickBindDeviceReq(robot.productKey, robot.deviceName, "1"), it, null) }
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         runUntil { main.robotAdapter.items.singleOrNull()?.battery == 80 }

@@ -42,40 +42,12 @@ class LanMergeJobTest {
     @After
     fun stop() { cloud.stop(); robot.stop() }
 
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
-    private fun call(request: (IoTCallback) -> Unit) {
-        var answered = false
-        request(object : IoTCallback {
-            override fun onFailure(request: IoTRequest?, exception: IoTSDKError) = throw AssertionError(exception)
-            override fun onResponse(request: IoTRequest, response: IoTResponse) { answered = true }
-        })
-        runUntil { answered }
-    }
-
     @Test
     fun aBoundRobotAlsoOnTheLanIsOneCardMarkedCloudAndLan() {
         robot.start(9000, 0)
         cloud.registerDevice(robot.cloudSpec())
         val port = cloud.start(0)
-        val app = RuntimeEnvironment.getApplication()
-        var initialised = false
-        IoTSmartImpl.uninit(app)
-        IoTSmart.init(app, IoTSmart.InitConfig(IoTSmart.AppKeyConfig("ak", "sk", Scheme.HTTP, "127.0.0.1:$port", false)),
-            object : IoTSDKInitResultCallback {
-                override fun onSuccess() { initialised = true }
-                override fun onFailure(exception: IoTSDKError) = throw AssertionError(exception)
-            })
-        runUntil { initialised }
-        call { OpenAccount.login(RobotApiStandIn.authCode("13800000003", RobotApiStandIn.DEFAULT_AUTH_SECRET), it) }
-        call { GatewayAPIUtil.authRequest("/client/qrcode/quick/bind", QuickBindDeviceReq(robot.productKey, robot.deviceName, "1"), it, null) }
+        signInAndBind(port, "13800000003", robot)
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         runUntil { main.robotAdapter.items.singleOrNull()?.let { it.lanDeviceInfo != null && it.wanDeviceInfo != null } == true }

@@ -1,11 +1,21 @@
 package com.talmerex.robrtc.uiv2
 
 import android.os.Looper
+import com.ixleto.iot.appsdk.libaccount.OpenAccount
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
 import com.ixleto.iot.appsdk.libapiclient.request.IoTRequest
+import com.ixleto.iot.appsdk.libapiclient.enums.Scheme
+import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
+import com.ixleto.iot.appsdk.libsdkcfg.IoTSDKInitResultCallback
+import com.ixleto.iot.appsdk.libsdkcfg.IoTSmart
+import com.ixleto.iot.appsdk.libsdkcfg.IoTSmartImpl
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.QuickBindDeviceReq
+import com.talmerex.standin.RobotApiStandIn
+import com.talmerex.standin.RobotStandIn
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -27,4 +37,19 @@ internal fun call(request: (IoTCallback) -> Unit) {
         override fun onResponse(request: IoTRequest, response: IoTResponse) { answered = true }
     })
     runUntil { answered }
+}
+
+/** Starts the SDK against the cloud stand-in on port, signs the account in and binds the robot to it. */
+internal fun signInAndBind(port: Int, account: String, robot: RobotStandIn) {
+    val app = RuntimeEnvironment.getApplication()
+    var initialised = false
+    IoTSmartImpl.uninit(app)
+    IoTSmart.init(app, IoTSmart.InitConfig(IoTSmart.AppKeyConfig("ak", "sk", Scheme.HTTP, "127.0.0.1:$port", false)),
+        object : IoTSDKInitResultCallback {
+            override fun onSuccess() { initialised = true }
+            override fun onFailure(exception: IoTSDKError) = throw AssertionError(exception)
+        })
+    runUntil { initialised }
+    call { OpenAccount.login(RobotApiStandIn.authCode(account, RobotApiStandIn.DEFAULT_AUTH_SECRET), it) }
+    call { GatewayAPIUtil.authRequest("/client/qrcode/quick/bind", QuickBindDeviceReq(robot.productKey, robot.deviceName, "1"), it, null) }
 }
