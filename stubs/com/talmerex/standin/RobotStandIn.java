@@ -1,7 +1,9 @@
 /*
  * Stand-in for a robot (a device), which can't be had here: it answers the app's LAN discovery and
  * its signaling link on this machine. Its state (battery, posture, gait, video streams, Wi-Fi, the
- * motion commands it was sent) lives in memory; motion commands are printed to stdout.
+ * motion commands it was sent) lives in memory; motion commands are printed to stdout. Its streams
+ * are its camera streams (the stream config) and its lidar (type "pointcloud"), each a sub-device
+ * <deviceName>_<stream name>.
  *
  * LAN discovery (UDP, port 9000 by default): a datagram {"id", "method": "rtcx.discover"} is
  * answered to its sender with {"id", "method": "rtcx.discover.ack", "code": 200, "data": {
@@ -12,14 +14,15 @@
  * Every request (type 0) is answered (type 1, same cmdId and seq) with SignallingRsp {id, lensId,
  * method, sc, params: null, code, data}; code 200 is success, 404 an unknown method or service.
  *   thing.subdevice.list                     -> {subDevList: [{productKey, deviceName: <deviceName>_<stream>,
- *       online: 1, tslProperty}]}: one child per video stream, which the live screen plays
+ *       online: 1, tslProperty}]}: one child per stream, which the live screen plays
  *   thing.property.set {iotId, lensId, items: {identifier: value}} (the cloud stand-in forwards a set)
  *       -> the items, kept in properties; then, on the same connection, the property push:
  *       thing.event.property.post {iotId, lensId, items} with the id of the set
  *   thing.media.get {type, protocol, sdp, stream, ...} -> {sdp: the robot's answer to the offer, its
- *       m-lines at the port of the robot's media/data link}
+ *       m-lines at the port of the media/data link of the sub-device's stream (the robot's own link
+ *       for the robot)}
  *   thing.service.Get_prop {propName: [...]} -> {code: 0, reason, data: {name: value}} for System_Stream
- *       {type, path, name}, System_Version {sdk_version}, RobrtState_battery {level},
+ *       {type "video" | "pointcloud", path, name} (the sub-device's stream; the first for the robot), System_Version {sdk_version}, RobrtState_battery {level},
  *       RobrtState_basic {basic, gait_state, control_mode, body_height}, RobrtState_statistics
  *       {uptime_s, motion_count}, Robot_Info {type}, Net_Info {interfaces: [{name, type, ip, mac,
  *       ssid, bssid, connected}], wifi_config {enable, ssid, connected}}
@@ -42,7 +45,9 @@
  * as they went. PassThroughSocket {channel_id, method create|send|close|release|heartbeat, role
  * client|server, type tcp|udp, local_port, remote_host, remote_port, data (Base64)}: the robot opens
  * that socket on this machine and answers {serviceId, code (0, or -1 with reason), data: {method
- * create|recv|close|release, channel_id, data, remote_host, remote_port}}. It sends no video frames.
+ * create|recv|close|release, channel_id, data, remote_host, remote_port}}. Each stream has a link
+ * port of its own, where the robot also sends what the stream gives while the link is open: camera
+ * frames or lidar scans (sendStream; RobotMedia makes them).
  *
  * M20 control (UDP, port 30000): datagrams of a 16-byte header (EB 91 EB 90, body length as a
  * little-endian short at byte 4) and a JSON body {PatrolDevice: {Type, Command, Time, Items}};
@@ -52,10 +57,11 @@
  *
  * Start: main [--host 127.0.0.1] [--m20-port 30000] [--tts-port 59201] [--discovery-port 9000] [--signaling-port 19100]
  *   [--product-key robot_pk] [--device-name robot1] [--type X30] [--battery 80]
- *   [--wifi ssid:signal:security]...
+ *   [--wifi ssid:signal:security]... [--devices-file robot-devices.json]
  * In-process: new RobotStandIn(), change the settings, start(discoveryPort, signalingPort) returns
- * the ports {discovery, signaling, media/data link} (0 picks a free one); stop(). The same robot shows as a cloud device when the cloud
- * stand-in registers it with the spec main prints (its signaling address is this robot's).
+ * the ports {discovery, signaling, media/data link} (0 picks a free one); stop(). The same robot shows
+ * as a cloud device, with its streams as sub-devices, when the cloud stand-in registers the devices
+ * of cloudSpec(), which main prints and writes to --devices-file (their signaling address is this robot's).
  */
 package com.talmerex.standin;
 
@@ -63,6 +69,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.talmerex.standin.natives.RtcLink;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -107,9 +114,11 @@ public class RobotStandIn {
     private int basic = 1;
     private int gaitState;
     private int controlMode;
-    private int bodyHeight = 30;
+    private int bodyHeight;
     private final JSONObject wifiConfig = obj("enable", false, "ssid", "", "connected", false);
     private final JSONArray streams = new JSONArray();
+    /** The lidar, a stream of type pointcloud beside the camera streams */
+    private final JSONObject lidar = obj("name", "lidar", "type", "pointcloud", "path", "/dev/lidar0", "hz", 10);
     /** Every motion command: {service, speed, command, time} */
     public final List<JSONObject> motions = Collections.synchronizedList(new ArrayList<>());
     /** The thing properties set on the robot (thing.property.set) */
@@ -122,6 +131,8 @@ public class RobotStandIn {
     private ServerSocket signaling;
     private ServerSocket dataLinks;
     private final List<DataOutputStream> links = Collections.synchronizedList(new ArrayList<>());
+    /** The media/data link port of each stream, by its name, opened when the stream is first asked for */
+    private final Map<String, ServerSocket> mediaPorts = new ConcurrentHashMap<>();
     private final Map<String, Tunnel> tunnels = new ConcurrentHashMap<>();
     private final List<Socket> clients = Collections.synchronizedList(new ArrayList<>());
 
@@ -148,7 +159,7 @@ public class RobotStandIn {
         discovery = new DatagramSocket(new InetSocketAddress(address, discoveryPort));
         daemon(this::discoveryLoop, "RobotStandIn-discovery");
         daemon(() -> acceptLoop(signaling, this::serve), "RobotStandIn-signaling");
-        daemon(() -> acceptLoop(dataLinks, this::serveLink), "RobotStandIn-data");
+        daemon(() -> acceptLoop(dataLinks, socket -> serveLink(socket, null)), "RobotStandIn-data");
         int[] ports = {discovery.getLocalPort(), signaling.getLocalPort(), dataLinks.getLocalPort()};
         log(productKey + "/" + deviceName + " discovery udp " + host + ":" + ports[0] + ", signaling tcp " + host + ":" + ports[1]
                 + ", media/data link tcp " + host + ":" + ports[2]);
@@ -164,6 +175,8 @@ public class RobotStandIn {
             discovery.close();
             close(signaling);
             close(dataLinks);
+            mediaPorts.values().forEach(RobotStandIn::close);
+            mediaPorts.clear();
             tunnels.values().forEach(Tunnel::close);
             synchronized (clients) {
                 clients.forEach(RobotStandIn::close);
@@ -172,10 +185,43 @@ public class RobotStandIn {
         }
     }
 
-    /** The spec CloudStandIn.registerDevice takes for this robot. */
-    public JSONObject cloudSpec() {
-        return obj("productKey", productKey, "deviceName", deviceName, "productName", type,
-                "properties", tslProperty(), "signaling", obj("protocol", "tcp", "ip", host, "port", signaling.getLocalPort()));
+    /**
+     * The devices file of CloudStandIn (--devices) for this robot: the robot, then each of its streams
+     * as its sub-device; CloudStandIn.registerDevice takes each in that order.
+     */
+    public JSONArray cloudSpec() {
+        JSONArray specs = new JSONArray();
+        specs.add(obj("productKey", productKey, "deviceName", deviceName, "productName", type,
+                "properties", tslProperty(), "signaling", obj("protocol", "tcp", "ip", host, "port", signaling.getLocalPort())));
+        for (JSONObject stream : subStreams()) {
+            specs.add(obj("productKey", productKey, "deviceName", deviceName + "_" + stream.getString("name"), "productName", type,
+                    "properties", tslProperty(), "signaling", obj("protocol", "tcp", "ip", host, "port", signaling.getLocalPort()),
+                    "gateway", productKey + deviceName));
+        }
+        return specs;
+    }
+
+    /** Each stream the robot gives, as System_Stream describes it: {type, path, name}; the camera streams, then the lidar */
+    private synchronized List<JSONObject> subStreams() {
+        List<JSONObject> list = new ArrayList<>();
+        for (Object o : streams) {
+            JSONObject stream = (JSONObject) o;
+            JSONArray inputs = stream.getJSONObject("video") == null ? null : stream.getJSONObject("video").getJSONArray("input");
+            list.add(obj("type", "video", "path", inputs == null || inputs.isEmpty() ? "" : inputs.getJSONObject(0).getString("path"),
+                    "name", stream.getString("name")));
+        }
+        list.add(obj("type", lidar.getString("type"), "path", lidar.getString("path"), "name", lidar.getString("name")));
+        return list;
+    }
+
+    /** The stream the sub-device of that name gives, or null for the robot itself */
+    private JSONObject subStream(String device) {
+        for (JSONObject stream : subStreams()) {
+            if ((deviceName + "_" + stream.getString("name")).equals(device)) {
+                return stream;
+            }
+        }
+        return null;
     }
 
     // ---- M20 control (UDP) and TTS (HTTP)
@@ -319,8 +365,8 @@ public class RobotStandIn {
         Object data;
         if ("thing.subdevice.list".equals(method)) {
             JSONArray children = new JSONArray();
-            for (Object stream : streams) {
-                children.add(obj("productKey", productKey, "deviceName", deviceName + "_" + ((JSONObject) stream).getString("name"),
+            for (JSONObject stream : subStreams()) {
+                children.add(obj("productKey", productKey, "deviceName", deviceName + "_" + stream.getString("name"),
                         "online", 1, "tslProperty", tslProperty()));
             }
             data = obj("subDevList", children);
@@ -333,9 +379,9 @@ public class RobotStandIn {
                 log("properties set " + data);
             }
         } else if ("thing.media.get".equals(method)) {
-            data = obj("sdp", answerSdp(params.getString("sdp")));
+            data = obj("sdp", answerSdp(params.getString("sdp"), mediaPort(subStream(req.getString("deviceName")))));
         } else if (method != null && method.startsWith("thing.service.")) {
-            data = service(method.substring("thing.service.".length()), params);
+            data = service(method.substring("thing.service.".length()), params, subStream(req.getString("deviceName")));
         } else {
             data = null;
         }
@@ -348,12 +394,32 @@ public class RobotStandIn {
     }
 
     /**
-     * The robot's SDP answer to the app's offer (SDP text, or JSON {sdp}): each m-line at the robot's
+     * The port of the media/data link of a stream (its own, opened on first use), or of the robot's
+     * own link for the robot itself (stream null).
+     */
+    private synchronized int mediaPort(JSONObject stream) throws IOException {
+        if (stream == null) {
+            return dataLinks.getLocalPort();
+        }
+        String name = stream.getString("name");
+        ServerSocket server = mediaPorts.get(name);
+        if (server == null) {
+            ServerSocket opened = server = new ServerSocket();
+            opened.bind(new InetSocketAddress(InetAddress.getByName(host), 0));
+            mediaPorts.put(name, opened);
+            daemon(() -> acceptLoop(opened, socket -> serveLink(socket, name)), "RobotStandIn-media-" + name);
+            log("stream " + name + " media/data link tcp " + host + ":" + opened.getLocalPort());
+        }
+        return server.getLocalPort();
+    }
+
+    /**
+     * The robot's SDP answer to the app's offer (SDP text, or JSON {sdp}): each m-line at the given
      * media/data link port, with the offer's mid, codecs and SCTP lines, the direction turned round,
      * and the robot's own ICE credentials and fingerprint.
      * Empty for an empty offer (the app counts that as a failed exchange).
      */
-    private String answerSdp(String offer) {
+    private String answerSdp(String offer, int port) {
         if (offer != null && offer.trim().startsWith("{")) {
             offer = JSON.parseObject(offer).getString("sdp");
         }
@@ -366,7 +432,7 @@ public class RobotStandIn {
                 + "\r\na=setup:passive\r\n";
         for (String line : offer.split("\r?\n")) {
             if (line.startsWith("m=")) {
-                sb.append(line.replaceFirst("^(m=\\S+) \\d+", "$1 " + dataLinks.getLocalPort())).append("\r\nc=IN IP4 ").append(host).append("\r\n").append(ice);
+                sb.append(line.replaceFirst("^(m=\\S+) \\d+", "$1 " + port)).append("\r\nc=IN IP4 ").append(host).append("\r\n").append(ice);
             } else if (line.equals("a=recvonly") || line.equals("a=sendonly")) {
                 sb.append(line.equals("a=recvonly") ? "a=sendonly" : "a=recvonly").append("\r\n");
             } else if (line.startsWith("a=group:") || line.startsWith("a=mid:") || line.startsWith("a=rtpmap:")
@@ -400,13 +466,14 @@ public class RobotStandIn {
         }
     }
 
-    private synchronized JSONObject service(String identifier, JSONObject params) {
+    /** A thing service of the robot, or of one of its streams (stream not null) */
+    private synchronized JSONObject service(String identifier, JSONObject params, JSONObject stream) {
         switch (identifier) {
             case "Get_prop": {
                 JSONObject props = new JSONObject(true);
                 JSONArray names = params.getJSONArray("propName");
                 for (String name : names == null ? Collections.<String>emptyList() : names.toJavaList(String.class)) {
-                    Object value = prop(name);
+                    Object value = stream != null && name.equals("System_Stream") ? stream : prop(name);
                     if (value != null) {
                         props.put(name, value);
                     }
@@ -455,12 +522,8 @@ public class RobotStandIn {
 
     private Object prop(String name) {
         switch (name) {
-            case "System_Stream": {
-                JSONObject first = streams.isEmpty() ? null : streams.getJSONObject(0);
-                JSONArray inputs = first == null ? null : first.getJSONObject("video").getJSONArray("input");
-                return first == null ? null : obj("type", "video", "path",
-                        inputs == null || inputs.isEmpty() ? "" : inputs.getJSONObject(0).getString("path"), "name", first.getString("name"));
-            }
+            case "System_Stream":
+                return subStreams().get(0);
             case "System_Version":
                 return obj("sdk_version", sdkVersion);
             case "RobrtState_battery":
@@ -579,12 +642,19 @@ public class RobotStandIn {
 
     // ---- media/data link (the framing of stubs/com/talmerex/standin/natives/RtcLink.java)
 
-    /** One data-channel peer: pushes the robot's state, answers echo and PassThroughSocket. */
-    private void serveLink(Socket socket) {
+    /**
+     * One data-channel peer: pushes the robot's state, answers echo and PassThroughSocket. On the link
+     * of a stream (stream the name of it, else null) the robot also sends what that stream gives.
+     */
+    private void serveLink(Socket socket, String stream) {
         DataOutputStream out = null;
         try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
             out = new DataOutputStream(socket.getOutputStream());
             links.add(out);
+            if (stream != null) {
+                DataOutputStream link = out;
+                daemon(() -> sendStream(socket, link, stream), "RobotStandIn-stream-" + stream);
+            }
             synchronized (this) {
                 send(out, (short) 100, null, obj("serviceId", "RobrtState_basic", "data", prop("RobrtState_basic")));
                 send(out, (short) 100, null, obj("serviceId", "RobrtState_battery", "data", prop("RobrtState_battery")));
@@ -619,6 +689,53 @@ public class RobotStandIn {
         }
     }
 
+    /**
+     * What a stream gives while its link is open. A camera stream: a VIDEO frame (cmd 0x7F01, header
+     * {codec 1 H264 | 2 H265, pts in ms, width, height}) each 1/fps s, with the codec and size of its
+     * output config and the fps of its input; each frame is a plain grey picture (RobotMedia). The
+     * lidar: each 1/hz s its pose as {"serviceId": "tf", "data": [{frame_id "camera_init",
+     * child_frame_id "body", translation {x, y, z}, rotation {x, y, z, w}}]} (cmd 100) and a scan
+     * (cmd 101): points of x, y, z, intensity as little-endian float32, in metres from the robot.
+     */
+    private void sendStream(Socket socket, DataOutputStream out, String name) {
+        long start = System.currentTimeMillis();
+        for (int frame = 0; !socket.isClosed(); frame++) {
+            JSONObject config;
+            synchronized (this) {
+                config = name.equals(lidar.getString("name")) ? lidar : find(streams, "name", name);
+            }
+            if (config == null) {
+                return;
+            }
+            double rate;
+            if (config == lidar) {
+                rate = lidar.getDoubleValue("hz");
+                // the lidar sits higher when the robot stands
+                float height = basic == 2 ? 0.5f : 0.2f;
+                send(out, (short) 100, null, obj("serviceId", "tf", "data", Collections.singletonList(obj("frame_id", "camera_init",
+                        "child_frame_id", "body", "translation", obj("x", 0, "y", 0, "z", height),
+                        "rotation", obj("x", 0, "y", 0, "z", 0, "w", 1)))));
+                send(out, (short) 101, null, RobotMedia.scan(3.0f, height));
+            } else {
+                JSONObject video = config.getJSONObject("video");
+                JSONObject output = video.getJSONObject("output");
+                JSONArray inputs = video.getJSONArray("input");
+                rate = inputs == null || inputs.isEmpty() ? 25 : inputs.getJSONObject(0).getDoubleValue("fps");
+                boolean h265 = "H265".equalsIgnoreCase(output.getString("encode_type"));
+                int width = output.getIntValue("width");
+                int height = output.getIntValue("height");
+                long pts = System.currentTimeMillis() - start;
+                send(out, RtcLink.VIDEO, JSON.toJSONString(obj("codec", h265 ? 2 : 1, "pts", pts, "width", width, "height", height))
+                        .getBytes(StandardCharsets.UTF_8), h265 ? RobotMedia.h265(width, height) : RobotMedia.h264(width, height, frame));
+            }
+            try {
+                Thread.sleep((long) (1000 / (rate > 0 ? rate : 25)));
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     private void push(String serviceId, Object data) {
         synchronized (links) {
             for (DataOutputStream out : links) {
@@ -628,8 +745,11 @@ public class RobotStandIn {
     }
 
     private static void send(DataOutputStream out, short cmd, byte[] header, JSONObject json) {
+        send(out, cmd, header, JSON.toJSONString(json).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(DataOutputStream out, short cmd, byte[] header, byte[] payload) {
         byte[] h = header == null ? new byte[0] : header;
-        byte[] payload = JSON.toJSONString(json).getBytes(StandardCharsets.UTF_8);
         synchronized (out) {
             try {
                 out.writeInt(2 + 4 + h.length + payload.length);
@@ -856,6 +976,7 @@ public class RobotStandIn {
         int signalingPort = 19100;
         int m20Port = 30000;
         int ttsPort = 59201;
+        String devicesFile = null;
         for (int i = 0; i < args.length; i += 2) {
             String value = i + 1 < args.length ? args[i + 1] : "";
             switch (args[i]) {
@@ -868,6 +989,7 @@ public class RobotStandIn {
                 case "--device-name": robot.deviceName = value; break;
                 case "--type": robot.type = value; break;
                 case "--battery": robot.battery = Integer.parseInt(value); break;
+                case "--devices-file": devicesFile = value; break;
                 case "--wifi": {
                     String[] parts = value.split(":", 3);
                     robot.wifiList.add(obj("ssid", parts[0], "signal", parts.length > 1 ? Integer.parseInt(parts[1]) : -50,
@@ -880,7 +1002,10 @@ public class RobotStandIn {
         }
         robot.start(discoveryPort, signalingPort);
         robot.startM20(m20Port, ttsPort);
-        log("cloud stand-in spec: " + robot.cloudSpec());
+        log("cloud stand-in devices (--devices): " + robot.cloudSpec());
+        if (devicesFile != null) {
+            java.nio.file.Files.write(java.nio.file.Paths.get(devicesFile), robot.cloudSpec().toJSONString().getBytes(StandardCharsets.UTF_8));
+        }
         new CountDownLatch(1).await();
     }
 }

@@ -115,7 +115,7 @@ public class AppLauncher {
     }
 
     /** The active network is Wi-Fi with internet, as on a phone at home. */
-    private static void wifiUp(Application app) {
+    public static void wifiUp(Application app) {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);

@@ -1,6 +1,7 @@
 package com.talmerex.robrtc.uiv2
 
 import android.os.Looper
+import com.alibaba.fastjson.JSONObject
 import com.ixleto.iot.appsdk.libaccount.OpenAccount
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
@@ -46,7 +47,7 @@ class DeviceNotificationJobTest {
     @Test
     fun propertySetIsConfirmedByTheRobotsPushAndUnbindDropsTheRobotFromTheList() {
         robot.start(0, 0)
-        cloud.registerDevice(robot.cloudSpec())
+        robot.cloudSpec().forEach { cloud.registerDevice(it as JSONObject) }
         val port = cloud.start(0)
         signInAndBind(port, "13800000002", robot)
         val iotId = robot.productKey + robot.deviceName

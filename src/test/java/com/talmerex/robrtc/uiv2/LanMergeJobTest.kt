@@ -2,6 +2,7 @@ package com.talmerex.robrtc.uiv2
 
 import android.os.Looper
 import android.widget.TextView
+import com.alibaba.fastjson.JSONObject
 import com.ixleto.iot.appsdk.libaccount.OpenAccount
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
@@ -45,7 +46,7 @@ class LanMergeJobTest {
     @Test
     fun aBoundRobotAlsoOnTheLanIsOneCardMarkedCloudAndLan() {
         robot.start(9000, 0)
-        cloud.registerDevice(robot.cloudSpec())
+        robot.cloudSpec().forEach { cloud.registerDevice(it as JSONObject) }
         val port = cloud.start(0)
         signInAndBind(port, "13800000003", robot)
 

@@ -1,6 +1,9 @@
 package com.talmerex.robrtc.uiv2
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.ixleto.iot.appsdk.libaccount.OpenAccount
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
@@ -12,6 +15,7 @@ import com.ixleto.iot.appsdk.libsdkcfg.IoTSDKInitResultCallback
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSmart
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSmartImpl
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.QuickBindDeviceReq
+import com.talmerex.robrtc.widget.PointCloudVideoView
 import com.talmerex.standin.RobotApiStandIn
 import com.talmerex.standin.RobotStandIn
 import org.junit.Assert.assertTrue
@@ -29,18 +33,25 @@ internal fun runUntil(done: () -> Boolean) {
     assertTrue(done())
 }
 
-/** Sends one SDK request and waits for its success. */
-internal fun call(request: (IoTCallback) -> Unit) {
-    var answered = false
+/** Sends one SDK request, waits for its success and gives its data. */
+internal fun call(request: (IoTCallback) -> Unit): Any? {
+    var answer: IoTResponse? = null
     request(object : IoTCallback {
         override fun onFailure(request: IoTRequest?, exception: IoTSDKError) = throw AssertionError(exception)
-        override fun onResponse(request: IoTRequest, response: IoTResponse) { answered = true }
+        override fun onResponse(request: IoTRequest, response: IoTResponse) { answer = response }
     })
-    runUntil { answered }
+    runUntil { answer != null }
+    return answer!!.data
 }
 
 /** Starts the SDK against the cloud stand-in on port, signs the account in and binds the robot to it. */
 internal fun signInAndBind(port: Int, account: String, robot: RobotStandIn) {
+    signIn(port, account)
+    call { GatewayAPIUtil.authRequest("/client/qrcode/quick/bind", QuickBindDeviceReq(robot.productKey, robot.deviceName, "1"), it, null) }
+}
+
+/** Starts the SDK against the cloud stand-in on port and signs the account in. */
+internal fun signIn(port: Int, account: String) {
     val app = RuntimeEnvironment.getApplication()
     var initialised = false
     IoTSmartImpl.uninit(app)
@@ -51,5 +62,21 @@ internal fun signInAndBind(port: Int, account: String, robot: RobotStandIn) {
         })
     runUntil { initialised }
     call { OpenAccount.login(RobotApiStandIn.authCode(account, RobotApiStandIn.DEFAULT_AUTH_SECRET), it) }
-    call { GatewayAPIUtil.authRequest("/client/qrcode/quick/bind", QuickBindDeviceReq(robot.productKey, robot.deviceName, "1"), it, null) }
+}
+
+/** The views of a type in a view's tree (not looking inside one that is of it). */
+internal fun <T> views(view: View, type: Class<T>): List<T> = when {
+    type.isInstance(view) -> listOf(type.cast(view))
+    view is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it), type) }
+    else -> emptyList()
+}
+
+/** The players of a live screen. */
+internal fun videos(view: View) = views(view, PointCloudVideoView::class.java)
+
+/** Lays a list out and taps its item at position. */
+internal fun tap(list: RecyclerView, position: Int) {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1000, 1000)
+    list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 }

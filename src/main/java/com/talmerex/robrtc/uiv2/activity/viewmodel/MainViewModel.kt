@@ -273,6 +273,11 @@ class MainViewModel: BaseMVIViewModel<MainIntent, MainState, MainEffect>() {
             }else{
                 oldDevice.wanDeviceInfo = deviceInfo
             }
+            // The card opens the LAN entry, which must keep the account's rights on the cloud device.
+            oldDevice.wanDeviceInfo?.let { wan ->
+                oldDevice.lanDeviceInfo?.owned = wan.owned
+                oldDevice.lanDeviceInfo?.sharePermissionList = wan.sharePermissionList
+            }
             deviceMap.put(deviceInfo.iotId, oldDevice)
         }
         fetchAllData(deviceMap.values.toList())
