@@ -8,13 +8,8 @@ import com.ixleto.iot.appsdk.libaccount.model.SendCodeReq
 import com.ixleto.iot.appsdk.libaccount.model.UserRegisterReq
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
-import com.ixleto.iot.appsdk.libapiclient.enums.Scheme
 import com.ixleto.iot.appsdk.libapiclient.request.IoTRequest
-import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libcommon.utils.EncryptUtils
-import com.ixleto.iot.appsdk.libsdkcfg.IoTSDKInitResultCallback
-import com.ixleto.iot.appsdk.libsdkcfg.IoTSmart
-import com.ixleto.iot.appsdk.libsdkcfg.IoTSmartImpl
 import com.talmerex.robrtc.R
 import com.talmerex.robrtc.uiv2.activity.LoginActivity
 import com.talmerex.robrtc.uiv2.activity.MainActivity
@@ -27,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -41,16 +35,7 @@ class LoginJobTest {
 
     @Test
     fun userLogsInToMainAndEmptyFieldOrWrongPasswordShowsTheToast() {
-        val port = cloud.start(0)
-        val app = RuntimeEnvironment.getApplication()
-        var initialised = false
-        IoTSmartImpl.uninit(app)
-        IoTSmart.init(app, IoTSmart.InitConfig(IoTSmart.AppKeyConfig("ak", "sk", Scheme.HTTP, "127.0.0.1:$port", false)),
-            object : IoTSDKInitResultCallback {
-                override fun onSuccess() { initialised = true }
-                override fun onFailure(exception: IoTSDKError) = throw AssertionError(exception)
-            })
-        runUntil { initialised }
+        startSdk(cloud.start(0))
         val phone = "13800000001"
         call { OpenAccount.sendCode(SendCodeReq(phone, "REGISTER"), it) }
         call { OpenAccount.register(UserRegisterReq("MOBILE", phone, "PASSWORD", EncryptUtils.getMD5String("secret1"), cloud.lastCode(phone, "REGISTER"), null, null), it) }

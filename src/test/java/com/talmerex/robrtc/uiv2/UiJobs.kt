@@ -52,6 +52,12 @@ internal fun signInAndBind(port: Int, account: String, robot: RobotStandIn) {
 
 /** Starts the SDK against the cloud stand-in on port and signs the account in. */
 internal fun signIn(port: Int, account: String) {
+    startSdk(port)
+    call { OpenAccount.login(RobotApiStandIn.authCode(account, RobotApiStandIn.DEFAULT_AUTH_SECRET), it) }
+}
+
+/** Starts the SDK (again) against the cloud stand-in on port. */
+internal fun startSdk(port: Int) {
     val app = RuntimeEnvironment.getApplication()
     var initialised = false
     IoTSmartImpl.uninit(app)
@@ -61,7 +67,6 @@ internal fun signIn(port: Int, account: String) {
             override fun onFailure(exception: IoTSDKError) = throw AssertionError(exception)
         })
     runUntil { initialised }
-    call { OpenAccount.login(RobotApiStandIn.authCode(account, RobotApiStandIn.DEFAULT_AUTH_SECRET), it) }
 }
 
 /** The views of a type in a view's tree (not looking inside one that is of it). */
