@@ -1002,9 +1002,10 @@ public class RobotStandIn {
         }
         robot.start(discoveryPort, signalingPort);
         robot.startM20(m20Port, ttsPort);
-        log("cloud stand-in devices (--devices): " + robot.cloudSpec());
+        String devices = robot.cloudSpec().toJSONString();
+        log("cloud stand-in devices (--devices): " + devices);
         if (devicesFile != null) {
-            java.nio.file.Files.write(java.nio.file.Paths.get(devicesFile), robot.cloudSpec().toJSONString().getBytes(StandardCharsets.UTF_8));
+            java.nio.file.Files.write(java.nio.file.Paths.get(devicesFile), devices.getBytes(StandardCharsets.UTF_8));
         }
         new CountDownLatch(1).await();
     }

@@ -1,7 +1,6 @@
 package com.talmerex.robrtc.uiv2
 
 import android.net.ConnectivityManager
-import com.alibaba.fastjson.JSONObject
 import com.talmerex.robrtc.AppLauncher
 import com.talmerex.robrtc.R
 import com.talmerex.robrtc.uiv2.activity.LivePlayActivity
@@ -33,7 +32,7 @@ class CloudLivePlayJobTest {
     fun aCloudRobotsCardPlaysItsCameraStream() {
         // no LAN search finds it: its discovery port is not the app's
         robot.start(0, 0)
-        robot.cloudSpec().forEach { cloud.registerDevice(it as JSONObject) }
+        register(cloud, robot)
         signInAndBind(cloud.start(0), "13800000021", robot)
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

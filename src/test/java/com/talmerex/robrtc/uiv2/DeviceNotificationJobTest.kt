@@ -1,7 +1,6 @@
 package com.talmerex.robrtc.uiv2
 
 import android.os.Looper
-import com.alibaba.fastjson.JSONObject
 import com.ixleto.iot.appsdk.libaccount.OpenAccount
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
@@ -47,7 +46,7 @@ class DeviceNotificationJobTest {
     @Test
     fun propertySetIsConfirmedByTheRobotsPushAndUnbindDropsTheRobotFromTheList() {
         robot.start(0, 0)
-        robot.cloudSpec().forEach { cloud.registerDevice(it as JSONObject) }
+        register(cloud, robot)
         val port = cloud.start(0)
         signInAndBind(port, "13800000002", robot)
         val iotId = robot.productKey + robot.deviceName

@@ -2,7 +2,6 @@ package com.talmerex.robrtc.uiv2
 
 import android.os.Looper
 import android.widget.TextView
-import com.alibaba.fastjson.JSONObject
 import com.ixleto.iot.appsdk.libaccount.OpenAccount
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
@@ -46,7 +45,7 @@ class LanMergeJobTest {
     @Test
     fun aBoundRobotAlsoOnTheLanIsOneCardMarkedCloudAndLan() {
         robot.start(9000, 0)
-        robot.cloudSpec().forEach { cloud.registerDevice(it as JSONObject) }
+        register(cloud, robot)
         val port = cloud.start(0)
         signInAndBind(port, "13800000003", robot)
 

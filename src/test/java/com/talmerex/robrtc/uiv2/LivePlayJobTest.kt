@@ -11,7 +11,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.fastjson.JSONObject
 import com.ixleto.iot.appsdk.libuserdevicemgr.DeviceShareMgr
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.GenerateShareQrCodeRsp
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -54,7 +53,7 @@ class LivePlayJobTest {
         @JvmStatic
         fun startRobot() {
             robot.start(9000, 0)
-            robot.cloudSpec().forEach { cloud.registerDevice(it as JSONObject) }
+            register(cloud, robot)
             cloudPort = cloud.start(0)
         }
 

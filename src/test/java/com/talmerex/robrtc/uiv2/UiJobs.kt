@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.fastjson.JSONObject
 import com.ixleto.iot.appsdk.libaccount.OpenAccount
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
@@ -16,6 +17,7 @@ import com.ixleto.iot.appsdk.libsdkcfg.IoTSmart
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSmartImpl
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.QuickBindDeviceReq
 import com.talmerex.robrtc.widget.PointCloudVideoView
+import com.talmerex.standin.CloudStandIn
 import com.talmerex.standin.RobotApiStandIn
 import com.talmerex.standin.RobotStandIn
 import org.junit.Assert.assertTrue
@@ -43,6 +45,9 @@ internal fun call(request: (IoTCallback) -> Unit): Any? {
     runUntil { answer != null }
     return answer!!.data
 }
+
+/** Registers the robot and its streams in the cloud stand-in, from the robot's devices file. */
+internal fun register(cloud: CloudStandIn, robot: RobotStandIn) = robot.cloudSpec().forEach { cloud.registerDevice(it as JSONObject) }
 
 /** Starts the SDK against the cloud stand-in on port, signs the account in and binds the robot to it. */
 internal fun signInAndBind(port: Int, account: String, robot: RobotStandIn) {
