@@ -7,13 +7,20 @@
  *    picture that a decoder shows as mid-grey.
  *  - H265: VPS, SPS (Main, 4:2:0, the size padded to 8 and cropped by the conformance window) and
  *    an IDR_W_RADL NAL unit without slice data.
+ * A still (a panorama's picture): a plain mid-grey JPEG.
  * A lidar scan: the inside of a square room seen from its middle, 8 rings of 360 points.
  */
 package com.talmerex.standin;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 final class RobotMedia {
     private RobotMedia() {
@@ -126,6 +133,21 @@ final class RobotMedia {
         frame.writeBytes(sps.nal(0x42, 0x01));
         frame.writeBytes(new Bits().u(1, 1).nal(19 << 1, 0x01));
         return frame.toByteArray();
+    }
+
+    /** A plain mid-grey JPEG picture: a still of the camera */
+    static byte[] jpeg(int width, int height) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int[] grey = new int[width * height];
+        Arrays.fill(grey, 0x808080);
+        image.setRGB(0, 0, width, height, grey, 0, width);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     /** A lidar scan from sensorHeight metres in a square room of walls half metres away: x, y, z, intensity */

@@ -38,11 +38,22 @@
  *   thing.service.QueryRecordList, thing.service.QueryRecordTimeList {beginTime, endTime}
  *                                            -> {recordFileList: the sdRecords beginning in the range, oldest
  *       first, nextValid: false} (sdRecords: {fileName, beginTime, endTime, size}, filled in-process)
+ *   thing.service.QueryEventList {beginTime, endTime} -> {eventList: the sdEvents ({beginTime, endTime,
+ *       eventType, pictureId}) beginning in the range, oldest first, nextValid: false}
+ *   thing.service.QueryMonthRecord {month "yyyyMM"} -> {dayList: the days (this machine's time zone) on
+ *       which sdRecords begin}. The Query* services answer for the robot's own productKey/deviceName
+ *       only: another device's (a stream's) is 404
  *
  * Media/data link (TCP, the framing of the RTC transport stand-in, stubs/com/talmerex/standin/natives/
  * RtcLink.java): on connect the robot pushes {"serviceId": "RobrtState_basic" | "RobrtState_battery",
  * "data"} (cmd 100), and RobrtState_basic again when its posture changes. "echo*" frames come back
- * as they went. PassThroughSocket {channel_id, method create|send|close|release|heartbeat, role
+ * as they went. Data-channel signalling (cmd 1001 and up, the request JSON in the frame header) is
+ * answered on the same cmd with {id, lensId, method, code 200 | 404, data}: GetSDCardPicture {PicIds: [id]}
+ * -> data {picSize} and the picture's bytes (sdPictures, JPEG by id, filled in-process) as payload, 404
+ * for an id it lacks; StartPanoramicStitching -> data {picNum: panoramaPictures, hfov: 360 / picNum},
+ * then picNum pushes, one each 100 ms, header {id, method "PanoramicPictureArrived", params {index,
+ * picNum}} (no code) with a plain grey 640x360 JPEG (RobotMedia) as payload; StopPanoramicStitching ends the
+ * pushes. PassThroughSocket {channel_id, method create|send|close|release|heartbeat, role
  * client|server, type tcp|udp, local_port, remote_host, remote_port, data (Base64)}: the robot opens
  * that socket on this machine and answers {serviceId, code (0, or -1 with reason), data: {method
  * create|recv|close|release, channel_id, data, remote_host, remote_port}}. Each stream has a link
@@ -87,12 +98,20 @@ import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.YearMonth;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPInputStream;
@@ -125,6 +144,11 @@ public class RobotStandIn {
     public final JSONObject properties = new JSONObject(true);
     /** The recordings on the robot's SD card: {fileName, beginTime, endTime, size} */
     public final List<JSONObject> sdRecords = Collections.synchronizedList(new ArrayList<>());
+    /** The events on its SD card: {beginTime, endTime, eventType, pictureId}; its pictures (JPEG) by id */
+    public final List<JSONObject> sdEvents = Collections.synchronizedList(new ArrayList<>());
+    public final Map<String, byte[]> sdPictures = new ConcurrentHashMap<>();
+    /** The pictures a panorama takes, turning 360 / panoramaPictures degrees between them */
+    public int panoramaPictures = 4;
     private final long started = System.currentTimeMillis();
 
     private DatagramSocket discovery;
@@ -380,6 +404,12 @@ public class RobotStandIn {
             }
         } else if ("thing.media.get".equals(method)) {
             data = obj("sdp", answerSdp(params.getString("sdp"), mediaPort(subStream(req.getString("deviceName")))));
+        } else if (method != null && method.startsWith("thing.service.Query")
+                && !(productKey.equals(req.getString("productKey")) && deviceName.equals(req.getString("deviceName")))) {
+            // the SD card is the robot's own: another device's is not here
+            rsp.put("code", 404);
+            rsp.put("sc", "no SD card of " + req.getString("productKey") + "/" + req.getString("deviceName"));
+            return rsp;
         } else if (method != null && method.startsWith("thing.service.")) {
             data = service(method.substring("thing.service.".length()), params, subStream(req.getString("deviceName")));
         } else {
@@ -489,14 +519,22 @@ public class RobotStandIn {
             case "Set_wifi":
                 return setWifi(params);
             case "QueryRecordList":
-            case "QueryRecordTimeList": {
-                JSONArray found = new JSONArray();
-                synchronized (sdRecords) {
-                    sdRecords.stream().filter(r -> r.getLongValue("beginTime") >= params.getLongValue("beginTime")
-                            && r.getLongValue("beginTime") <= params.getLongValue("endTime"))
-                            .sorted((a, b) -> Long.compare(a.getLongValue("beginTime"), b.getLongValue("beginTime"))).forEach(found::add);
+            case "QueryRecordTimeList":
+                return obj("recordFileList", sdFound(sdRecords, params.getLongValue("beginTime"), params.getLongValue("endTime")), "nextValid", false);
+            case "QueryEventList":
+                return obj("eventList", sdFound(sdEvents, params.getLongValue("beginTime"), params.getLongValue("endTime")), "nextValid", false);
+            case "QueryMonthRecord": {
+                ZonedDateTime month;
+                try {
+                    month = YearMonth.parse(String.valueOf(params.getString("month")), DateTimeFormatter.ofPattern("yyyyMM")).atDay(1).atStartOfDay(ZoneId.systemDefault());
+                } catch (DateTimeParseException e) {
+                    return null;
                 }
-                return obj("recordFileList", found, "nextValid", false);
+                Set<Integer> days = new TreeSet<>();
+                for (Object o : sdFound(sdRecords, month.toInstant().toEpochMilli(), month.plusMonths(1).toInstant().toEpochMilli() - 1)) {
+                    days.add(Instant.ofEpochMilli(((JSONObject) o).getLongValue("beginTime")).atZone(ZoneId.systemDefault()).getDayOfMonth());
+                }
+                return obj("dayList", days);
             }
             default:
                 if (!identifier.startsWith("RobotMotion_")) {
@@ -518,6 +556,16 @@ public class RobotStandIn {
                 log("motion " + identifier + " speed=" + params.get("speed") + " command=" + params.get("command"));
                 return ok(null);
         }
+    }
+
+    /** What of an SD-card list begins in [begin, end], oldest first */
+    private static JSONArray sdFound(List<JSONObject> list, long begin, long end) {
+        JSONArray found = new JSONArray();
+        synchronized (list) {
+            list.stream().filter(r -> r.getLongValue("beginTime") >= begin && r.getLongValue("beginTime") <= end)
+                    .sorted((a, b) -> Long.compare(a.getLongValue("beginTime"), b.getLongValue("beginTime"))).forEach(found::add);
+        }
+        return found;
     }
 
     private Object prop(String name) {
@@ -666,6 +714,10 @@ public class RobotStandIn {
                 in.readFully(header);
                 byte[] payload = new byte[length - 6 - header.length];
                 in.readFully(payload);
+                if (cmd > 1000) {
+                    signal(out, cmd, JSON.parseObject(new String(header, StandardCharsets.UTF_8)));
+                    continue;
+                }
                 JSONObject json = JSON.parseObject(new String(payload, StandardCharsets.UTF_8));
                 String serviceId = json == null ? "" : String.valueOf(json.getString("serviceId"));
                 if (serviceId.startsWith("echo")) {
@@ -734,6 +786,71 @@ public class RobotStandIn {
                 return;
             }
         }
+    }
+
+    /**
+     * A data-channel request (cmd 1001 and up, its SignallingReqParams in the header), answered on the
+     * same cmd with {id, lensId, method, sc, params, code 200 | 404, data}; a picture's bytes are the payload.
+     */
+    private void signal(DataOutputStream out, short cmd, JSONObject req) throws IOException {
+        String method = String.valueOf(req.getString("method"));
+        JSONObject rsp = obj("id", req.getString("id"), "lensId", req.getIntValue("lensId"), "method", method,
+                "sc", null, "params", null, "code", 200, "data", null);
+        byte[] picture = new byte[0];
+        switch (method) {
+            case "GetSDCardPicture": {
+                JSONArray ids = params(req.getJSONObject("params")).getJSONArray("PicIds");
+                byte[] found = ids == null || ids.isEmpty() ? null : sdPictures.get(ids.getString(0));
+                if (found == null) {
+                    rsp.put("code", 404);
+                    rsp.put("sc", "no picture " + ids);
+                } else {
+                    rsp.put("data", obj("picSize", found.length));
+                    picture = found;
+                }
+                break;
+            }
+            case "StartPanoramicStitching": {
+                int count = panoramaPictures;
+                Object run = new Object();
+                panoramas.put(out, run);
+                rsp.put("data", obj("picNum", count, "hfov", 360f / count));
+                daemon(() -> panorama(out, cmd, run, count), "RobotStandIn-panorama");
+                break;
+            }
+            case "StopPanoramicStitching":
+                panoramas.remove(out);
+                break;
+            default:
+                rsp.put("code", 404);
+                rsp.put("sc", "unknown " + method);
+        }
+        log("data channel " + method + " " + rsp.getIntValue("code"));
+        send(out, cmd, JSON.toJSONString(rsp, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8), picture);
+    }
+
+    /** The link of each panorama being taken, with its run; a stop or a new start ends a run */
+    private final Map<DataOutputStream, Object> panoramas = new ConcurrentHashMap<>();
+
+    /**
+     * A panorama's pictures, one each 100 ms: {productKey, deviceName, id, method "PanoramicPictureArrived",
+     * params {index, picNum}} with a plain JPEG picture (RobotMedia.jpeg) as payload.
+     */
+    private void panorama(DataOutputStream out, short cmd, Object run, int count) {
+        for (int i = 0; i < count; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+            if (panoramas.get(out) != run) {
+                return;
+            }
+            JSONObject header = obj("productKey", productKey, "deviceName", deviceName, "lensId", 0, "id", run.hashCode() + "-" + i,
+                    "method", "PanoramicPictureArrived", "params", obj("index", i, "picNum", count));
+            send(out, cmd, header.toJSONString().getBytes(StandardCharsets.UTF_8), RobotMedia.jpeg(640, 360));
+        }
+        panoramas.remove(out, run);
     }
 
     private void push(String serviceId, Object data) {

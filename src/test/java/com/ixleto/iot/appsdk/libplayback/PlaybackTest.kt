@@ -1,5 +1,6 @@
 package com.ixleto.iot.appsdk.libplayback
 
+import android.graphics.Bitmap
 import android.os.Looper
 import com.alibaba.fastjson.JSONObject
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
@@ -10,19 +11,27 @@ import com.ixleto.iot.appsdk.libcommon.config.IoTCfgCenter
 import com.ixleto.iot.appsdk.libcommon.config.IoTServiceHostMgr
 import com.ixleto.iot.appsdk.libcommon.config.IoTUserInfoCenter
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
+import com.ixleto.iot.appsdk.libcommon.enums.ErrorCode
 import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libcommon.utils.SharedPreferenceUtil
+import com.ixleto.iot.appsdk.liblanlink.LanDeviceLinkMgr
+import com.ixleto.iot.appsdk.liblanlink.OnSearchResultListener
 import com.ixleto.iot.appsdk.libplayback.model.EventQueryReq
 import com.ixleto.iot.appsdk.libplayback.model.EventQueryRsp
+import com.ixleto.iot.appsdk.libplayback.model.MonthQueryRsp
 import com.ixleto.iot.appsdk.libplayback.model.RecordFileQueryRsp
 import com.ixleto.iot.appsdk.libplayback.model.RecordQueryReq
 import com.ixleto.iot.appsdk.libplayback.model.RecordQueryRsp
+import com.ixleto.iot.appsdk.libplayback.model.SDCardEventQueryReq
+import com.ixleto.iot.appsdk.libplayback.model.SDCardRecordMonthQueryReq
 import com.ixleto.iot.appsdk.libplayback.model.SDCardRecordQueryReq
 import com.ixleto.iot.appsdk.libplayback.model.VodUrlGetReq
 import com.ixleto.iot.appsdk.libplayer.IoTPlaybackDownloader
 import com.ixleto.iot.appsdk.libplayer.IoTPlayerParam
 import com.ixleto.iot.appsdk.libplayer.IoTPlayerSeekParam
 import com.ixleto.iot.appsdk.libplayer.IoTPlayerView
+import com.ixleto.iot.appsdk.libplayer.datachannel.PanoramicStitching
+import com.ixleto.iot.appsdk.libplayer.datachannel.SDCardPictureGetter
 import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerStateEnum
 import com.ixleto.iot.appsdk.libplayer.hook.IIoTPlayerListener
 import com.ixleto.iot.appsdk.libplayer.hook.IoTPlaybackDownloadListener
@@ -32,11 +41,19 @@ import com.ixleto.iot.appsdk.libplayer.model.IoTPlayerViewInitParam
 import com.ixleto.iot.appsdk.libsignaling.model.SignalAddressInfo
 import com.ixleto.iot.appsdk.libsignaling.signaling.LanLinkSignalingDeviceMgr
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.LanDeviceInfo
+import com.talmerex.robrtc.uiv2.register
+import com.talmerex.robrtc.uiv2.signIn
 import com.talmerex.standin.CloudStandIn
 import com.talmerex.standin.RobotApiStandIn
 import com.talmerex.standin.RobotStandIn
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.time.ZoneId
+import java.time.ZonedDateTime
 import java.util.Base64
+import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -147,6 +164,76 @@ class PlaybackTest {
             assertEquals(listOf("a.mp4"), (sd as RecordFileQueryRsp).recordFileList!!.map { it.fileName })
         } finally {
             LanLinkSignalingDeviceMgr.release()
+            robot.stop()
+        }
+    }
+
+    /** Finds the robot on the LAN (discovery port 9000) and connects it, as a caller does */
+    private fun lanRobot(robot: RobotStandIn): IoTDeviceInfo {
+        robot.start(9000, 0)
+        var found: LanDeviceInfo? = null
+        var connected = false
+        LanDeviceLinkMgr.searchLanDevice("127.0.0.1", object : OnSearchResultListener {
+            override fun onCompleted() {}
+            override fun onError(error: IoTSDKError) {}
+            override fun onResult(result: LanDeviceInfo) { found = result }
+        })
+        waitFor { found != null }
+        LanDeviceLinkMgr.setOnDeviceConnectStateListener(object : OnResultListener<Boolean> {
+            override fun onResult(result: Boolean) { connected = result }
+            override fun onError(error: IoTSDKError) {}
+        })
+        LanDeviceLinkMgr.connectDevice(found!!)
+        waitFor { connected }
+        return IoTDeviceInfo.copyFrom(found!!)
+    }
+
+    private fun jpeg(width: Int) = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(width, 10, BufferedImage.TYPE_INT_RGB), "jpg", it) }.toByteArray()
+
+    @Test
+    fun panoramaAndSdCardPicturesOverTheDataChannel() {
+        val robot = RobotStandIn().apply { panoramaPictures = 2 }
+        robot.sdPictures.putAll(mapOf("p1" to jpeg(64), "p2" to jpeg(32)))
+        val app = RuntimeEnvironment.getApplication()
+        try {
+            val device = lanRobot(robot)
+            val stitching = PanoramicStitching(app, device)
+            val panorama = call<Bitmap> { stitching.startStitching(it, 10_000) } as Bitmap
+            assertEquals(2 * 640, panorama.width)
+            assertEquals(180f, stitching.getAngleHorizontal(640))
+            val getter = SDCardPictureGetter(app, device)
+            assertEquals(listOf(64, 32), listOf("p1", "p2").map { id -> (call<Bitmap> { getter.getPicture(id, it, 10_000) } as Bitmap).width })
+            assertEquals(ErrorCode.SDCARD_PICTURE_FAILED.code, (call<Bitmap> { getter.getPicture("p3", it, 10_000) } as IoTSDKError).code)
+        } finally {
+            LanDeviceLinkMgr.disConnectDevice()
+            robot.stop()
+        }
+    }
+
+    @Test
+    fun sdCardEventsAndMonthsOverLanAndCloudSignaling() {
+        val robot = RobotStandIn()
+        val day = { d: Int -> ZonedDateTime.of(2024, 5, d, 12, 0, 0, 0, ZoneId.systemDefault()).toInstant().toEpochMilli() }
+        for (d in listOf(3, 17)) {
+            robot.sdRecords.add(JSONObject().fluentPut("fileName", "$d.mp4").fluentPut("beginTime", day(d)).fluentPut("endTime", day(d) + 60_000))
+            robot.sdEvents.add(JSONObject().fluentPut("beginTime", day(d) + 5_000).fluentPut("eventType", "motion").fluentPut("pictureId", "p$d"))
+        }
+        try {
+            // cloud signaling connects when the SDK signs the user in
+            signIn(port, "13800000000")
+            val device = lanRobot(robot)
+            register(cloud, robot)
+            val services = listOf(LanDeviceSDCardService::eventTimeQuery to LanDeviceSDCardService::monthRecordQuery,
+                SDCardService::eventTimeQuery to SDCardService::monthRecordQuery)
+            for ((events, months) in services) {
+                val found = call<EventQueryRsp> { events(SDCardEventQueryReq(device.productKey, device.deviceName, day(1), day(31)), it) } as EventQueryRsp
+                assertEquals(listOf("p3", "p17"), found.eventList.map { it.pictureId })
+                assertEquals(listOf(3, 17), (call<MonthQueryRsp> { months(SDCardRecordMonthQueryReq(device.productKey, device.deviceName, "202405"), it) } as MonthQueryRsp).dayList)
+                // the robot's camera stream, a sub-device without an SD card
+                assertEquals(404, (call<EventQueryRsp> { events(SDCardEventQueryReq(device.productKey, device.deviceName + "_video1", day(1), day(31)), it) } as IoTSDKError).code)
+            }
+        } finally {
+            LanDeviceLinkMgr.disConnectDevice()
             robot.stop()
         }
     }

@@ -88,8 +88,12 @@ class SigCmdDataChannel(
         }
     }
 
+    /** A channel that connect found open already is reported to the listener here. */
     fun setOnDataChannelListener(listener: IoTOnDataChannelListener?) {
         dataChannelListener = listener
+        if (isValidChannel) {
+            listener?.onStatusChange(DataChannelStateEnum.STATE_SUCCESS, POLARISRtcErrorCode.POLARIS_RTC_RES_SUCCESS.code)
+        }
     }
 
     fun setOnSignalDataChannelListener(listener: OnSignalDataChannelListener?) {
