@@ -65,7 +65,8 @@
  *         -> {iotId, productKey, deviceName} (31008 unknown or expired token)
  *         /client/test/device/quick/bind {productKey, deviceName} -> {iotId, productKey, deviceName}
  *         /client/thing/allProductInfo/getByProductKey {productKey} -> {productKey, productName, nodeType, thumb}
- *         /client/net-bootable/product/thumbs {productKeys} -> {thumbs: {productKey: url}}
+ *         /client/net-bootable/product/thumbs {productKeys} -> {thumbs: {productKey: url}} (no keys: every
+ *         product with a thumb)
  *         /client/device/wakeup {iotId} -> null (SLEEP becomes ONLINE; thing.status.notify to its users)
  *         /client/electric/quantity/timeline/get {iotId, beginTime, endTime}
  *         -> {iotId, timeline: [{time, value}]} (the BatteryPercentage values set so far)
@@ -98,7 +99,8 @@
  *         /client/living/ota/confirm {devices: [{iotId}]} -> null
  *         /client/living/ota/progress/get {iotId, moduleName} -> {iotId, moduleName, step (0..100),
  *         status "IDLE"|"UPGRADING"|"SUCCEEDED", currentVersion}
- *         /client/app/ota/check {...} -> null (no newer app is known)
+ *         /client/app/ota/check {moduleName, version} -> {moduleName, version}: the version published for
+ *         the module (apps, --app moduleName:version) when it isn't the caller's, else null
  * Regions and signaling
  *         /client/region/all {serviceNameList} -> {regionList: [{region, gatewayHost: {protocol, domain}}]}
  *         /client/thing/region/history {iotId, beginTime, endTime, serviceNameList, origin}
@@ -110,7 +112,7 @@
  *         signaling address when registered with one, else the --signaling address)
  * Playback (Clip = what a device reported; times in epoch ms; unknown iotId 36111)
  *  [open] /client/thing/playback/report {iotId, records: [{beginTime, endTime, media (Base64)}],
- *         events: [{beginTime, endTime, eventType, picture (Base64)}]} -> null (report(JSON) in-process)
+ *         events: [{beginTime, endTime, eventType, picture (Base64), desc}]} -> null (report(JSON) in-process)
  *         /client/playback/record/query {iotId, beginTime, endTime, pageSize (at most 100)}
  *         -> {recordFileList: [{beginTime, endTime}], nextValid, nextEndTime}: those beginning in the
  *         range, newest first; nextValid when more are left, nextEndTime = the last one's beginTime
@@ -119,6 +121,12 @@
  *         /client/playback/vod/url/get, /client/playback/event/url/get {iotId, beginTime, endTime, lensId}
  *         -> {vodUrl}: an http URL this stand-in serves with GET, the media of the records overlapping
  *         the range joined in time order (36120 when none overlaps)
+ *         /client/playback/record/month/query, /client/playback/event/month/query,
+ *         /client/playback/msg/month/query {iotId, month "yyyyMM"} -> {dayList: [day of month]}: the days
+ *         (in this machine's time zone) on which a record, or an event, began (32803 month not yyyyMM)
+ *         /client/playback/event/desc/get, /client/playback/msg/desc/get {productKey} -> {descMap:
+ *         {eventType: desc}}: each type the product's devices reported, with the desc of its last report
+ *         (else the type) (5005 unknown product)
  *         /client/playback/picture/get {pictureIdList} -> {pictureList: [{pictureId, url}]} (unknown ids left out)
  *         /client/playback/record/delete {iotId, beginTime, endTime} -> null
  *         /client/playback/event/batch/delete, /client/playback/msg/batch/delete {iotId, eventIds
@@ -153,7 +161,7 @@
  *   thing.property.set {iotId, lensId, items} with the id of the HTTP request; the device answers, then pushes.
  *
  * Start: main [--port 18080] [--host 127.0.0.1] [--stun 127.0.0.1:3478]
- *   [--signaling tcp://127.0.0.1:19000] [--app-key k --app-secret s] [--auth-secret s]
+ *   [--signaling tcp://127.0.0.1:19000] [--app-key k --app-secret s] [--auth-secret s] [--app moduleName:version]...
  *   [--token-ttl seconds] [--device productKey:deviceName[:id=value,id=value...]]... [--devices file.json]
  * The devices file holds a JSON array of {productKey, deviceName, productName, status, properties:
  * {id: value}, tsl, services: [identifier], signaling: {protocol, ip, port}, gateway: iotId,
@@ -179,6 +187,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -187,6 +201,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -259,6 +274,7 @@ public class CloudStandIn extends JsonHttpStandIn {
         long begin;
         long end;
         String eventType;
+        String desc;
         byte[] data;
     }
 
@@ -318,6 +334,8 @@ public class CloudStandIn extends JsonHttpStandIn {
     public String appSecret;
     public String authSecret = RobotApiStandIn.DEFAULT_AUTH_SECRET;
     public long tokenTtlMs = 24 * 3600_000L;
+    /** The app versions published for /client/app/ota/check: moduleName -> version. */
+    public final Map<String, String> apps = new HashMap<>();
 
     public CloudStandIn() {
         openApis.put("/client/datacenter/get", c -> dataCenter(c, false));
@@ -381,8 +399,9 @@ public class CloudStandIn extends JsonHttpStandIn {
         authApis.put("/client/net-bootable/product/thumbs", c -> {
             JSONObject thumbs = new JSONObject(true);
             JSONArray keys = c.params.getJSONArray("productKeys");
-            for (int i = 0; keys != null && i < keys.size(); i++) {
-                Product p = products.get(keys.getString(i));
+            List<String> wanted = keys == null || keys.isEmpty() ? new ArrayList<>(products.keySet()) : strings(keys);
+            for (String key : wanted) {
+                Product p = products.get(key);
                 if (p != null && p.thumb != null) {
                     thumbs.put(p.productKey, p.thumb);
                 }
@@ -453,7 +472,11 @@ public class CloudStandIn extends JsonHttpStandIn {
             return null;
         });
         authApis.put("/client/living/ota/progress/get", c -> otaProgress(device(c)));
-        authApis.put("/client/app/ota/check", c -> null);
+        authApis.put("/client/app/ota/check", c -> {
+            String module = required(c.params, "moduleName");
+            String version = apps.get(module);
+            return version == null || version.equals(str(c.params, "version")) ? null : obj("moduleName", module, "version", version);
+        });
 
         authApis.put("/client/region/all", c -> obj("regionList", new JSONArray(Collections.singletonList(region()))));
         authApis.put("/client/thing/region/history", c -> {
@@ -482,6 +505,11 @@ public class CloudStandIn extends JsonHttpStandIn {
         authApis.put("/client/playback/vod/url/get", c -> vodUrl(device(c), c.params));
         authApis.put("/client/playback/event/url/get", c -> vodUrl(device(c), c.params));
         authApis.put("/client/playback/picture/get", this::pictures);
+        authApis.put("/client/playback/record/month/query", c -> days(device(c), c.params, false));
+        authApis.put("/client/playback/event/month/query", c -> days(device(c), c.params, true));
+        authApis.put("/client/playback/msg/month/query", c -> days(device(c), c.params, true));
+        authApis.put("/client/playback/event/desc/get", this::eventDescs);
+        authApis.put("/client/playback/msg/desc/get", this::eventDescs);
         authApis.put("/client/playback/record/delete", c -> {
             long begin = c.params.getLongValue("beginTime");
             long end = c.params.getLongValue("endTime");
@@ -1482,6 +1510,7 @@ public class CloudStandIn extends JsonHttpStandIn {
                 clip.begin = o.getLongValue("beginTime");
                 clip.end = o.containsKey("endTime") ? o.getLongValue("endTime") : clip.begin;
                 clip.eventType = o.getString("eventType");
+                clip.desc = o.getString("desc");
                 String data = str(o, key.equals("records") ? "media" : "picture");
                 clip.data = Base64.getMimeDecoder().decode(data);
                 (key.equals("records") ? d.records : d.events).add(clip);
@@ -1549,6 +1578,38 @@ public class CloudStandIn extends JsonHttpStandIn {
         String path = "/files/vod/" + d.iotId + "-" + begin + "-" + end + "-" + randomHex(4) + ".mp4";
         files.put(path, media.toByteArray());
         return obj("vodUrl", "http://" + gatewayDomain() + path);
+    }
+
+    /** The days of a month ("yyyyMM", this machine's time zone) on which a record or an event began. */
+    private static JSONObject days(Device d, JSONObject params, boolean events) {
+        YearMonth month;
+        try {
+            month = YearMonth.parse(str(params, "month"), DateTimeFormatter.ofPattern("yyyyMM"));
+        } catch (DateTimeParseException e) {
+            throw new Fail(32803, "month must be yyyyMM");
+        }
+        TreeSet<Integer> days = new TreeSet<>();
+        for (Clip clip : events ? d.events : d.records) {
+            LocalDate day = Instant.ofEpochMilli(clip.begin).atZone(ZoneId.systemDefault()).toLocalDate();
+            if (YearMonth.from(day).equals(month)) {
+                days.add(day.getDayOfMonth());
+            }
+        }
+        return obj("dayList", new JSONArray(new ArrayList<>(days)));
+    }
+
+    /** The event types the product's devices reported, each with the desc of its last report. */
+    private Object eventDescs(Call c) {
+        Product p = product(required(c.params, "productKey"));
+        JSONObject descs = new JSONObject(true);
+        for (Device d : devices.values()) {
+            for (Clip e : d.productKey.equals(p.productKey) ? d.events : Collections.<Clip>emptyList()) {
+                if (e.eventType != null) {
+                    descs.put(e.eventType, e.desc == null ? e.eventType : e.desc);
+                }
+            }
+        }
+        return obj("descMap", descs);
     }
 
     private Object pictures(Call c) {
@@ -1822,6 +1883,7 @@ public class CloudStandIn extends JsonHttpStandIn {
                 case "--app-secret": cloud.appSecret = value; break;
                 case "--auth-secret": cloud.authSecret = value; break;
                 case "--token-ttl": cloud.tokenTtlMs = Long.parseLong(value) * 1000L; break;
+                case "--app": cloud.apps.put(value.split(":", 2)[0], value.split(":", 2)[1]); break;
                 case "--devices":
                     for (Object o : JSON.parseArray(new String(Files.readAllBytes(Paths.get(value)), StandardCharsets.UTF_8))) {
                         specs.add((JSONObject) o);

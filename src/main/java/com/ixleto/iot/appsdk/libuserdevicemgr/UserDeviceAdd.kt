@@ -153,6 +153,8 @@ object UserDeviceAdd {
             val respData = response.data
             if (respData is LivingCreateTokenResp) {
                 livingCreateTokenResp = respData
+                // Before start() no listener is set; start() reports STARTED then.
+                onDeviceAddListener?.onDeviceAddStatus(DeviceAddStatus.STARTED, null)
 
                 // The channel is reset before the notify handler is registered.
                 SignalingUserChannel.reset(ResetSignalCodeEnum.DEVICE_BIND)
@@ -371,9 +373,10 @@ object UserDeviceAdd {
     fun getConfigProductKeys(listener: OnResultListener<BindProductConfigRsp>? = null) {
         val listenerWrapper = OnResultListenerWrapper<BindProductConfigRsp>(listener)
         GlobalScope.launch(Dispatchers.IO) {
-            // A null result is reported through onError with a default IoTSDKError.
+            // A null result is reported through onError with a default IoTSDKError. The cache
+            // maps each product key to its thumb.
             val rsp =
-                requestSampleCache.request(mapOf<String, Any>()) as BindProductConfigRsp?
+                requestSampleCache.request(mapOf<String, Any>())?.let { BindProductConfigRsp(it.keys.toList()) }
             rsp?.let {
                 listenerWrapper.onResult(it)
             }?: listenerWrapper.onError(IoTSDKError())
@@ -426,6 +429,10 @@ object UserDeviceAdd {
             if (!prepared){
                 startByBindTokenMode()
             } else {
+               // The token is there: the add has started (its random goes into the QR code).
+               if (livingCreateTokenResp != null) {
+                   onDeviceAddListener?.onDeviceAddStatus(DeviceAddStatus.STARTED, null)
+               }
                if (bindTokenVerified){
                    doBindDevice()
                }

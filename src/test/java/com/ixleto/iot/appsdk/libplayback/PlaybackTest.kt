@@ -12,8 +12,13 @@ import com.ixleto.iot.appsdk.libcommon.config.IoTUserInfoCenter
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libcommon.utils.SharedPreferenceUtil
+import com.ixleto.iot.appsdk.libplayback.model.DeviceDescRsp
+import com.ixleto.iot.appsdk.libplayback.model.DeviceEventDescReq
+import com.ixleto.iot.appsdk.libplayback.model.DeviceMsgDescReq
 import com.ixleto.iot.appsdk.libplayback.model.EventQueryReq
 import com.ixleto.iot.appsdk.libplayback.model.EventQueryRsp
+import com.ixleto.iot.appsdk.libplayback.model.MonthQueryReq
+import com.ixleto.iot.appsdk.libplayback.model.MonthQueryRsp
 import com.ixleto.iot.appsdk.libplayback.model.RecordFileQueryRsp
 import com.ixleto.iot.appsdk.libplayback.model.RecordQueryReq
 import com.ixleto.iot.appsdk.libplayback.model.RecordQueryRsp
@@ -36,6 +41,8 @@ import com.talmerex.standin.CloudStandIn
 import com.talmerex.standin.RobotApiStandIn
 import com.talmerex.standin.RobotStandIn
 import java.io.File
+import java.time.LocalDateTime
+import java.time.ZoneId
 import java.util.Base64
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -149,6 +156,23 @@ class PlaybackTest {
             LanLinkSignalingDeviceMgr.release()
             robot.stop()
         }
+    }
+
+    @Test
+    fun calendarAndDescriptions() {
+        val at = { day: Int -> LocalDateTime.of(2024, 3, day, 10, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() }
+        cloud.registerDevice(JSONObject().fluentPut("productKey", "pkM20").fluentPut("deviceName", "cat1"))
+        cloud.report(JSONObject().fluentPut("iotId", "pkM20cat1")
+            .fluentPut("records", listOf(5, 17).map { mapOf("beginTime" to at(it), "endTime" to at(it) + 60_000, "media" to "AAAA") })
+            .fluentPut("events", listOf(17 to "motion", 20 to "person").map { (day, type) -> mapOf("beginTime" to at(day), "eventType" to type, "desc" to "$type seen", "picture" to "AAAA") }))
+        val march = MonthQueryReq("pkM20cat1", "202403")
+        assertEquals(listOf(5, 17), (call { CloudPlayback.monthRecordQuery(march, it) } as MonthQueryRsp).dayList)
+        assertEquals(listOf(17, 20), (call { CloudPlayback.monthEventQuery(march, it) } as MonthQueryRsp).dayList)
+        assertEquals(listOf(17, 20), (call { CloudPlayback.msgEventMonthQuery(march, it) } as MonthQueryRsp).dayList)
+        val descs = mapOf("motion" to "motion seen", "person" to "person seen")
+        assertEquals(descs, (call { CloudPlayback.getDeviceEventDesc(DeviceEventDescReq("pkM20"), it) } as DeviceDescRsp).descMap)
+        assertEquals(descs, (call { CloudPlayback.getDeviceMsgDesc(DeviceMsgDescReq("pkM20"), it) } as DeviceDescRsp).descMap)
+        assertEquals(-1, (call { CloudPlayback.monthRecordQuery(MonthQueryReq("pkM20cat1", "2024-03"), it) } as IoTSDKError).code)
     }
 
     @Test

@@ -1,3 +1,6 @@
 package com.ixleto.iot.appsdk.libuserdevicemgr.model
 
-class AppOTAReq
+/**
+ * APP 升级检查: the app's module and the version it runs
+ */
+class AppOTAReq(val moduleName: String, val version: String)

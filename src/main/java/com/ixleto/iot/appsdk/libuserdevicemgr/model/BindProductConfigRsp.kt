@@ -1,3 +1,6 @@
 package com.ixleto.iot.appsdk.libuserdevicemgr.model
 
-class BindProductConfigRsp
+/**
+ * 可绑定的产品
+ */
+class BindProductConfigRsp(val productKeys: List<String>)

@@ -1,3 +1,3 @@
 package com.ixleto.iot.appsdk.libuserdevicemgr.model
 
-class GetByProductKeyReq
+class GetByProductKeyReq(val productKey: String)

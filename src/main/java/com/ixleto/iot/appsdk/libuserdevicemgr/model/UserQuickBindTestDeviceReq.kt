@@ -1,3 +1,3 @@
 package com.ixleto.iot.appsdk.libuserdevicemgr.model
 
-class UserQuickBindTestDeviceReq
+class UserQuickBindTestDeviceReq(val productKey: String, val deviceName: String)
