@@ -77,7 +77,7 @@ class MqttClientTest {
             runUntil { acks.size == 2 }
             assertEquals(listOf("$topic one", "$topic two"), got)
         } finally {
-            device.disconnectForcibly(1000)
+            if (device.isConnected) device.disconnectForcibly(1000)
             cloud.stop()
             broker.stopServer()
         }
