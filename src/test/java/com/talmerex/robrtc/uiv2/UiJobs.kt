@@ -3,6 +3,7 @@ package com.talmerex.robrtc.uiv2
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
 import com.ixleto.iot.appsdk.libaccount.OpenAccount
@@ -11,11 +12,13 @@ import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
 import com.ixleto.iot.appsdk.libapiclient.request.IoTRequest
 import com.ixleto.iot.appsdk.libapiclient.enums.Scheme
 import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
+import com.ixleto.iot.appsdk.libcommon.config.IoTUserInfoCenter
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSDKInitResultCallback
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSmart
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSmartImpl
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.QuickBindDeviceReq
+import com.talmerex.robrtc.R
 import com.talmerex.robrtc.widget.PointCloudVideoView
 import com.talmerex.standin.CloudStandIn
 import com.talmerex.standin.RobotApiStandIn
@@ -23,6 +26,8 @@ import com.talmerex.standin.RobotStandIn
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Runs the main looper, where the SDK's callbacks and the screens' effects arrive, until done. */
@@ -65,7 +70,10 @@ internal fun signIn(port: Int, account: String) {
 internal fun startSdk(port: Int) {
     val app = RuntimeEnvironment.getApplication()
     var initialised = false
+    val signedIn = IoTUserInfoCenter.userId > -1
     IoTSmartImpl.uninit(app)
+    // a sign-out clears the token 200 ms later: the next sign-in must come after that
+    if (signedIn) Thread.sleep(300)
     IoTSmart.init(app, IoTSmart.InitConfig(IoTSmart.AppKeyConfig("ak", "sk", Scheme.HTTP, "127.0.0.1:$port", false)),
         object : IoTSDKInitResultCallback {
             override fun onSuccess() { initialised = true }
@@ -90,3 +98,20 @@ internal fun tap(list: RecyclerView, position: Int) {
     list.layout(0, 0, 1000, 1000)
     list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 }
+
+/** Lays a list out and taps the view id in its item at position. */
+internal fun tap(list: RecyclerView, position: Int, id: Int) {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1000, 1000)
+    list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
+}
+
+/** Types each text into its field of the popup on top (a dialog) and taps its confirm button. */
+internal fun confirm(vararg fields: Pair<Int, String>) {
+    val popup = ShadowDialog.getLatestDialog()
+    fields.forEach { (id, text) -> popup.findViewById<EditText>(id).setText(text) }
+    popup.findViewById<View>(R.id.tv_confirm).performClick()
+}
+
+/** Waits for the toast with that text. */
+internal fun toasted(text: String) = runUntil { ShadowToast.getTextOfLatestToast() == text }

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Sends one request and waits for its response data (or the error); DeviceShareTest uses it too */
+/** Sends one request and waits for its response data (or the error) */
 internal fun call(send: (IoTCallback) -> Unit): Any? {
     val latch = CountDownLatch(1)
     var result: Any? = "no callback"
