@@ -1603,7 +1603,10 @@ public class CloudStandIn extends JsonHttpStandIn {
         Product p = product(required(c.params, "productKey"));
         JSONObject descs = new JSONObject(true);
         for (Device d : devices.values()) {
-            for (Clip e : d.productKey.equals(p.productKey) ? d.events : Collections.<Clip>emptyList()) {
+            if (!d.productKey.equals(p.productKey)) {
+                continue;
+            }
+            for (Clip e : d.events) {
                 if (e.eventType != null) {
                     descs.put(e.eventType, e.desc == null ? e.eventType : e.desc);
                 }
