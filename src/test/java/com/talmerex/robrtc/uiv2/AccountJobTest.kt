@@ -2,16 +2,22 @@ package com.talmerex.robrtc.uiv2
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.ixleto.iot.appsdk.libaccount.OpenAccount
 import com.ixleto.iot.appsdk.libaccount.model.SendCodeReq
 import com.ixleto.iot.appsdk.libaccount.model.UserLoginReq
 import com.ixleto.iot.appsdk.libaccount.model.UserRegisterReq
+import com.ixleto.iot.appsdk.libcommon.config.IoTUserInfoCenter
 import com.ixleto.iot.appsdk.libcommon.utils.EncryptUtils
+import com.makeramen.roundedimageview.RoundedDrawable
 import com.talmerex.robrtc.R
 import com.talmerex.robrtc.uiv2.activity.ChangePasswordActivity
 import com.talmerex.robrtc.uiv2.activity.LoginActivity
@@ -24,17 +30,20 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /**
- * The account's jobs (forgotten password, nickname, password change, log out, unregister) through
+ * The account's jobs (forgotten password, nickname, avatar, password change, log out, unregister) through
  * their screens, against the cloud stand-in in-process.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -83,6 +92,19 @@ class AccountJobTest {
         runUntil { mine.findViewById<TextView>(R.id.nick_name).text.toString() == "Robo" }
         assertEquals("Robo", profile.findViewById<TextView>(R.id.tv_user_name).text.toString())
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun pickedAvatarIsUploadedAndShown() {
+        val profile = next(mine(), UserProfileActivity::class.java, R.id.iv_head)
+        profile.findViewById<View>(R.id.iv_head).performClick()
+        val picked = File.createTempFile("picked", ".jpg")
+        picked.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(profile).receiveResult(shadowOf(profile).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        // shown once Glide has fetched it back from the URL that the cloud gave for the upload
+        runUntil { Color.red((profile.findViewById<ImageView>(R.id.iv_head).drawable as RoundedDrawable).sourceBitmap.getPixel(5, 5)) > 200 }
+        assertTrue(IoTUserInfoCenter.headImage!!.startsWith("http://127.0.0.1:${cloud.port()}/files/avatar/"))
     }
 
     @Test

@@ -17,7 +17,7 @@ internal class SpecialRegionAllCache: RegionAllCache() {
      * This cast assumes this authRequest overload returns an IoTSuspendResponse; any other result
      * throws ClassCastException.
      */
-    suspend override fun doRequest(params: Map<*, *>): IoTResponse {
+    suspend override fun doRequest(params: Map<*, *>): IoTResponse? {
         var r = SpecialGatewayAPIUtil.authRequest("/client/region/all", params, RegionAllRsp::class.java)
         return (r as IoTSuspendResponse).response
     }

@@ -202,13 +202,14 @@ class PlaybackTest {
         val app = RuntimeEnvironment.getApplication()
         try {
             val device = lanRobot(robot)
+            // the first picture opens the data channel
+            val getter = SDCardPictureGetter(app, device)
+            assertEquals(listOf(64, 32), listOf("p1", "p2").map { id -> (call<Bitmap> { getter.getPicture(id, it, 10_000) } as Bitmap).width })
+            assertEquals(ErrorCode.SDCARD_PICTURE_FAILED.code, (call<Bitmap> { getter.getPicture("p3", it, 10_000) } as IoTSDKError).code)
             val stitching = PanoramicStitching(app, device)
             val panorama = call<Bitmap> { stitching.startStitching(it, 10_000) } as Bitmap
             assertEquals(2 * 640, panorama.width)
             assertEquals(180f, stitching.getAngleHorizontal(640))
-            val getter = SDCardPictureGetter(app, device)
-            assertEquals(listOf(64, 32), listOf("p1", "p2").map { id -> (call<Bitmap> { getter.getPicture(id, it, 10_000) } as Bitmap).width })
-            assertEquals(ErrorCode.SDCARD_PICTURE_FAILED.code, (call<Bitmap> { getter.getPicture("p3", it, 10_000) } as IoTSDKError).code)
         } finally {
             LanDeviceLinkMgr.disConnectDevice()
             robot.stop()

@@ -115,7 +115,8 @@ class SigCmdDataChannel(
         }
         val start = System.currentTimeMillis()
         val ret = c.sendData(cmdId.toShort(), header.toByteArray(), data ?: ByteArray(0))
-        if (sendDataTimeout > 0 && System.currentTimeMillis() - start > sendDataTimeout) {
+        // only a send that failed after taking longer than sendDataTimeout counts as timed out
+        if (ret != POLARISRtcErrorCode.POLARIS_RTC_RES_SUCCESS.code && sendDataTimeout > 0 && System.currentTimeMillis() - start > sendDataTimeout) {
             return POLARISRtcErrorCode.POLARIS_RTC_RES_DATA_CHANNEL_TIMEOUT.code
         }
         return ret
