@@ -12,6 +12,7 @@ import com.talmerex.robrtc.uiv2.signIn
 import com.talmerex.standin.CloudStandIn
 import io.moquette.broker.Server
 import io.moquette.broker.config.MemoryConfig
+import java.net.ServerSocket
 import java.util.Properties
 import java.util.concurrent.CopyOnWriteArrayList
 import org.eclipse.paho.client.mqttv3.MqttClient
@@ -27,12 +28,14 @@ class MqttClientTest {
 
     @Test
     fun deviceTopicReachesTheListenerUntilUnsubscribed() {
+        // a free port found beforehand: moquette learns the port that it bound to only later, on its event loop
+        val port = ServerSocket(0).use { it.localPort }
         val broker = Server()
         broker.startServer(MemoryConfig(Properties().apply {
-            putAll(mapOf("host" to "127.0.0.1", "port" to "0", "websocket_port" to "disabled",
+            putAll(mapOf("host" to "127.0.0.1", "port" to "$port", "websocket_port" to "disabled",
                 "persistence_enabled" to "false", "telemetry_enabled" to "false"))
         }))
-        val address = "tcp://127.0.0.1:${broker.port}"
+        val address = "tcp://127.0.0.1:$port"
         System.setProperty("robrtc.mqttBroker", address)
         val cloud = CloudStandIn()
         val iotId = cloud.registerDevice(JSONObject().fluentPut("productKey", "pkX30").fluentPut("deviceName", "dog1"))
