@@ -66,9 +66,12 @@ object LanDeviceLinkMgr {
      */
     private fun stopSearchInBackground() {
         // Stopping runs on its own thread so the calling thread is not blocked while senders shut
-        // down.
+        // down. The thread gets the senders started so far; a search started next adds to a new
+        // list, so its senders are not stopped.
+        val senders = udpSenderList
+        udpSenderList = CopyOnWriteArrayList()
         Thread {
-            stopAllSenders()
+            stopAllSenders(senders)
         }.start()
     }
 
@@ -222,7 +225,7 @@ object LanDeviceLinkMgr {
     /**
      * 停止所有的udp发现请求
      */
-    private fun stopAllSenders() {
+    private fun stopAllSenders(udpSenderList: CopyOnWriteArrayList<UDPSender>) {
         IoTLogger.d(logTag, "doStopSearch udpSenderList.size=${udpSenderList.size}")
         udpSenderList.forEach {
             it.stop()
