@@ -896,8 +896,15 @@ public class POLARISMediaPlayer {
         Bitmap mBitmap = null;
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
         if (snapshotToSurface == 1 && mHolderSurf != null) {
+            byte[] surfData = native_polaris_snapShot(isOriginal, noFlip);
+            if (surfData != null && snapshotW > 0 && snapshotH > 0) {
+                mBitmap = Bitmap.createBitmap(snapshotW, snapshotH, config);
+                mBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(surfData));
+            }
             Canvas canvas = mHolderSurf.lockCanvas();
-            canvas.drawBitmap(mBitmap, 0, 0, null);
+            if (mBitmap != null) {
+                canvas.drawBitmap(mBitmap, 0, 0, null);
+            }
             mHolderSurf.unlockCanvasAndPost(canvas);
             return null;
         }
