@@ -71,6 +71,9 @@ class UserEntityMgrBase(
                 val lastAttributes = lastData?.getJSONObject("attributeMap")
                 // Cached attributes are stale if any requested id is missing from them
                 val cachedExpired = lastAttributes?.let { attributes -> attributeIdList.any { !attributes.containsKey(it.toString()) } } ?: false
+                if (cachedExpired) {
+                    params.remove("lastUpdateTime")
+                }
                 val data = request(params, cachedExpired)
                 val attributes = data?.getJSONObject("attributeMap")
                 callback.onResult(attributes)

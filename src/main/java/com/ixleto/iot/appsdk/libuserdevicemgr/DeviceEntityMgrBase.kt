@@ -112,6 +112,9 @@ class DeviceEntityMgrBase(
                 // Example: cached keys "1" and "2" with ids [1, 3] requested gives true. With no
                 // cached map this is false.
                 var isMiss = attributeMapGet != null && !attributeIdList.all { attributeMapGet.containsKey(it.toString()) }
+                if (isMiss) {
+                    deviceEntityMap.remove("lastUpdateTime")
+                }
                 var rt = request(deviceEntityMap, isMiss)
                 // This shadows the parameter map. The listener gets only attributeMap, which may
                 // also hold cached attributes beyond the requested ids.
