@@ -10,6 +10,7 @@ import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libcommon.config.IoTCfgCenter
 import com.ixleto.iot.appsdk.libcommon.config.IoTServiceHostMgr
 import com.ixleto.iot.appsdk.libcommon.config.IoTUserInfoCenter
+import com.ixleto.iot.appsdk.libcommon.enums.ErrorCode
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libcommon.utils.SharedPreferenceUtil
 import com.sun.net.httpserver.HttpServer
@@ -55,6 +56,13 @@ class GatewayRequestTest {
         val replies = ArrayDeque(listOf("""{"code":200,"message":"ok","data":{"n":1}}""", """{"code":30100,"message":"denied"}"""))
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/client/test/echo") { exchange ->
+            if (replies.isEmpty()) {
+                // a reply cut off before its announced length
+                exchange.sendResponseHeaders(200, 100)
+                exchange.responseBody.write("{\"code\"".toByteArray())
+                exchange.close()
+                return@createContext
+            }
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val h = exchange.requestHeaders
             val md5 = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(body.toByteArray()))
@@ -85,6 +93,7 @@ class GatewayRequestTest {
             val error = call() as IoTSDKError
             assertEquals(30100, error.code)
             assertEquals("denied", error.message)
+            assertEquals(ErrorCode.NETWORK_REQUEST_ERROR.code, (call() as IoTSDKError).code)
         } finally {
             server.stop(0)
         }

@@ -56,7 +56,13 @@ class HttpAPIClient(
                     if (!it.isSuccessful) {
                         callback?.onFailure(request, IoTSDKError(it.code, it.message))
                     } else {
-                        callback?.onResponse(request, it.body?.string() ?: "")
+                        val text = try {
+                            it.body?.string() ?: ""
+                        } catch (e: IOException) {
+                            callback?.onFailure(request, IoTSDKError(ErrorCode.NETWORK_REQUEST_ERROR.code, e.message, e))
+                            return
+                        }
+                        callback?.onResponse(request, text)
                     }
                 }
             }
