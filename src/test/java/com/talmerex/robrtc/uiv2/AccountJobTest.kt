@@ -130,6 +130,10 @@ class AccountJobTest {
         mine.findViewById<View>(R.id.quit_action).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(mine).nextStartedActivity.component?.className)
         assertFalse(OpenAccount.isLoggedIn())
+        // a login right after it keeps its token past the logout's delayed clear
+        IoTUserInfoCenter.setUserInfo("token2", 2L, System.currentTimeMillis() + 60_000L, null)
+        Thread.sleep(300)
+        assertEquals("token2", IoTUserInfoCenter.token)
     }
 
     @Test

@@ -294,9 +294,12 @@ object IoTUserInfoCenter {
         accessTokenExpireTime = -1L
         // The token stays set for 200 ms after the logout event and after every other field is
         // cleared, so listeners can still read it in that window.
+        val clearTime = userUpdateTime
         GlobalScope.launch {
             delay(200L)
-            token = ""
+            if (userUpdateTime == clearTime) {
+                token = ""
+            }
         }
 
         return true
