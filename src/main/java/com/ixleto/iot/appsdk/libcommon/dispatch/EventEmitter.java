@@ -91,12 +91,12 @@ public class EventEmitter {
     }
 
     public void on(String event, EventCallback callback) {
-        subscriptions(event).add(new Subscription(callback));
+        add(event, new Subscription(callback));
     }
 
     public void once(String event, EventCallback callback, TimeoutTask timeoutTask) {
         Subscription subscription = new Subscription(callback, true);
-        subscriptions(event).add(subscription);
+        add(event, subscription);
         if (timeoutTask != null) {
             subscription.timeout = TIMER.schedule(() -> {
                 if (remove(event, subscription)) {
@@ -185,6 +185,14 @@ public class EventEmitter {
         return events.computeIfAbsent(event, k -> new CopyOnWriteArrayList<>());
     }
 
+    private void add(String event, Subscription subscription) {
+        events.compute(event, (k, v) -> {
+            List<Subscription> list = v != null ? v : new CopyOnWriteArrayList<>();
+            list.add(subscription);
+            return list;
+        });
+    }
+
     private boolean remove(String event, Subscription subscription) {
         List<Subscription> list = events.get(event);
         if (list == null || !list.remove(subscription)) {
@@ -192,7 +200,7 @@ public class EventEmitter {
         }
         cancelTimeout(subscription);
         if (list.isEmpty()) {
-            events.remove(event, list);
+            events.computeIfPresent(event, (k, v) -> v.isEmpty() ? null : v);
         }
         return true;
     }
