@@ -24,10 +24,11 @@ object ByteUtils {
         if (offset < 0) {
             i = 0
         }
+        val start = i
         try {
             // A negative length means read to the end of the array. Otherwise the end index is
             // capped at data.size; for example, offset 2 and length 10 on 8 bytes stops at 8.
-            dataLen = if (dataLen < 0) data.size else min(offset + dataLen, data.size)
+            dataLen = if (dataLen < 0) data.size else min(start + dataLen, data.size)
             // scan up to the first zero byte
             while (i < dataLen && data[i].toInt() != 0) {
                 i++
@@ -35,7 +36,7 @@ object ByteUtils {
             // Returns null when the scan stops at index 0, or when the charset name cannot be
             // resolved.
             if (i > 0) {
-                return String(data, offset, i - offset, Charset.forName(type!!))
+                return String(data, start, i - start, Charset.forName(type!!))
             }
         } catch (e: java.lang.Exception) {
             IoTLogger.i(TAG, "ByteUtils byteArrayToString error", e)
