@@ -185,6 +185,7 @@ object DateTimeHelper {
         timeZone = zone
         timeZoneName = zone.displayName
         dateFormat.timeZone = zone
+        shortDateFormat.timeZone = zone
         shortTimeFormat.timeZone = zone
         timeFormat.timeZone = zone
         timeZoneTimeFormat.timeZone = zone
@@ -199,6 +200,7 @@ object DateTimeHelper {
         timeZone = zone
         timeZoneName = name
         dateFormat.timeZone = zone
+        shortDateFormat.timeZone = zone
         shortTimeFormat.timeZone = zone
         timeFormat.timeZone = zone
         timeZoneTimeFormat.timeZone = zone
