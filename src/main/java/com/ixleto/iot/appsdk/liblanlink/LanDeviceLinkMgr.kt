@@ -35,6 +35,7 @@ import com.ixleto.iot.appsdk.libuserdevicemgr.model.LanDeviceInfo
 
 import java.net.SocketException
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
 
 import kotlin.jvm.internal.Ref
 
@@ -465,6 +466,7 @@ object LanDeviceLinkMgr {
         // The countdown starts at the number of broadcast addresses, so each address may report
         // one error.
         countdown.element = broadcastList.size
+        val pendingCompletions = AtomicInteger(broadcastList.size)
         IoTLogger.i(logTag, "broadcastList size=${countdown.element}")
 
         broadcastList.forEach {
@@ -481,9 +483,11 @@ object LanDeviceLinkMgr {
                      * 如果搜索结果为空,且错误信息为空,证明搜索完成
                      */
                     if (error == null && result == null) {
-                        // Each address's sender reports its own completion, so this may run once
-                        // per broadcast address.
-                        resultListener.onCompleted()
+                        // Each address's sender reports its own completion; the caller is told
+                        // only once, after the last broadcast address has finished.
+                        if (pendingCompletions.decrementAndGet() == 0) {
+                            resultListener.onCompleted()
+                        }
                         return@sendDiscover
                     }
                     result?.also {
@@ -496,7 +500,7 @@ object LanDeviceLinkMgr {
                         // caller only on the last one and only if no address found a device. For
                         // example, with 3 addresses, the first two errors are silent and the third
                         // is reported only when nothing was found.
-                        if (--countdown.element <= 0 && isSearchDeviceFound.element == false) {
+                        if (synchronized(countdown) { --countdown.element } <= 0 && isSearchDeviceFound.element == false) {
                             //如果没有任何一个广播地址搜索到设备,返回错误
                             IoTLogger.d(logTag, "search lan device. error=$it")
                             resultListener.onError(it)
