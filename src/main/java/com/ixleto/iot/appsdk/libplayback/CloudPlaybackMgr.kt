@@ -137,6 +137,9 @@ class CloudPlaybackMgr(
                         break
                     }
                 }
+                if (response.eventList.size >= pageSize) {
+                    break
+                }
             }
             // This is the cursor for the caller's next page: the begin time of the last collected
             // event, but never before the final region's start. A last event at 1000 with a final
@@ -201,6 +204,9 @@ class CloudPlaybackMgr(
                         // 没有下一页
                         break
                     }
+                }
+                if (result.recordFileList.size >= pageSize) {
+                    break
                 }
             }
             // The cursor is the last record's begin time, clamped to no earlier than the final
@@ -389,6 +395,9 @@ class CloudPlaybackMgr(
                         // 没有下一页
                         break
                     }
+                }
+                if (response.eventList.size >= pageSize) {
+                    break
                 }
             }
             response.nextEndTime = if (response.eventList.isNotEmpty())
