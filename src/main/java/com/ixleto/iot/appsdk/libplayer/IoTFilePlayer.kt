@@ -23,6 +23,7 @@ class IoTFilePlayer(
         super.init(playUrl, seekParam, param)
     }
 
+    @Synchronized
     override fun start() {
         super.start()
         // When super.start() has left the status at PREPARING_TO_START, that status is kept; any

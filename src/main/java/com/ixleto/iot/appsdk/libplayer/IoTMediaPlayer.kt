@@ -20,7 +20,9 @@ import com.ixleto.iot.appsdk.libplayer.hook.IScreenshotListener
 import com.ixleto.iot.appsdk.libplayer.hook.OnPOLARISReorderListenerWrapper
 import com.ixleto.iot.appsdk.libplayer.hook.ScreenshotListenerWrapper
 import java.io.IOException
+import java.util.concurrent.Executors
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 
 /**
@@ -363,13 +365,19 @@ abstract class IoTMediaPlayer(
             val fileUri = Uri.parse(strURL)
             try {
                 // The descriptor is handed to the player and closed right away. Any failure is
-                // only printed, so no data source is set and the state does not change.
+                // printed and moves the player to ERROR.
                 context.contentResolver.openFileDescriptor(fileUri, "r").apply {
-                    setPlayerDataSource(this)
-                    this!!.close()
+                    try {
+                        setPlayerDataSource(this)
+                    } finally {
+                        this!!.close()
+                    }
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                playState = IoTPlayerStateEnum.ERROR
+                updateState(playState)
+                return
             }
         } else {
             setPlayerDataSource(strURL, dataSource.headers)
@@ -402,10 +410,11 @@ abstract class IoTMediaPlayer(
         arg2: Int,
         msg: String
     ) {
-        // Each callback is handled in its own coroutine on the default dispatcher, so handlers
-        // leave the native callback thread and may run concurrently or out of arrival order. Codes
-        // not listed here are dropped.
-        GlobalScope.launch {
+        // Each callback is handled in its own coroutine on a shared single-thread dispatcher, so
+        // handlers leave the native callback thread and run one at a time in arrival order, holding
+        // the player lock. Codes not listed here are dropped.
+        GlobalScope.launch(callbackDispatcher) {
+            synchronized(this@IoTMediaPlayer) {
             when (info) {
                 100 -> handleError(arg1)
                 1 -> handlePrepared(player)
@@ -424,6 +433,7 @@ abstract class IoTMediaPlayer(
                 8 -> handleStopped(player)
                 else -> {
                 }
+            }
             }
         }
     }
@@ -609,6 +619,7 @@ abstract class IoTMediaPlayer(
         }
     }
 
+    @Synchronized
     override fun start() {
         IoTLogger.d(TAG, "$streamTag start player, current state=$playState, player=$this")
         if (isPaused()) {
@@ -629,6 +640,7 @@ abstract class IoTMediaPlayer(
         }
     }
 
+    @Synchronized
     override fun pause() {
         IoTLogger.d(TAG, "$streamTag Pause player=[$this]")
         // Pausing is allowed only from PLAYING. Other states only log.
@@ -646,6 +658,7 @@ abstract class IoTMediaPlayer(
         IoTLogger.e(TAG, "$streamTag Pause Player failed, current state=$playState, player=this")
     }
 
+    @Synchronized
     override fun stop() {
         IoTLogger.d(
             TAG,
@@ -875,6 +888,8 @@ abstract class IoTMediaPlayer(
 
     companion object {
         private const val TAG = "IoTMediaPlayer"
+
+        private val callbackDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
         ///////////////////////////////////////////////////////////////////////////
         // Error Message Define
