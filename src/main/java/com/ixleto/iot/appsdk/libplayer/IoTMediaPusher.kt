@@ -43,6 +43,7 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -96,6 +97,9 @@ class IoTMediaPusher @JvmOverloads constructor(private val mContext: Context,
     @Volatile
     private var pushState: PushStateEnum = PushStateEnum.STATE_IDLE
     private val lock = ReentrantLock()
+    // Camera and mic calls run here one at a time, in call order, so the calling thread never waits on the lock.
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val controlDispatcher = Dispatchers.IO.limitedParallelism(1)
     private var minVolume: Int = 0
     private var savedVolume: Int = 0
     private fun createChannels(width: Int, height: Int, fps: Int, videoMaxBitrate: Int): Unit {
@@ -265,6 +269,8 @@ class IoTMediaPusher @JvmOverloads constructor(private val mContext: Context,
         // the release is still running.
         if (pushState != PushStateEnum.STATE_IDLE) {
             stopPush()
+        } else {
+            stopPushInternal(true)
         }
         IoTLogger.i("IoTMediaPusher", "release push")
         // Clearing the field makes a second release skip unregisterReceiver, which throws for a
@@ -390,9 +396,11 @@ class IoTMediaPusher @JvmOverloads constructor(private val mContext: Context,
      * 切换摄像头源
      */
     override fun exchangeVideoSource(): Unit {
-        lock.withLock {
-            IoTLogger.i("IoTMediaPusher", "exchangeVideoSource")
-            pushChannel?.switchCamera()
+        GlobalScope.launch(controlDispatcher) {
+            lock.withLock {
+                IoTLogger.i("IoTMediaPusher", "exchangeVideoSource")
+                pushChannel?.switchCamera()
+            }
         }
     }
 
@@ -404,9 +412,11 @@ class IoTMediaPusher @JvmOverloads constructor(private val mContext: Context,
      *             - false 表示关闭摄像头
      */
     override fun setCameraStatus(status: Boolean) {
-        lock.withLock {
-            IoTLogger.i("IoTMediaPusher", "setCameraStatus status=$status")
-            pushChannel?.muteLocalVideoStream(if (status) 0 else 1)
+        GlobalScope.launch(controlDispatcher) {
+            lock.withLock {
+                IoTLogger.i("IoTMediaPusher", "setCameraStatus status=$status")
+                pushChannel?.muteLocalVideoStream(if (status) 0 else 1)
+            }
         }
     }
 
@@ -419,9 +429,11 @@ class IoTMediaPusher @JvmOverloads constructor(private val mContext: Context,
      *             - false 表示关闭麦克风
      */
     override fun setMicStatus(status: Boolean) {
-        lock.withLock {
-            IoTLogger.i("IoTMediaPusher", "setMicStatus status=$status")
-            pushChannel?.muteLocalAudioStream(if (status) 0 else 1)
+        GlobalScope.launch(controlDispatcher) {
+            lock.withLock {
+                IoTLogger.i("IoTMediaPusher", "setMicStatus status=$status")
+                pushChannel?.muteLocalAudioStream(if (status) 0 else 1)
+            }
         }
     }
 
