@@ -126,6 +126,10 @@ class IoTPlayerCtrlImpl(
     @Volatile
     private var stopped = false
 
+    /** Runs a task on the worker thread of the player calls; set by IoTPlayerDelegateHandler. */
+    @Volatile
+    internal var callRunner: ((() -> Unit) -> Unit)? = null
+
     private var dianYunDataListener: OnDianYunDataListener? = null
 
     private var encodedDataListener: OnEncodedDataListener? = null
@@ -231,9 +235,10 @@ class IoTPlayerCtrlImpl(
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 MSG_RETRY_PLAY -> {
-                    // The retry runs in a coroutine, so stop/prepare/start do not run on the
-                    // handler thread.
-                    GlobalScope.launch {
+                    // The retry runs on the worker thread of the other player calls, so
+                    // stop/prepare/start never run alongside them; a stop() before it cancels it.
+                    val retry = retry@{
+                        if (stopped) return@retry
                         IoTLogger.i(TAG, "$logTag do MSG_RETRY_PLAY")
                         // The seek param is captured before stop() clears it, so the retry resumes
                         // the same playback range. Without a seek param the retry goes back to
@@ -252,6 +257,7 @@ class IoTPlayerCtrlImpl(
                         }
                         start()
                     }
+                    callRunner?.invoke(retry) ?: GlobalScope.launch { retry() }
                 }
                 MSG_ERROR_RETRY_PLAY -> {
                     // Both kinds of pending retry are cleared first, so a queued watchdog retry
@@ -999,7 +1005,7 @@ class IoTPlayerCtrlImpl(
         if (player != null
             && (player.isPrepared() || iotMediaPlayer?.surfaceHolder == null)
         ) {
-            if (stopped) {
+            if (!stopped) {
                 if (holder !== mSurfaceView?.holder && mSurface == null) {
                     IoTLogger.i(TAG, "$logTag setSurface $holder, when surfaceChanged")
                     player.setSurfHolder(holder)

@@ -120,6 +120,10 @@ internal class IoTPlayerDelegateHandler(context: Context, callback: IoTPlayerCtr
             // ctrlImpl too.
             methodTargets[getMethodSignature(method)] = ctrlImpl
         }
+        // The player's own retries run on the same worker as the calls.
+        ctrlImpl.callRunner = { task ->
+            if (!destroyed) synchronized(this) { ensureExecutor(); executor!! }.execute(task)
+        }
     }
 
     override fun invoke(proxy: Any, method: Method, args: Array<Any>?): Any? {
