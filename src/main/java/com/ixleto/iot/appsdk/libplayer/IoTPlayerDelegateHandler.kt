@@ -110,6 +110,7 @@ internal class IoTPlayerDelegateHandler(context: Context, callback: IoTPlayerCtr
 
     private val ctrlImpl: IoTPlayerCtrlImpl = IoTPlayerCtrlImpl(context, callback)
     private val methodTargets = ConcurrentHashMap<String, IoTPlayerCtrlImpl>()
+    @Volatile
     private var destroyed = false
     private var executor: ThreadSingleExecutor? = null
 
@@ -149,7 +150,10 @@ internal class IoTPlayerDelegateHandler(context: Context, callback: IoTPlayerCtr
             }
 
             // 标记是否调用了destroy
-            destroyed = method.name == "destroy"
+            val isDestroy = method.name == "destroy"
+            if (isDestroy) {
+                destroyed = true
+            }
 
             // 如果是不需要线程的方法名，直接在当前线程执行（跳过线程创建）
             if (PASS_THROUGH_METHODS.contains(method.name)) {
@@ -159,7 +163,7 @@ internal class IoTPlayerDelegateHandler(context: Context, callback: IoTPlayerCtr
             // 在executor线程中执行方法
             val result = invokeOnExecutor(s, method, args)
             // The worker is released only after destroy itself has returned.
-            if (destroyed) {
+            if (isDestroy) {
                 releaseExecutor()
             }
             return result
@@ -187,10 +191,13 @@ internal class IoTPlayerDelegateHandler(context: Context, callback: IoTPlayerCtr
 
     @Throws(InterruptedException::class, ExecutionException::class, TimeoutException::class)
     private fun invokeOnExecutor(s: Any, method: Method, args: Array<Any>?): Any? {
-        ensureExecutor()
+        val exec = synchronized(this) {
+            ensureExecutor()
+            executor!!
+        }
 
         // 使用代理的方式：捕获所有后续参数作为方法传参，在执行线程中执行方法
-        val future = executor?.execute {
+        val future = exec.execute {
             invokeMethod(this, s, method, args)
         }
         //根据当前线程所在不同的线程类型，分别等待不同的时长
