@@ -173,7 +173,7 @@ class IoTRtcPlayer(
     override fun start() {
         // 支持暂停点播且处于暂停状态时，调用恢复接口
         if (!mPlayerDataSource.isSupportPauseVod || mSeekParam == null
-            || !isPaused()) {
+            || !isPaused() || rtcChannel == null) {
             // The service resume path needs pause support, seek parameters and a paused state.
             // Otherwise playback restarts via startRtc, which also covers resuming after pauseRtc
             // cleared the channel.
@@ -205,7 +205,7 @@ class IoTRtcPlayer(
     // 暂停播放
     override fun pause() {
         // 支持暂停点播的回放情况下才调用暂停接口
-        if (!mPlayerDataSource.isSupportPauseVod || mSeekParam == null) {
+        if (!mPlayerDataSource.isSupportPauseVod || mSeekParam == null || rtcChannel == null) {
             // Live play, or no pause support, tears down all channels. Playback with support
             // pauses on the device and keeps the channel.
             pauseRtc()
@@ -283,6 +283,7 @@ class IoTRtcPlayer(
     // 暂停播放
     override fun pauseRtc() {
         IoTLogger.d(TAG, "$streamTag pauseRtc")
+        mHandler.removeCallbacksAndMessages(null)
 
         if (rtcChannel != null) {
             val rtcChannel = this.rtcChannel
@@ -354,8 +355,9 @@ class IoTRtcPlayer(
             }
         }
         // Mode is reset on every call. Mode 1 clears the talk codecs and switches the stream id
-        // and codecs to the main stream. Nothing here restores the stream id for later modes.
+        // and codecs to the main stream. Other modes use the configured stream id.
         rtcParam!!.streamChannelMode = mode
+        rtcParam!!.streamChannelId = mPlayerDataSource.streamChannelId
         rtcParam!!.videoCodec = mPlayerDataSource.getVideoCodec(null)
         rtcParam!!.audioCodec = mPlayerDataSource.getAudioCodec(null)
 
@@ -471,11 +473,13 @@ class IoTRtcPlayer(
         
         // 如果P2P和CMS策略都存在，使用AUTO模式；如果只有P2P，使用P2P模式
         if (p2pStrategy != null && cmsStrategy != null) {
-            // With neither entry present (for example a null strategy), strategyMode keeps its
-            // previous value, which starts as CMS.
+            // Without a P2P entry (for example a null strategy), strategyMode falls back to
+            // CMS.
             strategyMode = ChannelModeEnum.AUTO
         } else if (p2pStrategy != null) {
             strategyMode = ChannelModeEnum.P2P
+        } else {
+            strategyMode = ChannelModeEnum.CMS
         }
         IoTLogger.d(TAG, "$streamTag mStrategyMode=$strategyMode")
 
@@ -897,8 +901,9 @@ class IoTRtcPlayer(
                     semaphore.release()
                 }
             }
-            if (rtcChannel != null) {
-                rtcChannel!!.captureFrame(bWithHistogram, listener)
+            val channel = rtcChannel
+            if (channel != null) {
+                channel.captureFrame(bWithHistogram, listener)
             } else {
                 listener.onScreenshotFrame(null)
             }
