@@ -33,10 +33,9 @@ class PlaybackUrlGetter : RequestSampleCache<String>(
     override suspend fun getCacheKey(params: Map<*, *>): String {
         var seekParam = params["seekParam"] as IoTPlayerSeekParam
         var deviceInfo = params["deviceInfo"] as IoTDeviceInfo
-        // The key is iotId and beginTime joined with no separator, e.g. "dev1" and 1000 give
-        // "dev1000". endTime and lensId are not part of it, so requests that differ only in those
-        // share one cached URL.
-        return deviceInfo.iotId + seekParam.beginTime
+        // The key is iotId, beginTime, endTime and lensId joined with "_", e.g. "dev1_1000_5000_0",
+        // so requests for another lens or window get their own cached URL.
+        return "${deviceInfo.iotId}_${seekParam.beginTime}_${seekParam.endTime}_${deviceInfo.lensId}"
     }
 
     private suspend fun fetchPlayUrl(deviceInfo: IoTDeviceInfo, seekParam: IoTPlayerSeekParam): String? {
