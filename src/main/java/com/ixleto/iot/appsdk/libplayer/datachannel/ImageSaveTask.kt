@@ -23,7 +23,7 @@ class ImageSaveTask(
     fun run(){
         try {
             val file = File(stitching.imagePath)
-            val outputStream = BufferedOutputStream(FileOutputStream(file))
+            BufferedOutputStream(FileOutputStream(file)).use { outputStream ->
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream)
             // Append the angle points followed by their length as 8 digits
             anglePointArray?.let {
@@ -34,6 +34,7 @@ class ImageSaveTask(
             }
             outputStream.flush()
             outputStream.close()
+            }
             IoTLogger.i(TAG, "image save path is : ${stitching.imagePath}")
         } catch (e: IOException) {
             IoTLogger.i(TAG, "save image filed.", e)
