@@ -118,11 +118,11 @@ open class OperateByDataChannel @JvmOverloads constructor(
     }
 
     override fun onStatusChange(status: DataChannelStateEnum, code: Int) {
-        // When an external listener is set, status is only forwarded and the queue is not flushed
-        // here.
+        // When an external listener is set, status is also forwarded to it.
         if (dataChannelListener != null) {
             dataChannelListener?.onStatusChange(status, code)
-        } else {
+        }
+        run {
             when (status) {
                 DataChannelStateEnum.STATE_SUCCESS -> {
                     // Pending items go behind anything already queued. They are copied before the
