@@ -93,6 +93,8 @@ class SigCmdDataChannel(
         dataChannelListener = listener
         if (isValidChannel) {
             listener?.onStatusChange(DataChannelStateEnum.STATE_SUCCESS, POLARISRtcErrorCode.POLARIS_RTC_RES_SUCCESS.code)
+        } else if (channel == null && !isConnecting && !destroyed) {
+            listener?.onStatusChange(DataChannelStateEnum.STATE_ERROR, POLARISRtcErrorCode.POLARIS_RTC_RES_DATA_CHANNEL_NOT_CREATED.code)
         }
     }
 
