@@ -19,6 +19,7 @@ class StitchImagesTask (private val list: List<ByteArray>, private val stitching
 
       var img: Bitmap? = null
       var points: String? = null
+      var delivered = false
       try {
           // Images that fail to decode stay in the array as null
           val images: Array<Bitmap>? = list.map {
@@ -38,15 +39,18 @@ class StitchImagesTask (private val list: List<ByteArray>, private val stitching
               // the bitmap.
               stitching.saveFile(it, points )
               stitching.anglePointArray = points
+              delivered = true
               stitching.resultListener?.onResult(it)
               IoTLogger.i(TAG, "startStitching success $scope")
           }
       }catch (e: Throwable){
           IoTLogger.e(TAG, "startStitching failed $scope", e)
+          if (!delivered) img = null
       }
 
       // img stays null both when the stitcher returns null and when it throws. A throw after img
-      // is set is only logged.
+      // is set and before the result is delivered clears it, so the listener is told through
+      // onError.
       if (img == null){
           val iotSDKError =  IoTSDKError(ErrorCode.PANORAMIC_STITCHING_FAILED)
           IoTLogger.e(TAG, "startStitching failed img null $scope", iotSDKError)
