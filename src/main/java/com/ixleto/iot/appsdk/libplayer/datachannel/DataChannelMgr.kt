@@ -330,16 +330,20 @@ object DataChannelMgr {
     }
 
     /**
-     * SoftReference lets the channel be reclaimed under memory pressure; such entries then count
-     * as not alive.
+     * Entries hold a SoftReference plus a strong reference until released; an entry whose
+     * reference is cleared counts as not alive.
      */
     data class DataChannelCache(
         val deviceUniqueKey: String,
         val channelMode: ChannelModeEnum,
         var dataChannel: SoftReference<IoTRtcPlayerStreamChannel>?
     ) {
+        // Keeps the channel reachable until the entry is released.
+        private var heldChannel: IoTRtcPlayerStreamChannel? = dataChannel?.get()
+
         fun clearDataChannel() {
             dataChannel = null
+            heldChannel = null
         }
     }
 }

@@ -15,8 +15,8 @@ private const val TAG = "IoTP2PRtcPlayerChannelMgr"
 internal object IoTP2PRtcPlayerChannelMgr {
 
     /**
-     * Entries hold SoftReferences, so the GC may clear a channel; such an entry then counts as
-     * neither alive nor successful.
+     * Entries hold SoftReferences plus a strong reference until released; an entry whose
+     * reference is cleared counts as neither alive nor successful.
      */
     private val channelCaches = ArrayList<ChannelCache>()
 
@@ -213,6 +213,9 @@ internal object IoTP2PRtcPlayerChannelMgr {
         val streamChannelId: Int,
         private var p2pChannel: SoftReference<IoTRtcPlayerStreamChannel>?
     ) {
+        // Keeps the channel reachable until the entry is released.
+        private var heldChannel: IoTRtcPlayerStreamChannel? = p2pChannel?.get()
+
         fun getDeviceUniqueKey(): String {
             return deviceUniqueKey
         }
@@ -223,6 +226,7 @@ internal object IoTP2PRtcPlayerChannelMgr {
 
         fun clearChannelRef() {
             p2pChannel = null
+            heldChannel = null
         }
     }
 
