@@ -99,6 +99,7 @@ public class IoTRtcPlayerChannel implements POLARISRtcChanModule.POLARISChanCtxR
     public void startRtc() {
         streamConfig = new POLARISRtcConfigOfStrmChn();
         delegate.setSeekParam(null);
+        rtcSuccess = false;
         module.start(streamConfig);
     }
 
@@ -112,6 +113,7 @@ public class IoTRtcPlayerChannel implements POLARISRtcChanModule.POLARISChanCtxR
         if (isSdCardSeek && rtcSuccess) {
             module.seek(streamConfig);
         } else {
+            rtcSuccess = false;
             module.start(streamConfig);
         }
     }
@@ -352,6 +354,7 @@ public class IoTRtcPlayerChannel implements POLARISRtcChanModule.POLARISChanCtxR
             default:
                 if (code < 0) {
                     rtcConnected = false;
+                    rtcSuccess = false;
                     notifyState(IoTRtcConstants.PLAY_STATE_ERROR, 100000);
                 }
                 break;
