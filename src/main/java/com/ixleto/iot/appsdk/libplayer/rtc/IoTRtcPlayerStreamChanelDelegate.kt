@@ -341,7 +341,7 @@ class IoTRtcPlayerStreamChanelDelegate(
             TAG,
             "${getLogPrefix()} p2pSignallingIncome cmdId=$cmdId,params=$message"
         )
-        rtcChannel!!.signallingIncome(cmdId, message, "")
+        rtcChannel?.signallingIncome(cmdId, message, "")
     }
 
     private fun registerSignalingListener() {
