@@ -94,8 +94,8 @@ internal object IoTSmartImpl {
         config: IoTSmart.InitConfig,
         initCallback: IoTSDKInitResultCallback
     ) {
-        // A repeated call reports success again without redoing any setup. Only uninit and the
-        // country error path below clear this flag.
+        // A repeated call reports success again without redoing any setup. Only uninit, the key
+        // check failure and the country error path below clear this flag.
         if (initialized) {
             IoTLogger.e(logTag, "SDK has been initialized multiple times, please check the code")
             initCallback.onSuccess()
@@ -108,6 +108,7 @@ internal object IoTSmartImpl {
         IoTSmartImpl.setDebug(config.debug)
         // At least one of the two key configs is required.
         if (config.appKeyConfig == null && config.specialAppKeyConfig == null) {
+            initialized = false
             listener.onFailure(IoTSDKError(ErrorCode.SDK_KEY_SECRET_ERROR, null))
             return
         }
