@@ -295,6 +295,7 @@ object IoTSignalingSessionMgr {
         IoTDispatcher.off("EVENT_USER_LOGIN_SUCCESS", onLoginSuccessListener)
         IoTDispatcher.off("EVENT_USER_LOGOUT", onLogoutListener)
         IoTDispatcher.off("EVENT_SPECIAL_USER_LOGIN_SUCCESS", onSpecialLoginSuccessListener)
+        IoTDispatcher.off("EVENT_SPECIAL_USER_LOGOUT", onSpecialLogoutListener)
 
         networkCallback?.let { callback ->
             connectivityManager?.unregisterNetworkCallback(callback)
