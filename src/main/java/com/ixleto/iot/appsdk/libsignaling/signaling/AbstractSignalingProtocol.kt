@@ -93,14 +93,15 @@ abstract class AbstractSignalingProtocol : BaseSignaling() {
             }
             created.setListener(clientListener)
             created.connect(appId, getToken(), SignalingHelper.generateExtraInfo(appId, mobileUniqueId ?: ""))
-            if (this.appId == null) created.close() else client = created
+            synchronized(this) { if (this.appId == null) created.close() else client = created }
         }
     }
 
     fun release() {
-        appId = null
-        val old = client
-        client = null
+        val old = synchronized(this) {
+            appId = null
+            client.also { client = null }
+        }
         old?.close()
     }
 
