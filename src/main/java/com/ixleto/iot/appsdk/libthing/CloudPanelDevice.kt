@@ -180,15 +180,18 @@ class CloudPanelDevice(val iotId: String, productKey: String?, deviceName: Strin
             propertyMap?.let {
                 val propertyValues = it.getJSONArray(identifier)
                 if (propertyValues != null) {
-                    // A lensId past the end of the array appends instead of filling that slot. For
-                    // example, lensId 3 with one stored value lands at index 1.
+                    // A lensId past the end of the array pads the gap with nulls so the value lands
+                    // in that lens's slot. For example, lensId 3 with one stored value lands at index 3.
                     if (safeLensId < propertyValues.size) {
                         propertyValues[safeLensId] = thingPropertyValue
                     } else {
+                        while (propertyValues.size < safeLensId) {
+                            propertyValues.add(null)
+                        }
                         propertyValues.add(thingPropertyValue)
                     }
                 } else {
-                    val list = mutableListOf<ThingPropertyValue>()
+                    val list = MutableList<ThingPropertyValue?>(safeLensId) { null }
                     list.add(thingPropertyValue)
                     it[identifier] = list // trigger put
                 }
@@ -789,7 +792,7 @@ class CloudPanelDevice(val iotId: String, productKey: String?, deviceName: Strin
                         val map = mutableMapOf<String, Any?>()
                         val rsp = any as IoTResponse
                         // noCache is false here, so a cached properties response may be used.
-                        val propertyMap = ((rsp.data as JSONObject).getJSONObject("propertyMap"))
+                        val propertyMap = ((rsp.data as? JSONObject)?.getJSONObject("propertyMap"))
                         val iterator = ThingAbilityEnum.entries.iterator()
                         // 评估功能能力集合
                         while (iterator.hasNext()) {
