@@ -35,7 +35,7 @@ internal class ThumbnailInvokeListener(
             // The requesting device's id is always set on the result.
             data.iotId = deviceInfo.iotId
             wrapper.onResult(data)
-            synchronized(this) {
+            synchronized(DeviceThumbnailMgr) {
                 // The previous in-memory entry is kept as a backup before it is replaced.
                 DeviceThumbnailMgr.mDeviceThumbnailBackupMap[cacheKey] =
                     DeviceThumbnailMgr.mDeviceThumbnailMap.get(cacheKey)
