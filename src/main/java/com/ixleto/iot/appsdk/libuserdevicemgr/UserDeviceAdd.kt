@@ -72,6 +72,10 @@ object UserDeviceAdd {
     private var productKey: String? = null
     private var deviceName: String? = null
 
+    private fun claimResult(): Boolean = synchronized(this) {
+        if (bindTokenVerified) false else { bindTokenVerified = true; true }
+    }
+
 
     /**
      * Precondition: the token response must already be stored. The !! throws NullPointerException
@@ -145,6 +149,7 @@ object UserDeviceAdd {
 
     private class StartByBindTokenModeCallback : IoTCallback {
         override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
+            prepared = false
             onDeviceAddListener?.onDeviceAddStatus(DeviceAddStatus.FAILED, exception)
         }
 
@@ -242,7 +247,7 @@ object UserDeviceAdd {
                 getDeviceListReq =
                     GetDeviceListReq(
                         resp.orderKey,
-                        null,
+                        "${_productKey}${_deviceName}",
                         resp.orderKey,
                         resp.orderName,
                         resp.queryTag
@@ -289,8 +294,7 @@ object UserDeviceAdd {
         ) {
             getDeviceListResp?.apply {
                 //获取设备列表有数据，就说明添加设备成功了
-                if (!bindTokenVerified) {
-                    bindTokenVerified=true
+                if (claimResult()) {
                     // A taskStatus of -100002 with a non-empty failedDiff is reported as a
                     // failure, and failedDiff is passed as the message.
                     if (this.taskStatus == -100002 && !this.failedDiff.isNullOrEmpty()) {//有部分数据失败
@@ -491,7 +495,7 @@ object UserDeviceAdd {
                                         }
                                     }
 
-                                    bindTokenVerified=true
+                                    if (!claimResult()) return@EventCallback
                                     if (_code != 200) {
                                         onDeviceAddListener?.onDeviceAddStatus(
                                             DeviceAddStatus.FAILED,
