@@ -62,12 +62,16 @@ class RegionMqttClient(application: Application, address: String) {
     private val subscriptions = ConcurrentHashMap<String, MutableSet<Int>>()
     private val qosOf = ConcurrentHashMap<String, Int>()
     private val waiting = ConcurrentHashMap<String, OnResultListener<Unit>>()
+    private val waitingMore = ConcurrentHashMap<String, MutableList<OnResultListener<Unit>>>()
 
     init {
         client.setCallback(object : MqttCallbackExtended {
             override fun connectComplete(reconnect: Boolean, serverURI: String?) {
                 IoTLogger.i(TAG, "connectComplete $serverURI reconnect=$reconnect")
-                subscriptions.keys.forEach { doSubscribe(it, qosOf[it] ?: 0, waiting.remove(it)) }
+                subscriptions.keys.forEach { topic ->
+                    doSubscribe(topic, qosOf[topic] ?: 0, waiting.remove(topic))
+                    waitingMore.remove(topic)?.forEach { doSubscribe(topic, qosOf[topic] ?: 0, it) }
+                }
             }
 
             override fun connectionLost(cause: Throwable?) {
@@ -123,20 +127,20 @@ class RegionMqttClient(application: Application, address: String) {
     fun checkSubscribed(req: MqttSubscribeReq): Boolean = subscriptions[req.topic]?.isNotEmpty() == true
 
     fun subscribe(identityHash: Int, req: MqttSubscribeReq, deviceInfo: SampleDeviceInfo, listener: OnResultListener<Unit>?) {
-        subscriptions.getOrPut(req.topic) { ConcurrentHashMap.newKeySet() }.add(identityHash)
+        subscriptions.compute(req.topic) { _, s -> (s ?: ConcurrentHashMap.newKeySet()).apply { add(identityHash) } }
         qosOf[req.topic] = req.qos
         if (client.isConnected) {
             doSubscribe(req.topic, req.qos, listener)
         } else if (listener != null) {
-            waiting[req.topic] = listener
+            waiting.putIfAbsent(req.topic, listener)?.let {
+                waitingMore.getOrPut(req.topic) { CopyOnWriteArrayList() }.add(listener)
+            }
         }
     }
 
     fun unsubscribe(identityHash: Int, topic: String, deviceInfo: SampleDeviceInfo, listener: OnResultListener<Unit>?) {
-        val holders = subscriptions[topic]
-        holders?.remove(identityHash)
+        val holders = subscriptions.computeIfPresent(topic) { _, s -> s.apply { remove(identityHash) }.ifEmpty { null } }
         if (holders.isNullOrEmpty() && client.isConnected) {
-            subscriptions.remove(topic)
             try {
                 client.unsubscribe(topic, null, actionListener(listener))
                 return
