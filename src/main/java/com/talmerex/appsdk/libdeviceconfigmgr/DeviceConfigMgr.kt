@@ -185,6 +185,7 @@ object DeviceConfigMgr {
                                 // name) fails from PREPARE.
                                 if (deviceConfigStatus == DeviceConfigStatus.PREPARED || deviceConfigStatus == DeviceConfigStatus.PREPARE) {
                                     onDeviceAddStatus(DeviceConfigStatus.FAILED, error)
+                                    stopTimeoutTask()
                                 }
                             }
                         }
