@@ -381,17 +381,20 @@ public class CommonDeviceInstance implements IPanelEventCallback, IoTOnDataChann
     private void getMainDeviceDelay(boolean isLan, boolean needLimitTryCount) {
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - lastGetMainTime < 2 * 1000) {
+            if (noNetTimer != null) {
+                noNetTimer.cancel();
+            }
             noNetTimer = new Timer();
             noNetTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Log.d(TAG, "noNetTimer getMainDevice");
-                    getMainDevice(true, needLimitTryCount);
+                    getMainDevice(isLan, needLimitTryCount);
                 }
             }, 2000);
             return;
         }
-        getMainDevice(true, needLimitTryCount);
+        getMainDevice(isLan, needLimitTryCount);
     }
 
 
@@ -456,7 +459,7 @@ public class CommonDeviceInstance implements IPanelEventCallback, IoTOnDataChann
                         // limit when needLimitTryCount is false. Code -2 means the LAN search ran
                         // out of attempts.
                         if (retryCount < MAX_RETRY_COUNT || !needLimitTryCount) {
-                            getMainDeviceDelay(false, needLimitTryCount);
+                            getMainDeviceDelay(true, needLimitTryCount);
                         } else {
                             listener.getMainDeviceFail(-2, "not find same device");
                         }
