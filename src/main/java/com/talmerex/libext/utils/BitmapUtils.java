@@ -1,12 +1,10 @@
 package com.talmerex.libext.utils;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
@@ -50,47 +48,32 @@ public class BitmapUtils {
 
 
     /**
-     * Adds a MediaStore image row for DCIM with the file's name and MIME type, then scans
-     * filePath. RELATIVE_PATH exists only from API 29.
+     * Scans filePath, which saveBitmap already wrote into DCIM, so the gallery lists it; an
+     * inserted MediaStore row would stay empty beside it. The scan's callback only logs the
+     * result.
      */
     public static void saveImageToGallery(Context context, String filePath, String mineType) {
-        File file = new File(filePath);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Images.Media.MIME_TYPE, mineType);
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
-        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        if (uri != null) {
-            // The scan runs only when the insert returned a uri; its callback only logs the
-            // result.
-            MediaScannerConnection
-                    .scanFile(context, new String[]{filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                        @Override
-                        public void onScanCompleted(String path, Uri uri) {
-                            Log.d("Scanner", "-> uri=" + uri);
-                        }
-                    });
-        }
+        MediaScannerConnection
+                .scanFile(context, new String[]{filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    @Override
+                    public void onScanCompleted(String path, Uri uri) {
+                        Log.d("Scanner", "-> uri=" + uri);
+                    }
+                });
     }
 
     /**
      * 保存视频到相册
      */
     public static void saveVideoToGallery(Context context, String path, String mineType) {
-        File file = new File(path);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Video.Media.MIME_TYPE, mineType);
-        values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
-        Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        if (uri != null) {
-            MediaScannerConnection
-                    .scanFile(context, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                        @Override
-                        public void onScanCompleted(String path, Uri uri) {
-                            Log.d("Scanner", "-> uri=" + uri);
-                        }
-                    });
-        }
+        // The recording is already written into DCIM, so a scan lists it in the gallery; an
+        // inserted MediaStore row would stay empty beside it.
+        MediaScannerConnection
+                .scanFile(context, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    @Override
+                    public void onScanCompleted(String path, Uri uri) {
+                        Log.d("Scanner", "-> uri=" + uri);
+                    }
+                });
     }
 }
