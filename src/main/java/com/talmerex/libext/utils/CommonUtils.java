@@ -11,6 +11,7 @@ import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
 import java.io.InputStream;
 import java.text.Collator;
 import java.util.Collections;
@@ -36,24 +37,25 @@ public class CommonUtils {
             // An asset file, an empty asset directory and a missing path all return an empty list,
             // so all three take this branch.
             if (files.length == 0) { // 如果是文件
-                InputStream inputStream = context.getAssets().open(assetsDirName);
-                int len = -1;
-                byte[] buffer = new byte[1024];
-                // The substring keeps the leading '/', e.g. "fonts/a.ttf" becomes "/a.ttf". File
-                // collapses the resulting doubled separator.
-                File file = new File(sdCardPath + File.separator + assetsDirName.substring(assetsDirName.lastIndexOf('/')));
-                if (!file.exists()) {
-                    // 创建文件
-                    file.createNewFile();
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        fileOutputStream.write(buffer, 0, len);
+                try (InputStream inputStream = context.getAssets().open(assetsDirName)) {
+                    int len = -1;
+                    byte[] buffer = new byte[1024];
+                    // The substring drops the directory part, e.g. "fonts/a.ttf" becomes "a.ttf".
+                    File file = new File(sdCardPath + File.separator + assetsDirName.substring(assetsDirName.lastIndexOf('/') + 1));
+                    if (!file.exists()) {
+                        // 创建文件
+                        file.createNewFile();
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                fileOutputStream.write(buffer, 0, len);
+                            }
+                            fileOutputStream.flush();
+                            inputStream.close();
+                            fileOutputStream.close();
+                        }
+                    } else {
+                        return;
                     }
-                    fileOutputStream.flush();
-                    inputStream.close();
-                    fileOutputStream.close();
-                } else {
-                    return;
                 }
             } else { // 如果是目录
                 // "fonts/cn" becomes "cn", so children land in sdCardPath/cn.
@@ -137,14 +139,18 @@ public class CommonUtils {
             Matcher m2 = pattern.matcher(s2.getDeviceName());
 
             // 遍历所有匹配的部分进行比较
-            while (m1.find() && m2.find()) {
+            boolean found1 = m1.find();
+            boolean found2 = m2.find();
+            while (found1 && found2) {
                 int result = compareParts(m1.group(), m2.group());
                 if (result != 0) return result;
+                found1 = m1.find();
+                found2 = m2.find();
             }
 
             // 如果一个字符串结束，结束的那个排在前面
-            if (m1.hitEnd() && !m2.hitEnd()) return -1;
-            if (!m1.hitEnd() && m2.hitEnd()) return 1;
+            if (!found1 && found2) return -1;
+            if (found1 && !found2) return 1;
 
             // 如果是完全相同的，返回 0
             return 0;
@@ -153,8 +159,7 @@ public class CommonUtils {
         /**
          * Token kinds rank digits first, then Latin, then the rest. Digits compare numerically,
          * Latin case-insensitively, two CJK runs with the Chinese collator, and anything else by
-         * code point. A digit run outside int range makes parseInt throw, and that escapes the
-         * sort.
+         * code point. Digit runs of any length are compared by numeric value.
          */
         private int compareParts(String part1, String part2) {
             boolean isNum1 = part1.matches("\\d+");
@@ -167,7 +172,7 @@ public class CommonUtils {
             if (isNum1 && !isNum2) return -1;
             if (!isNum1 && isNum2) return 1;
             // Numeric, not textual: "9" sorts before "10".
-            if (isNum1 && isNum2) return Integer.compare(Integer.parseInt(part1), Integer.parseInt(part2));
+            if (isNum1 && isNum2) return new BigInteger(part1).compareTo(new BigInteger(part2));
 
             if (isEn1 && !isEn2) return -1;
             if (!isEn1 && isEn2) return 1;
@@ -208,14 +213,18 @@ public class CommonUtils {
             Matcher m2 = pattern.matcher(srcDeviceInfo.getDeviceName());
 
             // 遍历所有匹配的部分进行比较
-            while (m1.find() && m2.find()) {
+            boolean found1 = m1.find();
+            boolean found2 = m2.find();
+            while (found1 && found2) {
                 int result = compareParts(m1.group(), m2.group());
                 if (result != 0) return result;
+                found1 = m1.find();
+                found2 = m2.find();
             }
 
             // 如果一个字符串结束，结束的那个排在前面
-            if (m1.hitEnd() && !m2.hitEnd()) return -1;
-            if (!m1.hitEnd() && m2.hitEnd()) return 1;
+            if (!found1 && found2) return -1;
+            if (found1 && !found2) return 1;
 
             // 如果是完全相同的，返回 0
             return 0;
@@ -231,7 +240,7 @@ public class CommonUtils {
 
             if (isNum1 && !isNum2) return -1;
             if (!isNum1 && isNum2) return 1;
-            if (isNum1 && isNum2) return Integer.compare(Integer.parseInt(part1), Integer.parseInt(part2));
+            if (isNum1 && isNum2) return new BigInteger(part1).compareTo(new BigInteger(part2));
 
             if (isEn1 && !isEn2) return -1;
             if (!isEn1 && isEn2) return 1;
