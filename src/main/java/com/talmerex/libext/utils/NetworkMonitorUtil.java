@@ -51,7 +51,10 @@ public class NetworkMonitorUtil {
     /**
      * 启动网络监听（显式监听 WiFi/流量切换）
      */
-    public void startMonitoring(OnNetworkStatusChangeListener listener) {
+    public synchronized void startMonitoring(OnNetworkStatusChangeListener listener) {
+        if (timer == null) {
+            timer = new Timer();
+        }
         this.listener = listener;
         startNetworkCallback(); // 主动监听网络切换
     }
@@ -93,7 +96,10 @@ public class NetworkMonitorUtil {
     /**
      * 处理网络状态变化（自动判断 WiFi/流量/无网络
      */
-    private void handleNetworkChange() {
+    private synchronized void handleNetworkChange() {
+        if (timer == null) {
+            return;
+        }
         // 延迟 500ms 后再检查当前网络类型
         timer.schedule( new TimerTask() {
             @Override
@@ -191,7 +197,7 @@ public class NetworkMonitorUtil {
     /**
      * 停止监听，释放资源
      */
-    public void stopMonitoring() {
+    public synchronized void stopMonitoring() {
         if (networkCallback != null) {
             connectivityManager.unregisterNetworkCallback(networkCallback);
             networkCallback = null;
