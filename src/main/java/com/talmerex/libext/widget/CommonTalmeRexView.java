@@ -128,6 +128,7 @@ public class CommonTalmeRexView extends FrameLayout implements IIoTPlayerListene
         if (operateByDataChannel != null) {
             operateByDataChannel.destroy();
         }
+        releasePusher();
         //设备为空时停止播放
         if (deviceInfo == null) {
             stopLive();
@@ -482,6 +483,14 @@ public class CommonTalmeRexView extends FrameLayout implements IIoTPlayerListene
         isTalking = false;
     }
 
+    private void releasePusher() {
+        if (ioTMediaPusher != null) {
+            ioTMediaPusher.release();
+            ioTMediaPusher = null;
+        }
+        isTalking = false;
+    }
+
     public boolean isTalking() {
         return isTalking;
     }
@@ -523,6 +532,7 @@ public class CommonTalmeRexView extends FrameLayout implements IIoTPlayerListene
             mPlayerCtrl.destroy();
         }
         binding.arcPlayerView.release();
+        releasePusher();
         // With the device cleared, later startLive() and stopLive() calls do nothing.
         mIotDeviceInfo = null;
 
