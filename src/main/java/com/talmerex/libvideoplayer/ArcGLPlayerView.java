@@ -95,6 +95,10 @@ public class ArcGLPlayerView extends FrameLayout implements ArcGLRender.OnSurfac
             public boolean onTouch(View v, MotionEvent event) {
                 scaleGestureDetector.onTouchEvent(event);
                 gestureDetector.onTouchEvent(event);
+                int action = event.getActionMasked();
+                if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && arcPlayer != null && isVR360) {
+                    arcPlayer.handleTouchEnd();
+                }
                 return true;
             }
         });
@@ -293,6 +297,9 @@ public class ArcGLPlayerView extends FrameLayout implements ArcGLRender.OnSurfac
             // the pan offset is reset.
             scaleFactor *= detector.getScaleFactor();
             scaleFactor = Math.max(MIN_SCALE_FACTOR, Math.min(scaleFactor, MAX_SCALE_FACTOR));
+            if (arcPlayer == null) {
+                return true;
+            }
             if (scaleFactor == 1.0f) {
                 arcPlayer.setOffsetXY(0, 0);
             }
@@ -318,7 +325,7 @@ public class ArcGLPlayerView extends FrameLayout implements ArcGLRender.OnSurfac
                 translationX -= distanceX;
                 translationY -= distanceY;
                 arcPlayer.handleTouchEvent(translationX, translationY);
-            } else {
+            } else if (arcPlayer != null) {
                 arcPlayer.setOffsetXY(distanceX, distanceY);
             }
 
@@ -344,7 +351,10 @@ public class ArcGLPlayerView extends FrameLayout implements ArcGLRender.OnSurfac
         // then runs on a new thread. Exceptions thrown by the callback are dropped.
         Bitmap bitmap = Bitmap.createBitmap(glSurfaceView.getWidth(), glSurfaceView.getHeight(), Bitmap.Config.ARGB_8888);
         glSurfaceView.queueEvent(() -> {
-            arcPlayer.screenshot(bitmap);
+            ArcPlayer player = arcPlayer;
+            if (player != null) {
+                player.screenshot(bitmap);
+            }
             new Thread(() -> {
                 try {
                     callback.onScreenshotTaken(bitmap);
