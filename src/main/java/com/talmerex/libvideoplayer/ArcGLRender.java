@@ -123,6 +123,7 @@ public class ArcGLRender implements GLSurfaceView.Renderer {
         if (mTextureId != 0) {
             int[] textures = new int[]{mTextureId};
             GLES30.glDeleteTextures(1, textures, 0);
+            mTextureId = 0;
         }
         Log.d("ArcGLPlayerView", "release");
     }
