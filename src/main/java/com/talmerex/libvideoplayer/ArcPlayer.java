@@ -92,6 +92,8 @@ public class ArcPlayer {
     }
 
     public void addAudioBytePacket(byte[] codecData, long pts) {
+        if (codecData == null) return;
+        if (codecData.length == 0) return;
         nativeAddAudioBytePacket(playerId, codecData, codecData.length, pts);
     }
 
@@ -149,8 +151,8 @@ public class ArcPlayer {
                 threadPool.shutdownNow();
             }
         }
-        // Only this block synchronizes on the instance; freeing the handle and zeroing playerId
-        // happen together under the lock.
+        // This block shares the instance lock with the GL draw and resize calls; freeing the
+        // handle and zeroing playerId happen together under the lock.
         synchronized (this) {
             nativeRelease(playerId);
             playerId = 0;
@@ -332,11 +334,15 @@ public class ArcPlayer {
     }
 
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        nativeSurfaceChanged(playerId, gl, width, height);
+        synchronized (this) {
+            nativeSurfaceChanged(playerId, gl, width, height);
+        }
     }
 
     public void onDrawFrame(GL10 gl) {
-        nativeDrawFrame(playerId, gl);
+        synchronized (this) {
+            nativeDrawFrame(playerId, gl);
+        }
     }
 
     /**
