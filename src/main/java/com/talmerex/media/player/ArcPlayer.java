@@ -443,16 +443,18 @@ public class ArcPlayer {
     public void release() {
         // Queued callbacks are cleared first so that none reach listeners after release.
         handler.removeCallbacksAndMessages(null);
+        ExecutorService pendingPool = null;
         if (threadPool != null) {
             // The executor is drained before nativeRelease so no queued task runs against a
             // released id. The wait is up to one second, then up to one more second after
-            // shutdownNow.
+            // shutdownNow. After that, nativeRelease waits on a background thread.
             try {
                 threadPool.shutdown();
                 if (!threadPool.awaitTermination(1, TimeUnit.SECONDS)) {
                     threadPool.shutdownNow();
                     if (!threadPool.awaitTermination(1, TimeUnit.SECONDS)) {
                         Log.e(TAG, "ThreadPool shutdown timeout");
+                        pendingPool = threadPool;
                     }
                 }
                 threadPool = null;
@@ -474,10 +476,25 @@ public class ArcPlayer {
             subtitleListenerList = null;
         }
         synchronized (this) {
-            nativeRelease(playerId);
+            if (pendingPool == null) {
+                nativeRelease(playerId);
+            } else {
+                releaseAfter(pendingPool, playerId);
+            }
             // Any later call passes 0 as the player id.
             playerId = 0;
         }
+    }
+
+    private void releaseAfter(final ExecutorService pool, final long id) {
+        new Thread(() -> {
+            try {
+                pool.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+                nativeRelease(id);
+            } catch (InterruptedException e) {
+                Log.e(TAG, "Release interrupted");
+            }
+        }).start();
     }
 
     public int getPlayerState() {
