@@ -198,6 +198,11 @@ public class ArcPlayerView extends FrameLayout
 
                 arcPlayer = new ArcPlayer(playType);
                 this.playType = playType;
+
+                if (surfaceView.getHolder().getSurface().isValid())
+                {
+                    arcPlayer.setSurface(surfaceView.getHolder().getSurface());
+                }
             }
         }
 
