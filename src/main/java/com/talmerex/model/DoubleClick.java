@@ -20,7 +20,7 @@ public class DoubleClick {
     public boolean isClick(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             Log.i(TAG, "surfaceView down");
-            lastMotionEvent = event;
+            lastMotionEvent = MotionEvent.obtain(event);
             lastTouchTime = System.currentTimeMillis();
             return false;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
