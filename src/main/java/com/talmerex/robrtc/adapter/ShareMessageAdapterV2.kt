@@ -53,12 +53,14 @@ class ShareMessageAdapterV2 :
 
         var count: Int? = item.batchInfo?.recordCount?.toInt()
         val llContainer = holder.getView<LinearLayout>(R.id.ll_container)
+        llContainer.tag = item
         // Recycled holders still carry the previous row's children, so they are cleared before any
         // are added.
         llContainer.removeAllViews()
         // shareDevices is cached on the item after the first query, so later binds skip the
         // network call. Only page 1 with up to 200 records is requested.
         if (item.shareDevices == null) {
+            holder.setText(R.id.tv_device_name, "")
             DeviceShareMgr.queryShareRecordByBatch(
                 QueryShareRecordByBatchReq(
                     item.batchId,
@@ -71,6 +73,8 @@ class ShareMessageAdapterV2 :
                         // Caching the result here lets the next bind of this item take the else
                         // branch.
                         item.shareDevices = queryShareRecordByBatchRsp.data;
+                        if (llContainer.tag !== item) return
+                        llContainer.removeAllViews()
                         count = addChildView(item, llContainer)
                         holder.setText(
                             R.id.tv_device_name,
