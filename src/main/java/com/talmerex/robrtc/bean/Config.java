@@ -207,7 +207,7 @@ public class Config {
     public static class Video implements java.io.Serializable  {
         private boolean enable;
         private String type;
-        private JSONArray input;
+        private transient JSONArray input;
         private VideoOutput output;
 
         /**
@@ -250,6 +250,21 @@ public class Config {
             json.put("input", input);
             json.put("output", output.toJson());
             return json;
+        }
+
+        private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+            out.defaultWriteObject();
+            out.writeObject(input == null ? null : input.toString());
+        }
+
+        private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            String s = (String) in.readObject();
+            try {
+                input = s == null ? null : new JSONArray(s);
+            } catch (JSONException e) {
+                throw new java.io.InvalidObjectException(e.getMessage());
+            }
         }
 
         public boolean isEnable() {
