@@ -9,7 +9,12 @@ import com.talmerex.robrtc.bean.RegisterRequest
 import com.talmerex.robrtc.constant.Constant.KEY_TOKEN
 import com.talmerex.robrtc.http.ApiService
 import com.tencent.mmkv.MMKV
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +31,14 @@ class RobotApiLoginTest {
         val server = RobotApiStandIn(RobotApiStandIn.DEFAULT_AUTH_SECRET)
         System.setProperty("robrtc.apiBaseUrl", "http://127.0.0.1:${server.start(0)}/")
         MMKV.initialize(RuntimeEnvironment.getApplication())
+        // OkHttp's logging interceptor writes to this logger off Android
+        val okHttpLog = Logger.getLogger("okhttp3.OkHttpClient")
+        val logged = StringBuilder()
+        okHttpLog.addHandler(object : Handler() {
+            override fun publish(record: LogRecord) { logged.append(record.message).append('\n') }
+            override fun flush() {}
+            override fun close() {}
+        })
         try {
             val api = ApiService.create()
             assertEquals(0, api.getCode(GetCodeRequest("13900000000")).execute().body()!!.code)
@@ -41,6 +54,10 @@ class RobotApiLoginTest {
             assertEquals(0, api.deviceBind(DeviceBindRequest("pk1_robot1")).execute().body()!!.code)
             val robots = api.getDeviceList(DeviceListRequest(pageNo = 1)).execute().body()!!.data.data
             assertEquals(listOf("pk1robot1"), robots.map { it.iotId })
+
+            // requests are logged without their bodies, so no password is in the log
+            assertTrue(logged.contains("--> POST"))
+            assertFalse(logged.contains("password"))
         } finally {
             server.stop()
         }

@@ -20,7 +20,7 @@ object RetrofitClient {
      */
     private val retrofit by lazy {
         val interceptor = HttpLoggingInterceptor()
-        interceptor.level = HttpLoggingInterceptor.Level.BODY
+        interceptor.level = HttpLoggingInterceptor.Level.BASIC
         // Logging is added before the header interceptor, so logged requests show none of the
         // added headers.
         val okHttpClient = OkHttpClient.Builder()
