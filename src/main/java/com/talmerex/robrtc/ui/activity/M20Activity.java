@@ -43,6 +43,10 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
      * thread and both ticker threads.
      */
     private  short msgId=0;
+
+    private synchronized short nextMsgId() {
+        return msgId++;
+    }
     /**
      * Launches this screen from any Context. No extras are passed; the stream and the control
      * endpoint are fixed in initView.
@@ -130,11 +134,10 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                 // The length field is a 16-bit signed value, so a payload of 32768 bytes or more
                 // would wrap to a negative length in the cast.
                 protocolHeader.setLength((short) send.length);
-                protocolHeader.setMsgId(msgId);
+                // nextMsgId hands out the current value and then increments it, so this datagram
+                // keeps the old value and the next one gets the new value.
+                protocolHeader.setMsgId(nextMsgId());
                 protocolHeader.setAsduFormat((byte)1);
-                // Incremented only after setMsgId, so this datagram keeps the old value and the
-                // next one gets the new value.
-                msgId++;
                 // Header bytes go first and the JSON follows. The callbacks are empty, so a failed
                 // send is not reported or retried.
                 udpJsonSender.sendJsonAsync(concatBytes(protocolHeader.toByteArray(),send),
@@ -168,9 +171,8 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                 byte[] send = JSONObject.toJSON(patrolDevice).toString().getBytes(StandardCharsets.UTF_8);
                 M20ProtocolHeader protocolHeader = new M20ProtocolHeader();
                 protocolHeader.setLength((short) send.length);
-                protocolHeader.setMsgId(msgId);
+                protocolHeader.setMsgId(nextMsgId());
                 protocolHeader.setAsduFormat((byte)1);
-                msgId++;
                 udpJsonSender.sendJsonAsync(concatBytes(protocolHeader.toByteArray(),send),
                         HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                             @Override
@@ -200,9 +202,8 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                 byte[] send = JSONObject.toJSON(patrolDevice).toString().getBytes(StandardCharsets.UTF_8);
                 M20ProtocolHeader protocolHeader = new M20ProtocolHeader();
                 protocolHeader.setLength((short) send.length);
-                protocolHeader.setMsgId(msgId);
+                protocolHeader.setMsgId(nextMsgId());
                 protocolHeader.setAsduFormat((byte)1);
-                msgId++;
                 udpJsonSender.sendJsonAsync(concatBytes(protocolHeader.toByteArray(),send),
                         HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                             @Override
@@ -270,9 +271,8 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                                     byte[]  send2= JSONObject.toJSON(patrolDevice2).toString().getBytes(StandardCharsets.UTF_8);
                                     M20ProtocolHeader protocolHeader2 = new M20ProtocolHeader();
                                     protocolHeader2.setLength((short) send2.length);
-                                    protocolHeader2.setMsgId(msgId);
+                                    protocolHeader2.setMsgId(nextMsgId());
                                     protocolHeader2.setAsduFormat((byte)1);
-                                    msgId++;
                                     udpJsonSender.sendJsonAsync(concatBytes(protocolHeader2.toByteArray(),send2),
                                             HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                                                 @Override
@@ -301,9 +301,8 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                                     byte[]  send2=JSONObject.toJSON(patrolDevice2).toString().getBytes(StandardCharsets.UTF_8);
                                     M20ProtocolHeader protocolHeader2 = new M20ProtocolHeader();
                                     protocolHeader2.setLength((short) send2.length);
-                                    protocolHeader2.setMsgId(msgId);
+                                    protocolHeader2.setMsgId(nextMsgId());
                                     protocolHeader2.setAsduFormat((byte)1);
-                                    msgId++;
                                     udpJsonSender.sendJsonAsync(concatBytes(protocolHeader2.toByteArray(),send2),
                                             HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                                                 @Override
@@ -348,9 +347,8 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                                     byte[]  send=JSONObject.toJSON(patrolDevice).toString().getBytes(StandardCharsets.UTF_8);
                                     M20ProtocolHeader protocolHeader = new M20ProtocolHeader();
                                     protocolHeader.setLength((short) send.length);
-                                    protocolHeader.setMsgId(msgId);
+                                    protocolHeader.setMsgId(nextMsgId());
                                     protocolHeader.setAsduFormat((byte)1);
-                                    msgId++;
                                     udpJsonSender.sendJsonAsync(concatBytes(protocolHeader.toByteArray(),send),
                                             HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                                                 @Override
@@ -381,9 +379,8 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                                     byte[]  send1=JSONObject.toJSON(patrolDevice1).toString().getBytes(StandardCharsets.UTF_8);
                                     M20ProtocolHeader protocolHeader1 = new M20ProtocolHeader();
                                     protocolHeader1.setLength((short) send1.length);
-                                    protocolHeader1.setMsgId(msgId);
+                                    protocolHeader1.setMsgId(nextMsgId());
                                     protocolHeader1.setAsduFormat((byte)1);
-                                    msgId++;
                                     udpJsonSender.sendJsonAsync(concatBytes(protocolHeader1.toByteArray(),send1),
                                             HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                                                 @Override
@@ -411,9 +408,8 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                                     byte[]  send2=JSONObject.toJSON(patrolDevice2).toString().getBytes(StandardCharsets.UTF_8);
                                     M20ProtocolHeader protocolHeader2 = new M20ProtocolHeader();
                                     protocolHeader2.setLength((short) send2.length);
-                                    protocolHeader2.setMsgId(msgId);
+                                    protocolHeader2.setMsgId(nextMsgId());
                                     protocolHeader2.setAsduFormat((byte)1);
-                                    msgId++;
                                     udpJsonSender.sendJsonAsync(concatBytes(protocolHeader2.toByteArray(),send2),
                                             HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                                                 @Override
@@ -442,9 +438,8 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                                     byte[]  send3=JSONObject.toJSON(patrolDevice3).toString().getBytes(StandardCharsets.UTF_8);
                                     M20ProtocolHeader protocolHeader3 = new M20ProtocolHeader();
                                     protocolHeader3.setLength((short) send3.length);
-                                    protocolHeader3.setMsgId(msgId);
+                                    protocolHeader3.setMsgId(nextMsgId());
                                     protocolHeader3.setAsduFormat((byte)1);
-                                    msgId++;
                                     udpJsonSender.sendJsonAsync(concatBytes(protocolHeader3.toByteArray(),send3),
                                             HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                                                 @Override
@@ -494,9 +489,8 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                         byte[]  send2=JSONObject.toJSON(patrolDevice).toString().getBytes(StandardCharsets.UTF_8);
                         M20ProtocolHeader protocolHeader2 = new M20ProtocolHeader();
                         protocolHeader2.setLength((short) send2.length);
-                        protocolHeader2.setMsgId(msgId);
+                        protocolHeader2.setMsgId(nextMsgId());
                         protocolHeader2.setAsduFormat((byte)1);
-                        msgId++;
                         udpJsonSender.sendJsonAsync(concatBytes(protocolHeader2.toByteArray(),send2),
                                 HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                                     @Override
@@ -533,9 +527,8 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
             byte[] send2 = JSONObject.toJSON(patrolDevice).toString().getBytes(StandardCharsets.UTF_8);
             M20ProtocolHeader protocolHeader2 = new M20ProtocolHeader();
             protocolHeader2.setLength((short) send2.length);
-            protocolHeader2.setMsgId(msgId);
+            protocolHeader2.setMsgId(nextMsgId());
             protocolHeader2.setAsduFormat((byte) 1);
-            msgId++;
             udpJsonSender.sendJsonAsync(concatBytes(protocolHeader2.toByteArray(), send2),
                     HostSettings.INSTANCE.getM20Ip(), 30000, new UdpJsonSender.SendCallback() {
                         @Override
