@@ -144,6 +144,11 @@ public class RobrtMapActivity extends BaseActivity<ActivityRobrtMapBinding, Base
 
             // Two-finger events stop here, so a pinch never also drags or taps.
             if (event.getPointerCount() == 2) {
+                if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+                    int keep = event.getActionIndex() == 0 ? 1 : 0;
+                    savedMatrix.set(matrix);
+                    start.set(event.getX(keep), event.getY(keep));
+                }
                 return true;
             }
 
