@@ -19,6 +19,7 @@ import com.talmerex.robrtc.databinding.ActivitySocketPlayBinding;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -194,7 +195,8 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
         }else if (view == binding.tvUdpClientSend){
             // Each tick sends the counter as decimal UTF-8 text, for example 42 becomes the two
             // bytes "42". observeOn(Schedulers.io()) keeps the network send off the main thread.
-            Observable.interval(20, TimeUnit.MILLISECONDS)
+            if (udpClientSendDisposable != null) udpClientSendDisposable.dispose();
+            udpClientSendDisposable = Observable.interval(20, TimeUnit.MILLISECONDS)
                     .observeOn(Schedulers.io())
                     .subscribe(new Consumer<Long>() {
                         @Override
@@ -209,7 +211,8 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
                         }
                     });
         }else if (view == binding.tvUdpServiceSend){
-            Observable.interval(20, TimeUnit.MILLISECONDS)
+            if (udpServiceSendDisposable != null) udpServiceSendDisposable.dispose();
+            udpServiceSendDisposable = Observable.interval(20, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Long>() {
                         @Override
@@ -247,6 +250,8 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (udpClientSendDisposable != null) udpClientSendDisposable.dispose();
+        if (udpServiceSendDisposable != null) udpServiceSendDisposable.dispose();
         CommonDeviceInstance.getInstance().releaseChannel(udpClientchannelId);
         CommonDeviceInstance.getInstance().releaseChannel(udpServerchannelId);
         CommonDeviceInstance.getInstance().releaseChannel(tcpClientchannelId);
@@ -254,6 +259,8 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
     }
     private long udpClientSendCount;
     private long udpServiceSendCount;
+    private Disposable udpClientSendDisposable;
+    private Disposable udpServiceSendDisposable;
     /**
      * Packs each int into 4 bytes, low byte first. For example, 0x01020304 becomes 04 03 02 01. A
      * null or empty array gives an empty result.
