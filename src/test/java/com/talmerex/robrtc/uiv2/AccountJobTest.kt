@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -122,6 +123,16 @@ class AccountJobTest {
         val login = next(screen, LoginActivity::class.java)
         assertFalse(OpenAccount.isLoggedIn())
         assertNull(logIn(login, "secret2"))
+    }
+
+    @Test
+    fun passwordEyeShowsThenHidesTheNewPassword() {
+        val screen = next(next(mine(), UserProfileActivity::class.java, R.id.iv_head), ChangePasswordActivity::class.java, R.id.ll_change_password)
+        val field = screen.findViewById<EditText>(R.id.etNewPassword)
+        screen.findViewById<View>(R.id.pwd_eye).performClick()
+        assertFalse(field.transformationMethod is PasswordTransformationMethod)
+        screen.findViewById<View>(R.id.pwd_eye).performClick()
+        assertTrue(field.transformationMethod is PasswordTransformationMethod)
     }
 
     @Test

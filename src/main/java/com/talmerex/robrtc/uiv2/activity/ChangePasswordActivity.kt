@@ -21,11 +21,11 @@ class ChangePasswordActivity :
     BaseMVIActivity<ActivityChangePasswordV2Binding, ChangePasswordIntent, ChangePasswordState, ChangePasswordEffect, ChangePasswordViewModel>() {
 
     /**
-     * True means the field currently shows its text. The first tap switches to the hidden
-     * variation and the closed-eye icon.
+     * True means the field currently shows its text. The layout starts both fields hidden with the
+     * closed-eye icon, so the first tap shows the text and the open-eye icon.
      */
-    private var pwdVisible = true
-    private var confirmPwdVisible = true
+    private var pwdVisible = false
+    private var confirmPwdVisible = false
 
     override fun inflateBinding(inflater: LayoutInflater) =
         ActivityChangePasswordV2Binding.inflate(inflater)
@@ -39,7 +39,7 @@ class ChangePasswordActivity :
         binding.pwdEye.setOnClickListener {
             if (pwdVisible) {
                 binding.etNewPassword.inputType =
-                    EditorInfo.TYPE_TEXT_VARIATION_PASSWORD
+                    EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_PASSWORD
                 binding.pwdEye.setImageResource(R.mipmap.icon_eye_close)
                 pwdVisible = false
             } else {
@@ -52,7 +52,7 @@ class ChangePasswordActivity :
         binding.comfirmEye.setOnClickListener {
             if (confirmPwdVisible) {
                 binding.etConfirmPassword.inputType =
-                    EditorInfo.TYPE_TEXT_VARIATION_PASSWORD
+                    EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_VARIATION_PASSWORD
                 binding.comfirmEye.setImageResource(R.mipmap.icon_eye_close)
                 confirmPwdVisible = false
             } else {
