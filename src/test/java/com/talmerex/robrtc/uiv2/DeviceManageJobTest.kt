@@ -82,6 +82,8 @@ class DeviceManageJobTest {
         register(cloud, robot)
         signIn(cloud.start(0), "13800000031")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // a result that comes before the add popup was ever opened is let go
+        shadowOf(main).callOnActivityResult(1001, Activity.RESULT_CANCELED, null)
         main.findViewById<View>(R.id.main_add_button).performClick()
         confirm(R.id.et_key to "no_such_pk", R.id.et_secret to robot.deviceName)
         toasted(main.getString(R.string.tip_add_device_failed) + XSErrorUtils.getErrorMsg(5005))

@@ -137,13 +137,13 @@ class MainActivity : BaseMVIActivity<ActivityMainV2Binding, MainIntent, MainStat
                                     ToastUtils.toastWarn("局域网设备无法删除")
                                     return
                                 }
-                                robotAdapter.getItem(position)?.wanDeviceInfo?.let {
+                                robotAdapter.getItem(position)?.wanDeviceInfo?.let { deviceInfo ->
                                     val confirmPopupView = ConfirmPopupView(this@MainActivity,
                                         "删除设备","确认删除设备?")
                                     // The remove intent is sent only after the user confirms the
                                     // dialog.
                                     confirmPopupView.setOnConfirmListener {
-                                        sendIntent(MainIntent.RemoveDevice(robotAdapter.getItem(position)?.wanDeviceInfo!!))
+                                        sendIntent(MainIntent.RemoveDevice(deviceInfo))
                                     }
                                     XPopup.Builder(this@MainActivity)
                                         .asCustom(confirmPopupView)
@@ -273,7 +273,9 @@ class MainActivity : BaseMVIActivity<ActivityMainV2Binding, MainIntent, MainStat
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Results go to the popup created by the last add-button click.
-        addDevicePopView.onActivityResult(requestCode, resultCode, data)
+        if (::addDevicePopView.isInitialized) {
+            addDevicePopView.onActivityResult(requestCode, resultCode, data)
+        }
     }
 
     /**
