@@ -15,15 +15,17 @@ import io.reactivex.rxjava3.functions.Consumer;
 public final class ObservableLife<T> {
     private final Observable<T> upstream;
     private final LifecycleOwner owner;
+    private final Lifecycle.Event end;
 
-    ObservableLife(Observable<T> upstream, LifecycleOwner owner) {
+    ObservableLife(Observable<T> upstream, LifecycleOwner owner, Lifecycle.Event end) {
         this.upstream = upstream;
         this.owner = owner;
+        this.end = end;
     }
 
     public Disposable subscribe(Consumer<? super T> onNext) {
         Lifecycle lifecycle = owner.getLifecycle();
-        DisposeOnDestroy observer = new DisposeOnDestroy(lifecycle);
+        DisposeOnEnd observer = new DisposeOnEnd(lifecycle, end);
         observer.disposable = upstream.observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> AndroidSchedulers.mainThread().scheduleDirect(observer))
                 .subscribe(onNext);
@@ -35,17 +37,19 @@ public final class ObservableLife<T> {
         return observer.disposable;
     }
 
-    private static final class DisposeOnDestroy implements LifecycleEventObserver, Runnable {
+    private static final class DisposeOnEnd implements LifecycleEventObserver, Runnable {
         private final Lifecycle lifecycle;
+        private final Lifecycle.Event end;
         Disposable disposable;
 
-        DisposeOnDestroy(Lifecycle lifecycle) {
+        DisposeOnEnd(Lifecycle lifecycle, Lifecycle.Event end) {
             this.lifecycle = lifecycle;
+            this.end = end;
         }
 
         @Override
         public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
-            if (event == Lifecycle.Event.ON_DESTROY) {
+            if (event == end || event == Lifecycle.Event.ON_DESTROY) {
                 disposable.dispose();
             }
         }

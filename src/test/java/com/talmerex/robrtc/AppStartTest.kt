@@ -33,4 +33,19 @@ class AppStartTest {
         }
         assertEquals(LoginActivity::class.java.name, next?.component?.className)
     }
+
+    @Test
+    fun aPauseBeforeTheTimerStillOpensLoginOnce() {
+        val app = RuntimeEnvironment.getApplication()
+        IoTSmartImpl.uninit(app)
+        Robolectric.buildActivity(NewSplashActivity::class.java).setup().pause().resume()
+        val started = mutableListOf<String?>()
+        val end = System.currentTimeMillis() + 2_500
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).nextStartedActivity?.let { started += it.component?.className }
+        }
+        assertEquals(listOf(LoginActivity::class.java.name), started)
+    }
 }

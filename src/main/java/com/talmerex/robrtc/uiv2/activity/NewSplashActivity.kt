@@ -2,6 +2,7 @@ package com.talmerex.robrtc.uiv2.activity
 
 import android.util.Log
 import android.view.LayoutInflater
+import androidx.lifecycle.Lifecycle
 import com.talmerex.robrtc.base.BaseMVIActivity
 import com.talmerex.robrtc.databinding.ActivityNewSplashBinding
 import com.talmerex.robrtc.uiv2.activity.viewmodel.NewSplashEffect
@@ -33,7 +34,7 @@ class NewSplashActivity :
         // The timer starts again on every onResume, so coming back to this page schedules a fresh
         // navigation. RxLife disposes it with the lifecycle and delivers on the main thread, so
         // GoNextPage is not sent after the activity is gone.
-        Observable.timer(1, TimeUnit.SECONDS).to(RxLife.asOnMain(this)).subscribe {
+        Observable.timer(1, TimeUnit.SECONDS).to(RxLife.asOnMain(this, Lifecycle.Event.ON_PAUSE)).subscribe {
             Log.i(TAG, "GoNextPage")
             sendIntent(NewSplashIntent.GoNextPage)
         }
