@@ -62,6 +62,9 @@ class DeviceManageViewModel : BaseMVIViewModel<DeviceManageIntent, DeviceManageS
                     }
 
                     override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
+                        viewModelScope.launch {
+                            sendEffect(DeviceManageEffect.showErrortoast("升级失败"))
+                        }
                     }
                 })
             }
