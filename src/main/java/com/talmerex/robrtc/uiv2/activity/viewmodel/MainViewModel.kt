@@ -435,4 +435,9 @@ class MainViewModel: BaseMVIViewModel<MainIntent, MainState, MainEffect>() {
         return count
     }
 
+    override fun onCleared() {
+        dispose?.dispose()
+        super.onCleared()
+    }
+
 }
