@@ -27,6 +27,9 @@ class UnRegisterViewModel : BaseMVIViewModel<UnRegisterIntent, UnRegisterState, 
             // The code is requested with the UNREGISTER type, so it is meant for UserDelete.
             OpenAccount.sendCode(SendCodeReq(intent.account, VerifyCodeType.UNREGISTER.type),object : IoTCallback {
                 override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
+                    viewModelScope.launch {
+                        sendEffect(UnRegisterEffect.ShowErrorToast(XSErrorUtils.getErrorMsg(exception.code)))
+                    }
                 }
 
                 override fun onResponse(request: IoTRequest, response: IoTResponse) {
