@@ -109,7 +109,7 @@ class LoginFragment : BaseMVIFragment<FragmentLoginBinding, LoginFragmentIntent,
             binding.etPassword.setText("")
             binding.etPassword.inputType = InputType.TYPE_CLASS_NUMBER
             binding.etPassword.hint = "输入验证码"
-            binding.tvChangeType.text = "验证码登录"
+            binding.tvChangeType.text = "密码登录"
         }
     }
 
@@ -157,6 +157,11 @@ class LoginFragment : BaseMVIFragment<FragmentLoginBinding, LoginFragmentIntent,
         if (mCodeDispose != null && !mCodeDispose!!.isDisposed) {
             mCodeDispose?.dispose()
         }
+    }
+
+    override fun onDestroyView() {
+        cancelDispose()
+        super.onDestroyView()
     }
 
 }
