@@ -43,6 +43,13 @@ class MyShareFragmentViewModel : BaseMVIViewModel<MyShareFragmentIntent, MyShare
             ),
             object : IoTCallback {
                 override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
+                    viewModelScope.launch {
+                        if (isRefresh) {
+                            this@MyShareFragmentViewModel.sendEffect(MyShareFragmentEffect.FinishRefresh())
+                        } else {
+                            this@MyShareFragmentViewModel.sendEffect(MyShareFragmentEffect.FinishLoadMore())
+                        }
+                    }
                 }
 
                 override fun onResponse(request: IoTRequest, response: IoTResponse) {
