@@ -39,6 +39,8 @@ class ConfirmPopupView(
         mTvTitle.text = title
         mTvTitle.visibility = if(title.isEmpty()) View.GONE else View.VISIBLE
         mTvContent.text = content
+        mTvCancel.text = leftButton
+        mTvConfirm.text = rightButton
         mTvCancel.visibility = if(leftButton.isEmpty()) View.GONE else View.VISIBLE
         mTvConfirm.visibility = if(rightButton.isEmpty()) View.GONE else View.VISIBLE
 
