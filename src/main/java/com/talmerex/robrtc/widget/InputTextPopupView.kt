@@ -40,6 +40,8 @@ class InputTextPopupView(
         // inserting at the start.
         mEditText.setSelection(mEditText.text.length)
         // Passing an empty label hides that button, so a single-button dialog is possible.
+        mTvCancel.text = leftButton
+        mTvConfirm.text = rightButton
         mTvCancel.visibility = if (leftButton.isNotEmpty()) VISIBLE else GONE
         mTvConfirm.visibility = if (rightButton.isNotEmpty()) VISIBLE else GONE
         mTvCancel.setOnClickListener {
