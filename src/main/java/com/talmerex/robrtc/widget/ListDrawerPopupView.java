@@ -38,7 +38,7 @@ public class ListDrawerPopupView extends DrawerPopupView {
         // The version is read once here and the text is not refreshed afterwards.
         mTvSdkVersion.setText("设备版本号:\n" + listener.getDeviceSdkVersion());
         mCbLive = (CheckBox) findViewById(R.id.cb_live_check);
-        mCbLive.setChecked(mIsOpenLiveInfo);
+        mCbLive.setChecked(listener.isShowLiveStreamInfo());
         mCbLive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
