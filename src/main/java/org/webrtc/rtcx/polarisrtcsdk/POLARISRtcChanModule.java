@@ -609,10 +609,10 @@ public class POLARISRtcChanModule {
 			}
 			Logging.d(TAG, "POLARISRtcChanModule videoCaper_:" + videoCaper_);
 		}
-		// Each constructed channel adds a reference on the shared capturer. release() tears the
+		// Each sending channel adds a reference on the shared capturer. release() tears the
 		// capturer and EGL context down only once that count lets the capturer's release() return
 		// 0.
-		if (videoCaper_ != null) {
+		if (videoCaper_ != null && sendVideo > 0) {
 			videoCaper_.addRef();
 		}
 		// Speakerphone and normal mode are set before the native channel exists, so audio routing
