@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -125,11 +126,25 @@ class AccountJobTest {
     }
 
     @Test
+    fun passwordEyeShowsThenHidesTheNewPassword() {
+        val screen = next(next(mine(), UserProfileActivity::class.java, R.id.iv_head), ChangePasswordActivity::class.java, R.id.ll_change_password)
+        val field = screen.findViewById<EditText>(R.id.etNewPassword)
+        screen.findViewById<View>(R.id.pwd_eye).performClick()
+        assertFalse(field.transformationMethod is PasswordTransformationMethod)
+        screen.findViewById<View>(R.id.pwd_eye).performClick()
+        assertTrue(field.transformationMethod is PasswordTransformationMethod)
+    }
+
+    @Test
     fun logOutGoesBackToLoginSignedOut() {
         val mine = mine()
         mine.findViewById<View>(R.id.quit_action).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(mine).nextStartedActivity.component?.className)
         assertFalse(OpenAccount.isLoggedIn())
+        // a login right after it keeps its token past the logout's delayed clear
+        IoTUserInfoCenter.setUserInfo("token2", 2L, System.currentTimeMillis() + 60_000L, null)
+        Thread.sleep(300)
+        assertEquals("token2", IoTUserInfoCenter.token)
     }
 
     @Test
