@@ -202,26 +202,24 @@ public class ArcPlayerView extends FrameLayout implements SurfaceHolder.Callback
 
     /**
      * Fits the video aspect ratio inside the view. Example: view 1080x1920 and video 1920x1080
-     * give vf = 1.777, and 0.5625 <= vf, so the surface becomes 1080x607. A zero video dimension
-     * returns early, which avoids division by zero.
+     * give videoRatio = 1.777, and 0.5625 <= videoRatio, so the surface becomes 1080x607. A zero
+     * video dimension returns early, which avoids division by zero.
      */
     public void resizeDisplayView(int videoWidth, int videoHeight) {
         if (videoWidth <= 0 || videoHeight <= 0 || null == surfaceView) {
             return;
         }
 
-        int md = getWidth();
-        int aih = getHeight();
-        float md2 = md * 1.0f;
-        float aih2 = aih * 1.0f;
-        float vf = videoWidth * 1.0f / videoHeight;
-        ViewGroup.LayoutParams surfacelayout = surfaceView.getLayoutParams();
-        if (md2 / aih2 <= vf) {
-            surfacelayout.width = md;
-            surfacelayout.height = (int) (md2 / vf);
+        int viewWidth = getWidth();
+        int viewHeight = getHeight();
+        float videoRatio = videoWidth * 1.0f / videoHeight;
+        ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
+        if (viewWidth * 1.0f / viewHeight <= videoRatio) {
+            layoutParams.width = viewWidth;
+            layoutParams.height = (int) (viewWidth / videoRatio);
         } else {
-            surfacelayout.width = (int) (aih2 * vf);
-            surfacelayout.height = aih;
+            layoutParams.width = (int) (viewHeight * videoRatio);
+            layoutParams.height = viewHeight;
         }
 
         // New LayoutParams take effect only after a layout pass; Gravity.CENTER from init keeps
