@@ -357,25 +357,25 @@ public class PointCloudVideoView extends FrameLayout implements IIoTPlayerListen
                 // means failed. Only 2 and 3 clear isRecording.
                 binding.commonTalmeRexView.setOnPOLARISReorderListener(new POLARISMediaPlayer.OnPOLARISReorderListener() {
                     @Override
-                    public void onPOLARISReorderCallback(POLARISMediaPlayer polarisMediaPlayer, int vlaue, int prog, String filePath) {
+                    public void onPOLARISReorderCallback(POLARISMediaPlayer polarisMediaPlayer, int infoType, int progress, String filePath) {
                         // Handle recording callback.
                         Log.d(TAG, "onPOLARISReorderCallback" +
-                                vlaue + " ,progress : " + prog
+                                infoType + " ,progress : " + progress
                         );
-                        if (vlaue == 1) {
+                        if (infoType == POLARISMediaPlayer.POLARIS_MP4_MUX_PROGRESS) {
                             // 正在录像中
                             Log.d(TAG, "onPOLARISReorderCallback" +
-                                    " progress : " + prog
+                                    " progress : " + progress
                             );
-                        } else if (vlaue == 2) {
+                        } else if (infoType == POLARISMediaPlayer.POLARIS_MP4_MUX_FILEPATH) {
                             // 录像成功，保存到相册
                             Log.d(TAG, "onPOLARISReorderCallback" +
-                                    " progress : " + prog +
+                                    " progress : " + progress +
                                     " ,FilePath : " + filePath
                             );
                             BitmapUtils.saveVideoToGallery(getContext(), filePath, "video/mp4");
                             isRecording = false;
-                        } else if (vlaue == 3) {
+                        } else if (infoType == POLARISMediaPlayer.POLARIS_MP4_MUX_ERROR) {
                             // 录像失败。回调提示录像失败
                             ToastUtils.toastError("录像失败");
                             isRecording = false;
