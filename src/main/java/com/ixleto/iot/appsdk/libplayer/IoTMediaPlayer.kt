@@ -416,21 +416,21 @@ abstract class IoTMediaPlayer(
         GlobalScope.launch(callbackDispatcher) {
             synchronized(this@IoTMediaPlayer) {
             when (info) {
-                100 -> handleError(arg1)
-                1 -> handlePrepared(player)
-                5 -> handleVideoSizeChanged(
+                POLARIS_MEDIA_ERROR -> handleError(arg1)
+                POLARIS_MEDIA_PREPARED -> handlePrepared(player)
+                POLARIS_MEDIA_VIDEO_SIZE_CHANGE -> handleVideoSizeChanged(
                     player,
                     arg1,
                     arg2
                 )
-                2 -> handleCompletion(player)
-                3 -> handleBufferingUpdate(
+                POLARIS_MEDIA_PLAYBACK_COMPLETE -> handleCompletion(player)
+                POLARIS_MEDIA_BUFFERING_UPDATE -> handleBufferingUpdate(
                     player,
                     arg1
                 )
-                1000 -> handleMessage2(player, arg1, arg2)
-                200 -> handleInfo(arg1)
-                8 -> handleStopped(player)
+                POLARIS_MEDIA_MESSAGE -> handleMessage2(player, arg1, arg2)
+                POLARIS_MEDIA_INFO -> handleInfo(arg1)
+                POLARIS_MEDIA_STOPPED -> handleStopped(player)
                 else -> {
                 }
             }
