@@ -532,9 +532,9 @@ abstract class IoTMediaPlayer(
         IoTLogger.i(TAG, "$streamTag onInfo, info=[$info], player=[$this]")
         when (info) {
             // Buffering start and end are reported to listeners without changing playState.
-            701 -> updateState(IoTPlayerStateEnum.BUFFERING_START)
-            702 -> updateState(IoTPlayerStateEnum.BUFFERING_END)
-            900 -> {
+            POLARIS_PLAYER_INFO_BUFFERING_START -> updateState(IoTPlayerStateEnum.BUFFERING_START)
+            POLARIS_PLAYER_INFO_BUFFERING_END -> updateState(IoTPlayerStateEnum.BUFFERING_END)
+            POLARIS_PLAYER_INFO_RENDERING_START -> {
                 playState = IoTPlayerStateEnum.PLAYING
                 notifyTrace(IoTPlayerTraceEnum.MSG_TRACE_PLAYBACK_RENDER)
                 updateState(playState)
@@ -624,7 +624,7 @@ abstract class IoTMediaPlayer(
         IoTLogger.d(TAG, "$streamTag start player, current state=$playState, player=$this")
         if (isPaused()) {
             // Only a resume from PAUSED sets PLAYING directly, and it notifies no listener.
-            // Otherwise PLAYING comes from info 900 in handleInfo.
+            // Otherwise PLAYING comes from info POLARIS_PLAYER_INFO_RENDERING_START in handleInfo.
             super.start()
             playState = IoTPlayerStateEnum.PLAYING
         } else if (playState != IoTPlayerStateEnum.PREPARING) {
