@@ -428,7 +428,7 @@ abstract class IoTMediaPlayer(
                     player,
                     arg1
                 )
-                POLARIS_MEDIA_MESSAGE -> handleMessage2(player, arg1, arg2)
+                POLARIS_MEDIA_MESSAGE -> handleMessage(player, arg1, arg2)
                 POLARIS_MEDIA_INFO -> handleInfo(arg1)
                 POLARIS_MEDIA_STOPPED -> handleStopped(player)
                 else -> {
@@ -571,7 +571,7 @@ abstract class IoTMediaPlayer(
         }
     }
 
-    private fun handleMessage2(
+    private fun handleMessage(
             mp: POLARISMediaPlayer,
             messageInfo: Int,
             extra: Int
@@ -584,11 +584,14 @@ abstract class IoTMediaPlayer(
             playState = IoTPlayerStateEnum.ERROR
             notifyStateChanged(playState, messageInfo)
             return
-        } else if (messageInfo == 28680) {
+        } else if (messageInfo == PolarisPlayerInfo.POLARIS_PLAYER_MESSAGE_TIMELINE_NEAR_END) {
             // 播放接近结束
             handleNearEnd()
             return
-        } else if (extra == 259 && (messageInfo == 28681 || messageInfo == 28676)) {
+        } else if (extra == PolarisPlayerInfo.POLARIS_INFO_LEVEL_ERROR
+            && (messageInfo == PolarisPlayerInfo.POLARIS_PLAYER_MESSAGE_VCODEC_UNSUPPORTED
+                || messageInfo == PolarisPlayerInfo.POLARIS_PLAYER_MESSAGE_NOAUDIO_UNSUPPORTVIDEO)
+        ) {
             onPlayMessage(IoTPlayerMsgEnum.MSG_VIDEO_CODEC_UNSUPPORTED, -1)
             return
         }
@@ -596,7 +599,7 @@ abstract class IoTMediaPlayer(
         ///////////////////////////////////////////////////////////////////////////
         // 上报视频边缘信息
         ///////////////////////////////////////////////////////////////////////////
-        if (extra == 83886190) {
+        if (extra == PolarisPlayerInfo.POLARIS_INFO_LEVEL_REACHED_EDGE) {
             onPlayMessage(IoTPlayerMsgEnum.MSG_REACHED_EDGE, messageInfo)
         }
     }
