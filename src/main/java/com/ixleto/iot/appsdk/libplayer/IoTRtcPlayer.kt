@@ -936,18 +936,18 @@ class IoTRtcPlayer(
         // created later does not receive this listener.
         rtcChannel?.setOnMp4ReorderListener(object : OnRTCMp4RecorderListener {
             override fun onRecordError(errCode: Int, desc: String) {
-                onPOLARISReorderListenerWrapper.onPOLARISReorderCallback(this@IoTRtcPlayer, 3, 0, "")
+                onPOLARISReorderListenerWrapper.onPOLARISReorderCallback(this@IoTRtcPlayer, POLARISMediaPlayer.POLARIS_MP4_MUX_ERROR, 0, "")
             }
 
             override fun onRecordFilePath(filePath: String?) {
-                onPOLARISReorderListenerWrapper.onPOLARISReorderCallback(this@IoTRtcPlayer, 2, recordedTime, filePath)
+                onPOLARISReorderListenerWrapper.onPOLARISReorderCallback(this@IoTRtcPlayer, POLARISMediaPlayer.POLARIS_MP4_MUX_FILEPATH, recordedTime, filePath)
             }
 
             override fun onRecordProgress(progress: Int, status: Int) {
                 // Progress is kept so the file-path callback can report the final duration; the
                 // volatile field suits callbacks on other threads.
                 recordedTime = progress
-                onPOLARISReorderListenerWrapper.onPOLARISReorderCallback(this@IoTRtcPlayer, 1, progress, "")
+                onPOLARISReorderListenerWrapper.onPOLARISReorderCallback(this@IoTRtcPlayer, POLARISMediaPlayer.POLARIS_MP4_MUX_PROGRESS, progress, "")
             }
         })
     }
