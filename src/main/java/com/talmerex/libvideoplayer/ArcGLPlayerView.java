@@ -35,7 +35,7 @@ public class ArcGLPlayerView extends FrameLayout implements ArcGLRender.OnSurfac
      * Holds packet sizes in step with frameTimestamps. Both queues are offered and polled
      * together, so they always have the same length.
      */
-    private final Queue<Integer> frameBitestamps = new LinkedList<>();
+    private final Queue<Integer> frameSizes = new LinkedList<>();
     private GestureDetector gestureDetector;
 
     private ScaleGestureDetector scaleGestureDetector;
@@ -129,7 +129,7 @@ public class ArcGLPlayerView extends FrameLayout implements ArcGLRender.OnSurfac
         }
         arcPlayer.setCodecName(codecName);
         arcPlayer.addVideoBytePacket(data, pts);
-        fpsBites(data);
+        updateFpsAndBitrate(data);
     }
     public void addAudioByte(String codecName, int sampleRate, int channelNum, byte[] data, long pts) {
         if (arcPlayer == null || glSurfaceView == null) {
@@ -185,24 +185,24 @@ public class ArcGLPlayerView extends FrameLayout implements ArcGLRender.OnSurfac
      * 59 intervals, so fps = 59000/1180 = 50. With 60 packets of 5000 bytes, bitrate =
      * 1000*300000*8/1180 ≈ 2,033,898 bps.
      */
-    private void fpsBites(byte[] data) {
+    private void updateFpsAndBitrate(byte[] data) {
         long currentTime = System.currentTimeMillis();
         frameTimestamps.offer(currentTime);
-        frameBitestamps.offer(data.length);
+        frameSizes.offer(data.length);
 
         while (frameTimestamps.size() > WINDOW_SIZE) {
             frameTimestamps.poll();
-            frameBitestamps.poll();
+            frameSizes.poll();
         }
         // At least two stamps are needed to form an interval.
         if (frameTimestamps.size() < 2) {
             return;
         }
-        Long queue = frameTimestamps.peek();
-        if (queue == null) {
+        Long firstFrameTime = frameTimestamps.peek();
+        if (firstFrameTime == null) {
             return;
         }
-        long duration = currentTime - queue;
+        long duration = currentTime - firstFrameTime;
         // Packets with the same millisecond stamp give a duration of 0. In that case the previous
         // fps and bitrate are kept.
         if (duration > 0) {
@@ -213,7 +213,7 @@ public class ArcGLPlayerView extends FrameLayout implements ArcGLRender.OnSurfac
 
     public long getTotalFrameBytes() {
         long totalBytes = 0;
-        for (Integer frameSize : frameBitestamps) {
+        for (Integer frameSize : frameSizes) {
             totalBytes += frameSize;
         }
         return totalBytes;

@@ -30,7 +30,7 @@ public class ArcPlayerView extends FrameLayout implements SurfaceHolder.Callback
     private ScaleGestureDetector scaleGestureDetector;
     private GestureDetector gestureDetector;
     private final Queue<Long> frameTimestamps = new LinkedList<>(); // 存储帧时间戳
-    private final Queue<Integer> frameBitestamps = new LinkedList<>(); // 存储帧bytes
+    private final Queue<Integer> frameSizes = new LinkedList<>(); // 存储帧bytes
     private float scaleFactor = 1.0f;
     private float translationX = 0f, translationY = 0f;
     private long fps, bitrate;
@@ -116,7 +116,7 @@ public class ArcPlayerView extends FrameLayout implements SurfaceHolder.Callback
         arcPlayer.setCodecName(codecName);
         arcPlayer.addVideoBytePacket(data, timestampUs);
         // 更新FPS;
-        fpsBites(data);
+        updateFpsAndBitrate(data);
     }
 
     /**
@@ -126,15 +126,15 @@ public class ArcPlayerView extends FrameLayout implements SurfaceHolder.Callback
      * 600000*8*1000/1180 = 4067796 bit/s. Fewer than two packets, or a zero span, leaves the
      * previous values unchanged.
      */
-    private void fpsBites(byte[] frameByte) {
+    private void updateFpsAndBitrate(byte[] frameByte) {
         long currentFrameTime = System.currentTimeMillis();
         frameTimestamps.offer(currentFrameTime);
-        frameBitestamps.offer(frameByte.length);
+        frameSizes.offer(frameByte.length);
 
         // 移除窗口之外的时间戳
         while (frameTimestamps.size() > WINDOW_SIZE) {
             frameTimestamps.poll();
-            frameBitestamps.poll();
+            frameSizes.poll();
         }
 
         // 计算FPS
@@ -155,7 +155,7 @@ public class ArcPlayerView extends FrameLayout implements SurfaceHolder.Callback
      */
     public long getTotalFrameBytes() {
         long total = 0;
-        for (Integer item : frameBitestamps) {
+        for (Integer item : frameSizes) {
             total += item;
         }
         return total;
