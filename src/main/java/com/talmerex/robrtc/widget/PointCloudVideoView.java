@@ -65,7 +65,7 @@ public class PointCloudVideoView extends FrameLayout implements IIoTPlayerListen
      * 3 (failed).
      */
     private boolean isRecording = false;
-    private IMoreListener mImoreListener;
+    private IMoreListener mIMoreListener;
     /**
      * Changed only in onPlayStateChanged. startRecord refuses to run while this is false.
      */
@@ -107,13 +107,13 @@ public class PointCloudVideoView extends FrameLayout implements IIoTPlayerListen
                                 new String[]{"开始跟随", "停止跟随"}, new OnSelectListener() {
                                     @Override
                                     public void onSelect(int position, String text) {
-                                        if (mImoreListener != null) {
+                                        if (mIMoreListener != null) {
                                             if (position == 0) {
                                                 // Passes the device info current at the moment of
                                                 // selection, not the one present at inflation.
-                                                mImoreListener.startFollow(binding.commonTalmeRexView.getIotDeviceInfo());
+                                                mIMoreListener.startFollow(binding.commonTalmeRexView.getIotDeviceInfo());
                                             } else if (position == 1) {
-                                                mImoreListener.stopFollow();
+                                                mIMoreListener.stopFollow();
                                             }
                                         }
                                     }
@@ -491,7 +491,7 @@ public class PointCloudVideoView extends FrameLayout implements IIoTPlayerListen
         return binding.commonTalmeRexView.getIotDeviceInfo();
     }
 
-    public void setIMoreListener(IMoreListener imoreListener) {
-        mImoreListener = imoreListener;
+    public void setIMoreListener(IMoreListener moreListener) {
+        mIMoreListener = moreListener;
     }
 }
