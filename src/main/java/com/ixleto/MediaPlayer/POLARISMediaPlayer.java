@@ -779,11 +779,10 @@ public class POLARISMediaPlayer {
                         Log("POLARIS_PLAYER_INFO_RENDERING_START: 900");
                         mstatusPlayer = 3;
                         if (mOnLogCListener != null) {
-                            String obj1 = "";
-                            obj1 = msg.obj != null ? msg.obj.toString() : obj1;
+                            String logText = msg.obj != null ? msg.obj.toString() : "";
                             mOnLogCListener.onPlayerLogCollect(mPOLARISMediaPlayer,
-                                    String.valueOf(mDataColLevel), obj1);
-                            Log("LOG_C: " + obj1);
+                                    String.valueOf(mDataColLevel), logText);
+                            Log("LOG_C: " + logText);
                         }
                     }
 
@@ -792,11 +791,10 @@ public class POLARISMediaPlayer {
                         // Log collection is forwarded only while the state is below 8, so not
                         // after a stop event, release or error.
                         if (mOnLogCListener != null && mstatusPlayer < 8) {
-                            String obj2 = "";
-                            obj2 = msg.obj != null ? msg.obj.toString() : obj2;
+                            String logText = msg.obj != null ? msg.obj.toString() : "";
                             mOnLogCListener.onPlayerLogCollect(mPOLARISMediaPlayer,
-                                    String.valueOf(mDataColLevel), obj2);
-                            Log("LOG_C: " + obj2);
+                                    String.valueOf(mDataColLevel), logText);
+                            Log("LOG_C: " + logText);
                         }
                     }
 
@@ -812,11 +810,10 @@ public class POLARISMediaPlayer {
                         }
                     } else if (msg.arg1 == POLARIS_PLAYER_INFO_MP4_REOCORD_FILEPATH) {
                         if (mOnPOLARISReorderListener != null) {
-                            String obj3 = "";
-                            obj3 = msg.obj != null ? msg.obj.toString() : obj3;
-                            Log("POLARIS_PLAYER_INFO_MP4_REOCORD_FILEPATH: " + obj3);
+                            String filePath = msg.obj != null ? msg.obj.toString() : "";
+                            Log("POLARIS_PLAYER_INFO_MP4_REOCORD_FILEPATH: " + filePath);
                             mOnPOLARISReorderListener.onPOLARISReorderCallback(mPOLARISMediaPlayer,
-                                    POLARIS_MP4_MUX_FILEPATH, mCurRecLen, obj3);
+                                    POLARIS_MP4_MUX_FILEPATH, mCurRecLen, filePath);
                             mCurRecLen = 0;
                         }
                     } else if (msg.arg1 == POLARIS_PLAYER_INFO_MP4_REOCORD_ERROR
