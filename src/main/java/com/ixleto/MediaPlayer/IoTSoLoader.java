@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
  */
 public class IoTSoLoader {
     private static boolean enableSoload = false;
-    private static Object obj = null;
+    private static Object soLoader = null;
     private static Method soLoaderMethod = null;
 
     public static void enableSoLoad(boolean enable) {
@@ -21,12 +21,12 @@ public class IoTSoLoader {
         if (enableSoload) {
             try {
                 // Resolve SoLoader reflectively so it stays an optional dependency
-                if (obj == null || soLoaderMethod == null) {
-                    Class<?> cls = Class.forName("com.facebook.soloader.SoLoader");
-                    soLoaderMethod = cls.getMethod("loadLibrary", String.class);
-                    obj =  cls.newInstance();
+                if (soLoader == null || soLoaderMethod == null) {
+                    Class<?> soLoaderClass = Class.forName("com.facebook.soloader.SoLoader");
+                    soLoaderMethod = soLoaderClass.getMethod("loadLibrary", String.class);
+                    soLoader =  soLoaderClass.newInstance();
                 }
-                soLoaderMethod.invoke(obj, libName);
+                soLoaderMethod.invoke(soLoader, libName);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (Exception e) {
