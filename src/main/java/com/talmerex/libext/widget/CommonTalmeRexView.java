@@ -388,9 +388,9 @@ public class CommonTalmeRexView extends FrameLayout implements IIoTPlayerListene
     }
 
     @Override
-    public void onPlayMessage(IoTPlayerMsgEnum iotPlayerMsgEnum, int i1) {
+    public void onPlayMessage(IoTPlayerMsgEnum iotPlayerMsgEnum, int extra) {
         if (ioTPlayerListener != null) {
-            ioTPlayerListener.onPlayMessage(iotPlayerMsgEnum, i1);
+            ioTPlayerListener.onPlayMessage(iotPlayerMsgEnum, extra);
         }
     }
 
@@ -400,9 +400,9 @@ public class CommonTalmeRexView extends FrameLayout implements IIoTPlayerListene
     }
 
     @Override
-    public void onPlayerVideoSize(IoTPlayerInterface ioTPlayerInterface, int i, int i1) {
+    public void onPlayerVideoSize(IoTPlayerInterface player, int width, int height) {
         if (ioTPlayerListener != null) {
-            ioTPlayerListener.onPlayerVideoSize(ioTPlayerInterface, i, i1);
+            ioTPlayerListener.onPlayerVideoSize(player, width, height);
         }
     }
 
