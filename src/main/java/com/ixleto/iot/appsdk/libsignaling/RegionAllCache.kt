@@ -2,7 +2,6 @@ package com.ixleto.iot.appsdk.libsignaling
 
 import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
-import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
 import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libsignaling.model.RegionAllRsp
 
@@ -24,7 +23,7 @@ open class RegionAllCache :
             "/client/region/all",
             params,
             RegionAllRsp::class.java
-        ) as IoTSuspendResponse
+        )
         return req.response
     }
 

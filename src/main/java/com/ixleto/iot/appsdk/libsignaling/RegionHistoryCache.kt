@@ -2,7 +2,6 @@ package com.ixleto.iot.appsdk.libsignaling
 
 import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
-import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
 import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libsignaling.model.RegionHistoryRsp
 
@@ -25,7 +24,7 @@ open class RegionHistoryCache :
             params,
             RegionHistoryRsp::class.java,
             3
-        ) as IoTSuspendResponse
+        )
         return req.response
     }
 

@@ -1,7 +1,6 @@
 package com.ixleto.iot.appsdk.libsignaling
 
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
-import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
 import com.ixleto.iot.appsdk.libapiclient.utils.SpecialGatewayAPIUtil
 import com.ixleto.iot.appsdk.libsignaling.model.RegionAllRsp
 
@@ -13,13 +12,9 @@ internal class SpecialRegionAllCache: RegionAllCache() {
 
     override fun getNewTag(): String = tag2
 
-    /**
-     * This cast assumes this authRequest overload returns an IoTSuspendResponse; any other result
-     * throws ClassCastException.
-     */
     suspend override fun doRequest(params: Map<*, *>): IoTResponse? {
         var r = SpecialGatewayAPIUtil.authRequest("/client/region/all", params, RegionAllRsp::class.java)
-        return (r as IoTSuspendResponse).response
+        return r.response
     }
 
 }

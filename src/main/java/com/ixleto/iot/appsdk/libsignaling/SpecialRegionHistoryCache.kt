@@ -1,7 +1,6 @@
 package com.ixleto.iot.appsdk.libsignaling
 
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
-import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
 import com.ixleto.iot.appsdk.libapiclient.utils.SpecialGatewayAPIUtil
 import com.ixleto.iot.appsdk.libsignaling.model.RegionHistoryRsp
 
@@ -15,16 +14,12 @@ internal class SpecialRegionHistoryCache : RegionHistoryCache() {
     override fun getNewTag(): String = tag3
 
 
-    /**
-     * As with the region list, the result must be an IoTSuspendResponse, or the cast below throws
-     * ClassCastException.
-     */
     suspend override fun doRequest(params: Map<*, *>): IoTResponse? {
         var r = SpecialGatewayAPIUtil.authRequest(
             "/client/thing/region/history",
             params, RegionHistoryRsp::class.java, 3
         )
-        return (r as IoTSuspendResponse).response
+        return r.response
     }
 
 }

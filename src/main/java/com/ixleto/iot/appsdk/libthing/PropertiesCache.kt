@@ -3,7 +3,6 @@ package com.ixleto.iot.appsdk.libthing
 import com.alibaba.fastjson.JSONObject
 import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
-import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
 import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libcommon.log.IoTLogger
 
@@ -23,7 +22,7 @@ class PropertiesCache : RequestSampleCache<IoTResponse>() {
             "/client/thing/properties/get/all",
             paramRequest,
             null
-        ) as IoTSuspendResponse
+        )
 
         val ioTCallback = response.response
         if (ioTCallback == null) {

@@ -2,7 +2,6 @@ package com.ixleto.iot.appsdk.libthing
 
 import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
-import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
 import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libthing.model.ThingInfo
 
@@ -20,12 +19,11 @@ class ThingInfoCache : RequestSampleCache<IoTResponse>() {
     }
 
     override suspend fun doRequest(params: Map<*, *>): IoTResponse {
-        // Throws ClassCastException unless authRequest returns an IoTSuspendResponse.
-        return (GatewayAPIUtil.authRequest(
+        return GatewayAPIUtil.authRequest(
             "/client/thing/info/get",
             params,
             ThingInfo::class.java
-        ) as IoTSuspendResponse).response
+        ).response
     }
 
     override suspend fun getCacheKey(params: Map<*, *>): String {

@@ -2,7 +2,6 @@ package com.ixleto.iot.appsdk.libthing
 
 import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
-import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
 import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libthing.model.ThingTSL
 
@@ -21,7 +20,7 @@ class TslCache : RequestSampleCache<IoTResponse>(RequestSampleCache.CacheMode.CA
             "/client/thing/tsl/getByProductKey",
             paramRequest,
             ThingTSL::class.java
-        ) as IoTSuspendResponse
+        )
 
         return response.response
     }

@@ -6,7 +6,6 @@ import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallbackWrapper
 import com.ixleto.iot.appsdk.libapiclient.request.IoTRequest
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
-import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
 import com.ixleto.iot.appsdk.libapiclient.utils.BaseGatewayAPIUtil
 import com.ixleto.iot.appsdk.libcommon.constants.IDeviceEntityAPI
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
@@ -52,7 +51,7 @@ class DeviceEntityMgrBase(
             mDeviceEntityAPI.DEVICE_ENTITY_GET,
             params,
             null
-        ) as IoTSuspendResponse
+        )
         val responseData = req.response?.data as? JSONObject
         // The attribute maps are merged on their own first, and the result is put back into the
         // reply. This way cached attributes absent from the reply survive the top-level merge

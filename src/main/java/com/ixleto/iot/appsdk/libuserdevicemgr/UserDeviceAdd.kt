@@ -3,7 +3,6 @@ package com.ixleto.iot.appsdk.libuserdevicemgr
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallbackWrapper
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
-import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
 import com.ixleto.iot.appsdk.libapiclient.request.IoTRequest
 import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libcommon.config.IoTCfgCenter
@@ -652,7 +651,7 @@ object UserDeviceAdd {
                 params,
                 UserBindDeviceByTokenResp::class.java,
                 3
-            ) as IoTSuspendResponse
+            )
             // When error is null, request and response are expected to be present. The !! throws
             // otherwise.
             result.error?.let { wrapper.onFailure(result.request, it) } ?: wrapper.onResponse(result.request!!, result.response!!)

@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallbackWrapper
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
-import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
 import com.ixleto.iot.appsdk.libapiclient.request.IoTRequest
 import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
@@ -274,7 +273,7 @@ object UserDeviceMgr {
             "/client/thing/status/get",
             reqParam,
             null
-        ) as IoTSuspendResponse
+        )
         // A missing response, data that is not a JSONObject, or data without a "status" field all
         // give UNKNOWN.
         return suspendResponse.response?.data?.let {
