@@ -23,25 +23,23 @@ object HttpAPIDNS {
         } else {
             var domain = buildRequestDomain(info)
             var protocol = info.protocol
-            var t = LinkedHashMap<String, Any>()
-            t["services"] = SERVICE_NAMES
-            t.put("regionId", regionId)
+            var params = LinkedHashMap<String, Any>()
+            params["services"] = SERVICE_NAMES
+            params.put("regionId", regionId)
             var response = GatewayAPIUtil.noAuthRequest(
                 protocol,
                 domain,
                 "/client/datacenter/getByRegionId",
-                t,
+                params,
                 DnsResp::class.java,
                 5000L
             )
             response
         }
-        var r = returnData.response?.data as? DnsResp
-        if (r == null) {
-        } else {
-            var d = r
-            d.regionId?.let { IoTServiceHostMgr.REGION_ID = it.toInt() }
-            val addressList = d.addresses
+        var dnsResp = returnData.response?.data as? DnsResp
+        if (dnsResp != null) {
+            dnsResp.regionId?.let { IoTServiceHostMgr.REGION_ID = it.toInt() }
+            val addressList = dnsResp.addresses
             for (a in addressList) {
                 when (a.name) {
                     "gateway" -> {
@@ -94,15 +92,15 @@ object HttpAPIDNS {
         var domain = buildRequestDomain(info)
         var protocol = info.protocol
         var clientUniqueKey = IoTCfgCenter.mobileUniqueId
-        var t = LinkedHashMap<String, Any>()
-        t["services"] = SERVICE_NAMES
-        t["clientUniqueKey"] = clientUniqueKey
-        t["domainAbbreviation"] = country.domainAbbreviation
+        var params = LinkedHashMap<String, Any>()
+        params["services"] = SERVICE_NAMES
+        params["clientUniqueKey"] = clientUniqueKey
+        params["domainAbbreviation"] = country.domainAbbreviation
         var response = GatewayAPIUtil.noAuthRequest(
             protocol,
             domain,
             "/client/datacenter/get",
-            t,
+            params,
             DnsResp::class.java,
             5000L
         )
@@ -133,27 +131,25 @@ object HttpAPIDNS {
         regionId: Int
         , maxRetry: Int
     ): IoTSuspendResponse {
-        var t = LinkedHashMap<String, Any>()
+        var params = LinkedHashMap<String, Any>()
 
-        t["services"] = SERVICE_NAMES
-        t.put("regionId", regionId)
+        params["services"] = SERVICE_NAMES
+        params.put("regionId", regionId)
         // Uses the raw domain without the app key prefix. Retrying is left to
         // SpecialGatewayAPIUtil, and only the SPECIAL_* fields are written, never webH5.
         var response = SpecialGatewayAPIUtil.noAuthRequest(
             dataCenterInfo.protocol,
             dataCenterInfo.domain,
             "/client/datacenter/getByRegionId",
-            t,
+            params,
             DnsResp::class.java,
             5000L,
             maxRetry
         )
-        var r = response.response?.data as? DnsResp
-        if (r == null) {
-        } else {
-            var d = r
-            d.regionId?.let { IoTServiceHostMgr.SPECIAL_REGION_ID = it.toInt() }
-            val addressList = d.addresses
+        var dnsResp = response.response?.data as? DnsResp
+        if (dnsResp != null) {
+            dnsResp.regionId?.let { IoTServiceHostMgr.SPECIAL_REGION_ID = it.toInt() }
+            val addressList = dnsResp.addresses
             for (a in addressList) {
                 when (a.name) {
                     "gateway" -> {
