@@ -24,24 +24,24 @@ object MsgNotificationMgr {
      */
     fun startObserve() {
         //属性变化通知
-        val cmd = SignalingCmdDef.THING_PROPERTY_CHANGE
+        val propertyChangeCmd = SignalingCmdDef.THING_PROPERTY_CHANGE
         SignalingDeviceMgr.apply {
-            if (!has(cmd.method))
-                on(cmd.method, ThingPropertyChangeCallback(cmd))
+            if (!has(propertyChangeCmd.method))
+                on(propertyChangeCmd.method, ThingPropertyChangeCallback(propertyChangeCmd))
         }
 
         //事件批量上报通知
-        val cmd2 = SignalingCmdDef.THING_EVENT_BATCH_NOTIFY
+        val eventBatchCmd = SignalingCmdDef.THING_EVENT_BATCH_NOTIFY
         SignalingDeviceMgr.apply {
-            if (!has(cmd2.method))
-                on(cmd2.method, ThingEventBatchCallback(cmd2))
+            if (!has(eventBatchCmd.method))
+                on(eventBatchCmd.method, ThingEventBatchCallback(eventBatchCmd))
         }
 
         //设备状态批量上报通知event
-        val cmd3 = SignalingCmdDef.THING_STATUS_NOTIFY
+        val statusNotifyCmd = SignalingCmdDef.THING_STATUS_NOTIFY
         SignalingDeviceMgr.apply {
-            if (!has(cmd3.method))
-                on(cmd3.method, object : EventEmitter.EventCallback {
+            if (!has(statusNotifyCmd.method))
+                on(statusNotifyCmd.method, object : EventEmitter.EventCallback {
                     override fun onEvent(vararg params: Any?) {
                         // The first argument must be a SignallingDeviceReqParams, otherwise the
                         // cast throws.
@@ -49,7 +49,7 @@ object MsgNotificationMgr {
                         // Params are converted to a JSON string and parsed back to get a JSON
                         // object; when parsing gives null, no event is emitted.
                         val json = JsonUtils.parseJson(JsonUtils.toJsonString(data.params))
-                        IoTLogger.d(TAG, "$cmd3 $json")
+                        IoTLogger.d(TAG, "$statusNotifyCmd $json")
                         json?.apply {
                             val iotId = getString("iotId")
                             val msg = NotificationMessage(
@@ -63,14 +63,14 @@ object MsgNotificationMgr {
         }
 
         //设备删除通知（解绑）
-        val cmd4 = SignalingCmdDef.THING_DELETE_NOTIFY
+        val deleteNotifyCmd = SignalingCmdDef.THING_DELETE_NOTIFY
         SignalingDeviceMgr.apply {
-            if (!has(cmd4.method))
-                on(cmd4.method, object : EventEmitter.EventCallback {
+            if (!has(deleteNotifyCmd.method))
+                on(deleteNotifyCmd.method, object : EventEmitter.EventCallback {
                     override fun onEvent(vararg params: Any?) {
                         val data = params[0] as SignallingDeviceReqParams
                         val json = JsonUtils.parseJson(JsonUtils.toJsonString(data.params))
-                        IoTLogger.d(TAG, "$cmd4 $json")
+                        IoTLogger.d(TAG, "$deleteNotifyCmd $json")
                         json?.apply {
                             val iotId = getString("iotId")
                             // The iotId goes in msg.iotId, so it is removed from the payload and
