@@ -8,13 +8,12 @@ internal class SpecialRegionAllCache: RegionAllCache() {
     /**
      * newTag reports this subclass's runtime name rather than the base class name.
      */
-    private val tag2 = this::class.java.simpleName
+    private val tag = this::class.java.simpleName
 
-    override fun getNewTag(): String = tag2
+    override fun getNewTag(): String = tag
 
     suspend override fun doRequest(params: Map<*, *>): IoTResponse? {
-        var r = SpecialGatewayAPIUtil.authRequest("/client/region/all", params, RegionAllRsp::class.java)
-        return r.response
+        return SpecialGatewayAPIUtil.authRequest("/client/region/all", params, RegionAllRsp::class.java).response
     }
 
 }

@@ -9,17 +9,16 @@ internal class SpecialRegionHistoryCache : RegionHistoryCache() {
     /**
      * newTag reports this subclass's runtime name rather than the base class name.
      */
-    private val tag3 = this::class.java.simpleName
+    private val tag = this::class.java.simpleName
 
-    override fun getNewTag(): String = tag3
+    override fun getNewTag(): String = tag
 
 
     suspend override fun doRequest(params: Map<*, *>): IoTResponse? {
-        var r = SpecialGatewayAPIUtil.authRequest(
+        return SpecialGatewayAPIUtil.authRequest(
             "/client/thing/region/history",
             params, RegionHistoryRsp::class.java, 3
-        )
-        return r.response
+        ).response
     }
 
 }
