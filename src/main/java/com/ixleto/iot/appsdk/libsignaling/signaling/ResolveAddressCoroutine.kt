@@ -10,19 +10,19 @@ import kotlin.jvm.internal.Ref
  */
 suspend fun ResolveAddressCoroutine(
     resolveAddressResp: Ref.ObjectRef<SignalingAddressResp>, // 为了修改这个外部变量的值
-    lisSignalingManager: BaseSignalingDeviceMgr,
+    manager: BaseSignalingDeviceMgr,
     dstUserId: Ref.ObjectRef<String?>,
-    lisLensBean: BaseSignalingDeviceMgr.DeviceContext?,
+    deviceContext: BaseSignalingDeviceMgr.DeviceContext?,
     dstValue: String?,
     done: CountDownLatch
 ) {
-    resolveAddressResp.element = lisSignalingManager.resolveAddress(
+    resolveAddressResp.element = manager.resolveAddress(
         dstUserId.element,
-        lisLensBean?.region
+        deviceContext?.region
     )
     if (resolveAddressResp.element?.region != null) {
         // dstValue must be non-null whenever a region was resolved.
-        lisSignalingManager.saveDstUserIdRegion(
+        manager.saveDstUserIdRegion(
             dstValue!!,
             resolveAddressResp.element!!.region!!,
             dstUserId.element
