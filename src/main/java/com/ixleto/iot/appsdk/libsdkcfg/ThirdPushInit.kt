@@ -21,11 +21,11 @@ object ThirdPushInit {
         initialized = true
         try {
             //direct access ThirdPushRegister need import POLARISThirdPush SDK jar
-            val litePalClazz = Class.forName("com.ixleto.iot.appsdk.libpush.ThirdPushRegister")
+            val pushRegisterClass = Class.forName("com.ixleto.iot.appsdk.libpush.ThirdPushRegister")
             val initMethod =
-                litePalClazz.getDeclaredMethod("init", Application::class.java)
+                pushRegisterClass.getDeclaredMethod("init", Application::class.java)
             // Static method; the receiver argument is ignored.
-            initMethod.invoke(litePalClazz, context)
+            initMethod.invoke(pushRegisterClass, context)
         } catch (e: Exception) {
             IoTLogger.w("ThirdPushInit", "Exception:not found libpush.ThirdPushRegister init "+e.message+", ignore")
         } catch (e: Error) {
@@ -40,9 +40,9 @@ object ThirdPushInit {
         if (initialized) {
             try {
                 //direct access ThirdPushRegister need import POLARISThirdPush SDK jar
-                val litePalClazz = Class.forName("com.ixleto.iot.appsdk.libpush.ThirdPushRegister")
-                val initMethod = litePalClazz.getDeclaredMethod("registerRefresh", Application::class.java)
-                initMethod.invoke(litePalClazz, context)
+                val pushRegisterClass = Class.forName("com.ixleto.iot.appsdk.libpush.ThirdPushRegister")
+                val registerRefreshMethod = pushRegisterClass.getDeclaredMethod("registerRefresh", Application::class.java)
+                registerRefreshMethod.invoke(pushRegisterClass, context)
             } catch (e: Exception) {
                 IoTLogger.w("ThirdPushInit", "Exception:not found libpush.ThirdPushRegister register "+e.message+", ignore")
             } catch (e: Error) {
