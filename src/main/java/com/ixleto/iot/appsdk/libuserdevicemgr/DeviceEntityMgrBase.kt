@@ -61,8 +61,7 @@ class DeviceEntityMgrBase(
             responseData?.getJSONObject("attributeMap")
         )
         responseData?.put("attributeMap", mergeJSONObject)
-        val mergeJSONObject2 = JsonUtils.mergeJSONObject(cache, responseData)
-        return mergeJSONObject2
+        return JsonUtils.mergeJSONObject(cache, responseData)
     }
 
     override suspend fun getCacheKey(params: Map<*, *>): String {
@@ -87,7 +86,7 @@ class DeviceEntityMgrBase(
      * @param listener 结果回调
      */
     fun getDeviceEntities(iotId: String, entityType : DeviceEntityDimensionEnum, attributeIdList: List<Int>, listener: OnResultListener<JSONObject?>?) {
-        val wrapperCode = OnResultListenerWrapper(listener)
+        val listenerWrapper = OnResultListenerWrapper(listener)
 
         val deviceEntityMap = mutableMapOf<String, Any>(
             "iotId" to iotId,
@@ -107,21 +106,21 @@ class DeviceEntityMgrBase(
             }
             try {
                 // 缓存的属性 map 存在但缺少任一所需属性时为 true
-                val attributeMapGet = cache?.getJSONObject("attributeMap")
+                val cachedAttributeMap = cache?.getJSONObject("attributeMap")
                 // Example: cached keys "1" and "2" with ids [1, 3] requested gives true. With no
                 // cached map this is false.
-                var isMiss = attributeMapGet != null && !attributeIdList.all { attributeMapGet.containsKey(it.toString()) }
+                var isMiss = cachedAttributeMap != null && !attributeIdList.all { cachedAttributeMap.containsKey(it.toString()) }
                 if (isMiss) {
                     deviceEntityMap.remove("lastUpdateTime")
                 }
-                var rt = request(deviceEntityMap, isMiss)
-                // This shadows the parameter map. The listener gets only attributeMap, which may
-                // also hold cached attributes beyond the requested ids.
-                val deviceEntityMap = rt?.getJSONObject("attributeMap")
-                wrapperCode.onResult(deviceEntityMap)
+                var entities = request(deviceEntityMap, isMiss)
+                // The listener gets only attributeMap, which may also hold cached attributes beyond
+                // the requested ids.
+                val attributeMap = entities?.getJSONObject("attributeMap")
+                listenerWrapper.onResult(attributeMap)
             } catch (throwable: Throwable) {
                 // Every failure, including a bad cache key, is reported with code -1.
-                wrapperCode.onError( IoTSDKError(-1,"",throwable))
+                listenerWrapper.onError( IoTSDKError(-1,"",throwable))
             }
         }
     }
