@@ -24,18 +24,18 @@ class PropertiesCache : RequestSampleCache<IoTResponse>() {
             null
         )
 
-        val ioTCallback = response.response
-        if (ioTCallback == null) {
+        val rsp = response.response
+        if (rsp == null) {
             return null
         } else {
-            val data = ioTCallback.data
+            val data = rsp.data
             // The response data must be a JSONObject, or the cast throws.
             val result = (data as JSONObject).getJSONObject("propertyMap")
             if (result == null || result.isEmpty()) {
                 IoTLogger.d(TAG, "doRequest empty propertyMap=$result")
                 return null
             }
-            return ioTCallback
+            return rsp
         }
     }
 
