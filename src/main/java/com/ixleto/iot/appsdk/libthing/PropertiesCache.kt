@@ -44,8 +44,7 @@ class PropertiesCache : RequestSampleCache<IoTResponse>() {
     ): String {
         // Entries are keyed by iotId alone, so requests differing only in other parameters share
         // one entry. A missing or non-String iotId makes the cast throw.
-        val iotId = paramRequest["iotId"] as String
-        return iotId
+        return paramRequest["iotId"] as String
     }
 
     suspend fun refreshCache(paramRequest: Map<*, *>) {
