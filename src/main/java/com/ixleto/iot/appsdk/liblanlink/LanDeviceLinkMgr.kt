@@ -177,7 +177,7 @@ object LanDeviceLinkMgr {
                             // The signalling address takes its IP from the sender's recorded reply
                             // source and its port from the payload's sigPort. It stays null when
                             // no source IP was recorded.
-                            val sad = sender.lanDeviceIp?.let { lanDeviceIp ->
+                            val signalAddress = sender.lanDeviceIp?.let { lanDeviceIp ->
                                 SignalAddressInfo(
                                     protocol = searchResult.netInfo.protocol,
                                     ip = lanDeviceIp,
@@ -189,7 +189,7 @@ object LanDeviceLinkMgr {
                                 LanDeviceInfo(
                                     productKey = deviceInfo.productKey,
                                     deviceName = deviceInfo.deviceName,
-                                    signalAddressInfo = sad
+                                    signalAddressInfo = signalAddress
                                 ).also {
                                     // Only isGateway == 1 marks a gateway; any other value is
                                     // treated as a plain device.
