@@ -393,7 +393,7 @@ object LanDeviceLinkMgr {
 
                         wrapper.onResult(
                             subDevs.map { subDev ->
-                                (if (subDev.tslProperty is JSONObject) subDev.tslProperty as JSONObject else null).let {
+                                (subDev.tslProperty as? JSONObject).let {
                                     // deviceId joins productKey and deviceName, for example "pk1"
                                     // and "dev1" give "pk1dev1". Only online == 1 counts as
                                     // online.
