@@ -144,7 +144,7 @@ class CloudPanelDevice(val iotId: String, productKey: String?, deviceName: Strin
             }
         }
         // invalid this
-        // deivce unbind
+        // device unbind
         if (message.type == NotificationType.DEVICE_UNBIND) {
             IoTLogger.e(TAG, "onMessage device unbind. panel invalid $this")
             val args = mapOf("iotId" to iotId)
@@ -205,7 +205,7 @@ class CloudPanelDevice(val iotId: String, productKey: String?, deviceName: Strin
      * 目标属性上报
      */
     private data class WatchEventInfo(
-        private val identifier: String,
+        val identifier: String,
         val timestamp: Long,
         private val requestId: String
     ) {
@@ -215,9 +215,6 @@ class CloudPanelDevice(val iotId: String, productKey: String?, deviceName: Strin
          */
         constructor(identifier: String, requestId: String) : this(identifier, System.currentTimeMillis(), requestId)
 
-        fun getIdentifier2(): String {
-            return identifier
-        }
         companion object {
             /**
              * The expected format is identifier^requestId^timestamp, the same format toString
@@ -262,12 +259,11 @@ class CloudPanelDevice(val iotId: String, productKey: String?, deviceName: Strin
             // Fallback when no event name contains the message id: take every parsed watch for
             // this identifier and pick the oldest. Concurrent sets of the same property are then
             // resolved in the order they were started.
-            val matched = names.map {
+            matchedEvent = names.map {
                 WatchEventInfo.parse(it)
             }.filterNotNull().sortedBy { it.timestamp }.firstOrNull {
-                it.getIdentifier2() == property
+                it.identifier == property
             }?.toString()
-            matchedEvent = matched
         }
 
         if (!matchedEvent.isNullOrEmpty()) {
@@ -480,7 +476,7 @@ class CloudPanelDevice(val iotId: String, productKey: String?, deviceName: Strin
             IoTLogger.d(TAG, "${iotId} init PanelDevice 1 $this")
             try {
                 // 统计一下接口耗时情况
-                val temTime = System.currentTimeMillis()
+                val startTime = System.currentTimeMillis()
 
                 // 设备信息和属性并行请求
                 val requestParam = mapOf("iotId" to iotId)
@@ -551,7 +547,7 @@ class CloudPanelDevice(val iotId: String, productKey: String?, deviceName: Strin
                 cachedInitResult = SoftReference(rspThingInfo.rawData)
 
                 cb.onComplete(true, rspThingInfo.rawData)
-                IoTLogger.i(TAG, "init PanelDevice  take ${System.currentTimeMillis() - temTime}ms")
+                IoTLogger.i(TAG, "init PanelDevice  take ${System.currentTimeMillis() - startTime}ms")
             } catch (e: Throwable) {
                 cb.onComplete(false, IoTSDKError(ErrorCode.THING_MODEL_INIT_FAILED))
             }
