@@ -37,7 +37,7 @@ object CacheDataPreload {
         }
         // Resumes with null both on onError and on a reflection failure, so callers cannot tell
         // the two apart.
-        return suspendCoroutine { cot ->
+        return suspendCoroutine { continuation ->
             try {
                 val clazz = Class.forName("com.ixleto.iot.appsdk.libthing.PanelDevice")
                 val method = clazz.getDeclaredMethod("getThingExtra", String::class.java, OnResultListener::class.java)
@@ -46,16 +46,16 @@ object CacheDataPreload {
                         // Merged into deviceInfo before resuming, so thingProperties is already
                         // filled when the caller continues.
                         deviceInfo.thingProperties.putAll(result)
-                        cot.resume(result)
+                        continuation.resume(result)
                     }
 
                     override fun onError(error: IoTSDKError) {
-                        cot.resume(null)
+                        continuation.resume(null)
                     }
                 })
             } catch (e: Throwable) {
                 IoTLogger.w("CacheDataPreload", "not found libthing.PanelDevice", e)
-                cot.resume(null)
+                continuation.resume(null)
             }
         }
     }
