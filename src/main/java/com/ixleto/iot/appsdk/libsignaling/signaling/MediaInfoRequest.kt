@@ -41,7 +41,7 @@ fun MediaInfoRequest(
     val signalingCmdDef = SignalingCmdDef.THING_MEDIA_GET
     val params = sig.buildReqParams(
         productKey, deviceName,
-        lensId, sendSeqString, signalingCmdDef!!.method, map
+        lensId, sendSeqString, signalingCmdDef.method, map
     )
 
     val data = JsonUtils.toJsonString(params)
@@ -55,7 +55,7 @@ fun MediaInfoRequest(
         productKey + deviceName,
         data.toByteArray(),
         20000,
-        signalingCmdDef!!.method + params.id,
+        signalingCmdDef.method + params.id,
         hook
     )
 }
