@@ -44,32 +44,32 @@ public class SplitScreenFrameLayout extends FrameLayout {
         initView();
     }
 
-    private View viewLine1;
-    private View viewLine2;
+    private View verticalDivider;
+    private View horizontalDivider;
     private void initView() {
         // 横着的分割线，高设置线条的宽度，layout_gravity = center_vertical
         // 竖着的分割线，宽设置线条的宽度，layout_gravity = center_horizontal
-        viewLine1 = new View(getContext());
+        verticalDivider = new View(getContext());
         // The vertical divider is 1dp wide and full height, centred horizontally. It is shown only
         // when two or more views are present.
-        LayoutParams layoutParamsLine1 = new LayoutParams(SizeUtils.dp2px(1), LayoutParams.MATCH_PARENT);
+        LayoutParams verticalDividerParams = new LayoutParams(SizeUtils.dp2px(1), LayoutParams.MATCH_PARENT);
 
-        layoutParamsLine1.gravity = Gravity.CENTER_HORIZONTAL;
-        viewLine1.setLayoutParams(layoutParamsLine1);
-        viewLine1.setBackgroundColor(Color.WHITE);
+        verticalDividerParams.gravity = Gravity.CENTER_HORIZONTAL;
+        verticalDivider.setLayoutParams(verticalDividerParams);
+        verticalDivider.setBackgroundColor(Color.WHITE);
         // The dividers are added before any video view, so later video views are drawn over them.
         // updateLayout therefore calls bringToFront after showing them.
-        addView(viewLine1);
-        viewLine1.setVisibility(View.GONE);
+        addView(verticalDivider);
+        verticalDivider.setVisibility(View.GONE);
 
-        viewLine2 = new View(getContext());
-        LayoutParams layoutParamsLine2 = new LayoutParams(LayoutParams.MATCH_PARENT, SizeUtils.dp2px(1));
+        horizontalDivider = new View(getContext());
+        LayoutParams horizontalDividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, SizeUtils.dp2px(1));
 
-        layoutParamsLine2.gravity = Gravity.CENTER_VERTICAL;
-        viewLine2.setLayoutParams(layoutParamsLine2);
-        viewLine2.setBackgroundColor(Color.WHITE);
-        addView(viewLine2);
-        viewLine2.setVisibility(View.GONE);
+        horizontalDividerParams.gravity = Gravity.CENTER_VERTICAL;
+        horizontalDivider.setLayoutParams(horizontalDividerParams);
+        horizontalDivider.setBackgroundColor(Color.WHITE);
+        addView(horizontalDivider);
+        horizontalDivider.setVisibility(View.GONE);
     }
 
     /**
@@ -174,8 +174,8 @@ public class SplitScreenFrameLayout extends FrameLayout {
             layoutParams.topMargin = 0;
             view.setLayoutParams(layoutParams);
 
-            viewLine1.setVisibility(View.GONE);
-            viewLine2.setVisibility(View.GONE);
+            verticalDivider.setVisibility(View.GONE);
+            horizontalDivider.setVisibility(View.GONE);
         } else if (count == 2) {
             // 横向均分两个
             int cellWidth = width / 2;
@@ -188,10 +188,10 @@ public class SplitScreenFrameLayout extends FrameLayout {
                 layoutParams.topMargin = 0;
                 view.setLayoutParams(layoutParams);
             }
-            viewLine1.setVisibility(View.VISIBLE);
+            verticalDivider.setVisibility(View.VISIBLE);
             // Without this the divider would stay under the video views that were added after it.
-            viewLine1.bringToFront();
-            viewLine2.setVisibility(View.GONE);
+            verticalDivider.bringToFront();
+            horizontalDivider.setVisibility(View.GONE);
         } else if (count == 3 || count == 4) {
             // 按 2x2 网格排列
             int cellWidth = width / 2;
@@ -207,10 +207,10 @@ public class SplitScreenFrameLayout extends FrameLayout {
                 layoutParams.topMargin = (i / 2) * cellHeight;
                 view.setLayoutParams(layoutParams);
             }
-            viewLine1.setVisibility(View.VISIBLE);
-            viewLine1.bringToFront();
-            viewLine2.setVisibility(View.VISIBLE);
-            viewLine2.bringToFront();
+            verticalDivider.setVisibility(View.VISIBLE);
+            verticalDivider.bringToFront();
+            horizontalDivider.setVisibility(View.VISIBLE);
+            horizontalDivider.bringToFront();
         }
     }
 
