@@ -38,10 +38,10 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
      public static final String TAG = "SocketPlayActivity";
      public static final String PARAM_DEVICE ="PARAM_DEVICE";
      public static final String PARAM_LAND ="PARAM_LAND";
-    private UdpLink udpClientchannelId = new UdpLink();
-    private UdpLink udpServerchannelId = new UdpLink(62001);
-    private TcpLink tcpClientchannelId = new TcpLink(HostSettings.INSTANCE.getSocketTestIp(),30000);
-    private TcpLink tcpServerchannelId = new TcpLink(62001);
+    private UdpLink udpClientLink = new UdpLink();
+    private UdpLink udpServerLink = new UdpLink(62001);
+    private TcpLink tcpClientLink = new TcpLink(HostSettings.INSTANCE.getSocketTestIp(),30000);
+    private TcpLink tcpServerLink = new TcpLink(62001);
     public static void start(Context context) {
         Intent intent = new Intent(context, SocketPlayActivity.class);
         context.startActivity(intent);
@@ -84,7 +84,7 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
         // Callbacks may arrive off the main thread, so view updates go through runOnUiThread. All
         // four links write into the same tvResult, so the most recent packet from any link is what
         // shows.
-        udpClientchannelId.setLinkCallBack(new BaseLink.ILinkListener() {
+        udpClientLink.setLinkCallBack(new BaseLink.ILinkListener() {
             @Override
             public void onConnectState(int state, String s) {
                 Log.d(TAG,"onConnectState: ");
@@ -107,7 +107,7 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
                 });
             }
         });
-        udpServerchannelId.setLinkCallBack(new BaseLink.ILinkListener() {
+        udpServerLink.setLinkCallBack(new BaseLink.ILinkListener() {
             @Override
             public void onConnectState(int state, String s) {
                 Log.d(TAG,"onConnectState: ");
@@ -130,7 +130,7 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
                 });
             }
         });
-        tcpClientchannelId.setLinkCallBack(new BaseLink.ILinkListener() {
+        tcpClientLink.setLinkCallBack(new BaseLink.ILinkListener() {
             @Override
             public void onConnectState(int state, String s) {
                 Log.d(TAG,"onConnectState: ");
@@ -153,7 +153,7 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
                 });
             }
         });
-        tcpServerchannelId.setLinkCallBack(new BaseLink.ILinkListener() {
+        tcpServerLink.setLinkCallBack(new BaseLink.ILinkListener() {
             @Override
             public void onConnectState(int state, String s) {
                 Log.d(TAG,"onConnectState: ");
@@ -185,13 +185,13 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
     @Override
     public void onClick(View view) {
         if (view == binding.tvUdpClient){
-            CommonDeviceInstance.getInstance().createUdp(udpClientchannelId);
+            CommonDeviceInstance.getInstance().createUdp(udpClientLink);
         }else if (view == binding.tvUdpService){
-            CommonDeviceInstance.getInstance().createUdp(udpServerchannelId);
+            CommonDeviceInstance.getInstance().createUdp(udpServerLink);
         }else if (view == binding.tvTcpClient){
-            CommonDeviceInstance.getInstance().createTcp(tcpClientchannelId);
+            CommonDeviceInstance.getInstance().createTcp(tcpClientLink);
         }else if (view == binding.tvTcpService){
-            CommonDeviceInstance.getInstance().createTcp(tcpServerchannelId);
+            CommonDeviceInstance.getInstance().createTcp(tcpServerLink);
         }else if (view == binding.tvUdpClientSend){
             // Each tick sends the counter as decimal UTF-8 text, for example 42 becomes the two
             // bytes "42". observeOn(Schedulers.io()) keeps the network send off the main thread.
@@ -201,7 +201,7 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Throwable {
-                            CommonDeviceInstance.getInstance().sendUdpClientData(udpClientchannelId,HostSettings.INSTANCE.getRobotHost(),43893
+                            CommonDeviceInstance.getInstance().sendUdpClientData(udpClientLink,HostSettings.INSTANCE.getRobotHost(),43893
                                     , String.valueOf(udpClientSendCount).getBytes(StandardCharsets.UTF_8));
                             // Incremented after the send, so the first payload is "0" and the log
                             // shows the next value rather than the one just sent.
@@ -217,7 +217,7 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Throwable {
-                            CommonDeviceInstance.getInstance().sendUdpServerData(udpServerchannelId,HostSettings.INSTANCE.getRobotHost(),43893
+                            CommonDeviceInstance.getInstance().sendUdpServerData(udpServerLink,HostSettings.INSTANCE.getRobotHost(),43893
                                     , String.valueOf(udpServiceSendCount).getBytes(StandardCharsets.UTF_8));
                             // Here the log comes before the increment, so it shows the value just
                             // sent.
@@ -227,20 +227,20 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
                         }
                     });
         }else if (view == binding.tvTcpClientSend){
-            CommonDeviceInstance.getInstance().sendTCPClientData(tcpClientchannelId,sendQuery());
+            CommonDeviceInstance.getInstance().sendTCPClientData(tcpClientLink,sendQuery());
         }else if (view == binding.tvTcpServiceSend){
             // The timestamp makes each payload different, so repeated sends can be told apart at
             // the receiver.
-            CommonDeviceInstance.getInstance().sendTCPServerData(tcpServerchannelId,"127.0.0.1",62000
+            CommonDeviceInstance.getInstance().sendTCPServerData(tcpServerLink,"127.0.0.1",62000
                     , ("hello tcp service" + System.currentTimeMillis()).getBytes(StandardCharsets.UTF_8));
         }else if (view == binding.tvUdpClientRelease){
-            CommonDeviceInstance.getInstance().releaseChannel(udpClientchannelId);
+            CommonDeviceInstance.getInstance().releaseChannel(udpClientLink);
         }else if (view == binding.tvUdpServiceRelease){
-            CommonDeviceInstance.getInstance().releaseChannel(udpServerchannelId);
+            CommonDeviceInstance.getInstance().releaseChannel(udpServerLink);
         }else if (view == binding.tvTcpClientRelease){
-            CommonDeviceInstance.getInstance().releaseChannel(tcpClientchannelId);
+            CommonDeviceInstance.getInstance().releaseChannel(tcpClientLink);
         }else if (view == binding.tvTcpServiceRelease){
-            CommonDeviceInstance.getInstance().releaseChannel(tcpServerchannelId);
+            CommonDeviceInstance.getInstance().releaseChannel(tcpServerLink);
         }
     }
 
@@ -252,10 +252,10 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
         super.onDestroy();
         if (udpClientSendDisposable != null) udpClientSendDisposable.dispose();
         if (udpServiceSendDisposable != null) udpServiceSendDisposable.dispose();
-        CommonDeviceInstance.getInstance().releaseChannel(udpClientchannelId);
-        CommonDeviceInstance.getInstance().releaseChannel(udpServerchannelId);
-        CommonDeviceInstance.getInstance().releaseChannel(tcpClientchannelId);
-        CommonDeviceInstance.getInstance().releaseChannel(tcpServerchannelId);
+        CommonDeviceInstance.getInstance().releaseChannel(udpClientLink);
+        CommonDeviceInstance.getInstance().releaseChannel(udpServerLink);
+        CommonDeviceInstance.getInstance().releaseChannel(tcpClientLink);
+        CommonDeviceInstance.getInstance().releaseChannel(tcpServerLink);
     }
     private long udpClientSendCount;
     private long udpServiceSendCount;
