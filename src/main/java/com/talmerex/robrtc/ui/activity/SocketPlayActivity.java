@@ -293,37 +293,37 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
      * array.
      */
     private byte[] sendQuery(){
-        String headstr = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n<PatrolDevice>\n    <Command>1</Command>\n    <Items/>\n    <Time>"
+        String xmlBody = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n<PatrolDevice>\n    <Command>1</Command>\n    <Items/>\n    <Time>"
                 + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")) : "")
                 + "</Time>\n    <Type>1007</Type>\n</PatrolDevice>";
         try {
             // The charset-name overload throws a checked exception, which is why this block sits
             // in a try.
-            byte[] contentbyte = headstr.getBytes("UTF-8");
+            byte[] bodyBytes = xmlBody.getBytes("UTF-8");
             // The length counts encoded bytes, not characters. Lengths above 65535 keep only their
             // low 16 bits.
-            byte[] headerbyte = toHexByteArray(contentbyte.length);
-            List<Byte> headandcontent = new ArrayList<>();
-            headandcontent.add((byte)0xEB);
-            headandcontent.add((byte)0x90);
-            headandcontent.add((byte)0xEB);
-            headandcontent.add((byte)0x90);
+            byte[] lengthBytes = toHexByteArray(bodyBytes.length);
+            List<Byte> frame = new ArrayList<>();
+            frame.add((byte)0xEB);
+            frame.add((byte)0x90);
+            frame.add((byte)0xEB);
+            frame.add((byte)0x90);
             // toHexByteArray returns low byte first, so adding index 1 before index 0 writes the
             // length high byte first. For example, 300 (0x012C) goes out as 01 2C.
-            headandcontent.add(headerbyte[1]);
-            headandcontent.add(headerbyte[0]);
-            headandcontent.add((byte)0x01);
-            headandcontent.add((byte)0x00);
+            frame.add(lengthBytes[1]);
+            frame.add(lengthBytes[0]);
+            frame.add((byte)0x01);
+            frame.add((byte)0x00);
             for (int i = 0; i < 8; i++) {
-                headandcontent.add((byte)0x00);
+                frame.add((byte)0x00);
             }
 
-            for (byte b : contentbyte)
+            for (byte b : bodyBytes)
             {
-                headandcontent.add(b);
+                frame.add(b);
             }
-            return toByteArray(headandcontent);
+            return toByteArray(frame);
         } catch (Exception e) {
             e.printStackTrace();
         }
