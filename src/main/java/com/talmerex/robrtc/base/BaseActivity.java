@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBinding;
 
 /**
  * Base of the older screens: the subclass inflates its binding in getBinding() and hands in its
- * presenter; the hooks then run in the order initParam, initView, bingData.
+ * presenter; the hooks then run in the order initParam, initView, bindData.
  */
 public abstract class BaseActivity<VB extends ViewBinding, P extends BasePresent> extends AppCompatActivity {
 
@@ -24,7 +24,7 @@ public abstract class BaseActivity<VB extends ViewBinding, P extends BasePresent
         present = getPresent();
         initParam();
         initView();
-        bingData();
+        bindData();
     }
 
     @Override
@@ -45,5 +45,5 @@ public abstract class BaseActivity<VB extends ViewBinding, P extends BasePresent
 
     protected abstract void initView();
 
-    protected abstract void bingData();
+    protected abstract void bindData();
 }

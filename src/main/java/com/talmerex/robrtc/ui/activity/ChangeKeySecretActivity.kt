@@ -47,7 +47,7 @@ class ChangeKeySecretActivity : BaseActivity<ActivityChangeKeySecretBinding,Base
         binding.ivScan.setOnClickListener(this)
     }
 
-    override fun bingData() {
+    override fun bindData() {
 
     }
 

@@ -69,7 +69,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
 
 
     @Override
-    protected void bingData() {
+    protected void bindData() {
 
     }
 

@@ -212,7 +212,7 @@ public class RobrtMapActivity extends BaseActivity<ActivityRobrtMapBinding, Base
     }
 
     @Override
-    protected void bingData() {
+    protected void bindData() {
 
     }
 }

@@ -70,7 +70,7 @@ public class ShareQRCodeActivity extends BaseActivity<ActivityShareQrCodeBinding
     }
 
     @Override
-    protected void bingData() {
+    protected void bindData() {
         // 获取二维码
         getQrcodeKey();
     }

@@ -80,7 +80,7 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
     }
 
     @Override
-    protected void bingData() {
+    protected void bindData() {
         // Callbacks may arrive off the main thread, so view updates go through runOnUiThread. All
         // four links write into the same tvResult, so the most recent packet from any link is what
         // shows.

@@ -67,7 +67,7 @@ public class StreamManageActivity extends BaseActivity<ActivityStreamManageBindi
     }
 
     @Override
-    protected void bingData() {
+    protected void bindData() {
 
     }
 
