@@ -93,7 +93,7 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
     private val mAudioRecorderManage: AudioRecorderManage = AudioRecorderManage()
     private var mListener: ILandScapeLivePlayListener? = null
     private var mDisposable: Disposable? = null
-    private var mEchoisposable: Disposable? = null
+    private var mEchoDisposable: Disposable? = null
     private val mDeviceInfoList = ArrayList<VideoPlayBean>()
     private val mPlayList = ArrayList<VideoPlayBean>()
     private var networkSpeedMonitor = NetworkSpeedMonitor(this)
@@ -306,7 +306,7 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
         })
         // Sends an echo every 5 ms carrying the send time. The "echo" branch of onData turns the
         // reply into the delay shown in tvDelay.
-        mEchoisposable = Observable.interval(5, TimeUnit.MILLISECONDS).subscribe { sendEchoData() }
+        mEchoDisposable = Observable.interval(5, TimeUnit.MILLISECONDS).subscribe { sendEchoData() }
         binding.ivBack.setOnClickListener(this)
         binding.ivZitai.setOnClickListener(this)
         binding.llStepMode.setOnClickListener(this)
@@ -757,9 +757,9 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
                 mDisposable!!.dispose()
             }
         }
-        if (mEchoisposable != null) {
-            if (!mEchoisposable!!.isDisposed) {
-                mEchoisposable!!.dispose()
+        if (mEchoDisposable != null) {
+            if (!mEchoDisposable!!.isDisposed) {
+                mEchoDisposable!!.dispose()
             }
         }
         mAudioRecorderManage.release()
