@@ -89,7 +89,7 @@ class LoginActivity : BaseMVIActivity<ActivityLoginV2Binding, LoginIntent, Login
      * Delivered on the main thread because fragment transactions must run there.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onChangeTpe(event:ChangeLoginPageEvent){
+    fun onChangeType(event:ChangeLoginPageEvent){
         // Type 0 shows login, 1 forget-password, 2 register; any other value leaves the current
         // page unchanged.
         if (event.type == 0){
