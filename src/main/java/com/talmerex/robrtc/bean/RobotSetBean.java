@@ -3,7 +3,7 @@ package com.talmerex.robrtc.bean;
 import com.talmerex.libext.bean.DevicePropBean;
 
 public class RobotSetBean {
-  public int controllMode;
+  public int controlMode;
   public int gaitMode;
   public int body_height;
 
@@ -12,13 +12,13 @@ public class RobotSetBean {
     // values.
     if (robrtStateBasicDTO == null) return;
 
-    this.controllMode = robrtStateBasicDTO.control_mode;
+    this.controlMode = robrtStateBasicDTO.control_mode;
     this.gaitMode = robrtStateBasicDTO.gait_state;
     this.body_height = robrtStateBasicDTO.body_height;
   }
 
-  public int getControllMode() {
-    return controllMode;
+  public int getControlMode() {
+    return controlMode;
   }
 
   public int getGaitMode() {

@@ -70,7 +70,7 @@ public class RobotSetPopupView extends AttachPopupView implements RobotControlMo
 
         RobotControlModeView robotControlModeView = new RobotControlModeView(context);
         robotControlModeView.setIControlModeListener(this);
-        robotControlModeView.setControlMode(robotSetBean.controllMode);
+        robotControlModeView.setControlMode(robotSetBean.controlMode);
         viewList.add(robotControlModeView);
 
         RobotLanModeView robotLanModeView = new RobotLanModeView(context);
