@@ -96,8 +96,8 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
         // resizeDisplayView() called, so the view is sized once the stream is ready.
         binding.playerView.getPlayer().addStateListener(new  ArcPlayer.StateListener(){
             @Override
-            public void onStateChanged(int currentState, int i1) {
-                if(currentState == 2) {
+            public void onStateChanged(int currentState, int extra) {
+                if(currentState == ArcPlayer.PLAYER_STATE_PREPARED) {
                     binding. playerView.getPlayer().play(); // 播放
                    binding.playerView.resizeDisplayView();// 调整播放比例
                 }
@@ -222,34 +222,34 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
 
         // Drop any earlier ticker before creating a new one, so a repeated initView never leaves
         // two tickers sending stick data.
-        if (disposable != null && !disposable.isDisposed()) {
-            disposable.dispose();
+        if (stickTicker != null && !stickTicker.isDisposed()) {
+            stickTicker.dispose();
         }
         // Polls both joysticks every 20 ms, up to 50 ticks a second, and handles each tick on the
         // io scheduler. Each tick can send nothing, one datagram or two: right stick first, then
         // left, each with its own msgId. While a stick is held off-centre, a command is re-sent on
         // every tick.
-        disposable = Observable.interval(20, TimeUnit.MILLISECONDS).observeOn(Schedulers.io())
+        stickTicker = Observable.interval(20, TimeUnit.MILLISECONDS).observeOn(Schedulers.io())
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Throwable {
-                        int[] location = binding.rockLeft.getLocation();
-                        int direction = binding.rockLeft.getDirection(location[0], location[1]);
+                        int[] leftLocation = binding.rockLeft.getLocation();
+                        int leftDirection = binding.rockLeft.getDirection(leftLocation[0], leftLocation[1]);
 
-                        int[] location1 = binding.rockRight.getLocation();
-                        int direction1 = binding.rockRight.getDirection(location1[0], location1[1]);
+                        int[] rightLocation = binding.rockRight.getLocation();
+                        int rightDirection = binding.rockRight.getDirection(rightLocation[0], rightLocation[1]);
 
 
                         // Dead zone: the stick is ignored unless one axis is more than 20 from
                         // centre. A location of (15, -20) sends nothing; (21, 0) is handled.
-                        if(Math.abs(location1[0]) <= 20 && Math.abs(location1[1]) <= 20){
+                        if(Math.abs(rightLocation[0]) <= 20 && Math.abs(rightLocation[1]) <= 20){
                             //右侧摇杆不操作
 
                         }else{
-                            final float percent = binding.rockRight.getPercent(location1[0], location1[1]);
+                            final float percent = binding.rockRight.getPercent(rightLocation[0], rightLocation[1]);
                             // The right stick only turns. Directions 1 and 3 send Yaw as +percent
                             // and -percent, and directions 0 and 2 send nothing.
-                            switch (direction1) {
+                            switch (rightDirection) {
                                 case 2:
                                  break;
                                 case 0:
@@ -322,18 +322,18 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
 
                         }
 
-                        if(Math.abs(location[0]) <= 20 && Math.abs(location[1]) <= 20){
+                        if(Math.abs(leftLocation[0]) <= 20 && Math.abs(leftLocation[1]) <= 20){
                             //左侧摇杆不操作
 
                         }else{
 
                             // Left-stick travel is halved before it is sent. If getPercent returns
                             // 0.8, X or Y is sent as 0.4.
-                            final float percent =  binding.rockLeft.getPercent(location[0], location[1]) / 2;
+                            final float percent =  binding.rockLeft.getPercent(leftLocation[0], leftLocation[1]) / 2;
                             // The left stick moves on one axis at a time: direction 1 sends +Y, 3
                             // sends -Y, 0 sends +X and 2 sends -X. Each message sets only that
                             // single field of ItemsInfo.
-                            switch (direction) {
+                            switch (leftDirection) {
                                 case 3:
 
                                     PatrolDevice patrolDevice = new PatrolDevice();
@@ -467,13 +467,13 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
                 });
 
         // Same guard as the stick ticker, so only one 100 ms ticker exists at a time.
-        if (disposable2 != null && !disposable2.isDisposed()) {
-            disposable2.dispose();
+        if (heartbeatTicker != null && !heartbeatTicker.isDisposed()) {
+            heartbeatTicker.dispose();
         }
        // Sends a Type 100 / Command 100 message with no Items every 100 ms, about 10 a second,
        // whatever the user is doing. It has no observeOn, so it runs on the thread
        // Observable.interval emits on.
-       disposable2= Observable.interval(100, TimeUnit.MILLISECONDS)
+       heartbeatTicker= Observable.interval(100, TimeUnit.MILLISECONDS)
 
                 .subscribe(new Consumer<Long>() {
                     @Override
@@ -553,7 +553,7 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
     /**
      * Hold the two ticker subscriptions so that initView and onDestroy can stop them.
      */
-    private Disposable disposable,disposable2;
+    private Disposable stickTicker,heartbeatTicker;
 
 
     /**
@@ -563,11 +563,11 @@ public class M20Activity extends BaseActivity<ActivityM20Binding, BasePresent> {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (disposable2 != null && !disposable2.isDisposed()) {
-            disposable2.dispose();
+        if (heartbeatTicker != null && !heartbeatTicker.isDisposed()) {
+            heartbeatTicker.dispose();
         }
-        if (disposable != null && !disposable.isDisposed()) {
-            disposable.dispose();
+        if (stickTicker != null && !stickTicker.isDisposed()) {
+            stickTicker.dispose();
         }
         binding.playerView.release();
     }
