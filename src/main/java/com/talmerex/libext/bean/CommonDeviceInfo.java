@@ -2,6 +2,7 @@ package com.talmerex.libext.bean;
 
 import android.text.TextUtils;
 
+import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceStatus;
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo;
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.LanDeviceInfo;
 
@@ -69,8 +70,8 @@ public class CommonDeviceInfo implements Serializable {
      * 1 (online) when either entry is online, else the cloud entry's status
      */
     public int getStatus() {
-        if (lanDeviceInfo != null && lanDeviceInfo.getStatus() == 1) {
-            return 1;
+        if (lanDeviceInfo != null && lanDeviceInfo.getStatus() == DeviceStatus.ONLINE.getStatus()) {
+            return DeviceStatus.ONLINE.getStatus();
         }
         DeviceInfo info = anyDeviceInfo();
         return info == null ? 0 : info.getStatus();

@@ -32,6 +32,7 @@ import com.ixleto.iot.appsdk.libthing.PanelDevice;
 import com.ixleto.iot.appsdk.libthing.callback.IPanelCallback;
 import com.ixleto.iot.appsdk.libthing.callback.IPanelEventCallback;
 import com.ixleto.iot.appsdk.libthing.callback.SubscribeEventTypeEnum;
+import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceStatus;
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo;
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.LanDeviceInfo;
 
@@ -364,7 +365,7 @@ public class CommonDeviceInstance implements IPanelEventCallback, IoTOnDataChann
             }
             // Only status 1 counts as online, and it triggers a full re-initialisation before
             // onDeviceOnline.
-            if (status == 1) {
+            if (status == DeviceStatus.ONLINE.getStatus()) {
                 Log.d(TAG, "status == 1  refreshMainDevice: ");
                 initMainDevice();
                 listener.onDeviceOnline();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.talmerex.libext.bean.CommonDeviceInfo;
+import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceStatus;
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo;
 
 import java.io.File;
@@ -132,8 +133,8 @@ public class CommonUtils {
             if (s2 == null) return 1;
 
             // 在线的设备排在前面
-            if (s1.getStatus() == 1 && s2.getStatus() != 1) return -1;
-            if (s1.getStatus() != 1 && s2.getStatus() == 1) return 1;
+            if (s1.getStatus() == DeviceStatus.ONLINE.getStatus() && s2.getStatus() != DeviceStatus.ONLINE.getStatus()) return -1;
+            if (s1.getStatus() != DeviceStatus.ONLINE.getStatus() && s2.getStatus() == DeviceStatus.ONLINE.getStatus()) return 1;
 
             Matcher m1 = pattern.matcher(s1.getDeviceName());
             Matcher m2 = pattern.matcher(s2.getDeviceName());
@@ -206,8 +207,8 @@ public class CommonUtils {
             if (srcDeviceInfo == null) return 1;
 
             // 在线的设备排在前面
-            if (destDeviceInfo.getStatus() == 1 && srcDeviceInfo.getStatus() != 1) return -1;
-            if (destDeviceInfo.getStatus() != 1 && srcDeviceInfo.getStatus() == 1) return 1;
+            if (destDeviceInfo.getStatus() == DeviceStatus.ONLINE.getStatus() && srcDeviceInfo.getStatus() != DeviceStatus.ONLINE.getStatus()) return -1;
+            if (destDeviceInfo.getStatus() != DeviceStatus.ONLINE.getStatus() && srcDeviceInfo.getStatus() == DeviceStatus.ONLINE.getStatus()) return 1;
 
             Matcher m1 = pattern.matcher(destDeviceInfo.getDeviceName());
             Matcher m2 = pattern.matcher(srcDeviceInfo.getDeviceName());

@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceStatus
 import com.talmerex.libext.bean.CommonDeviceInfo
 import com.talmerex.robrtc.R
 import com.talmerex.robrtc.widget.BatteryView
@@ -43,7 +44,7 @@ class RobotAdapterV2 : BaseQuickAdapter<CommonDeviceInfo, QuickViewHolder>() {
 
         val mTv = holder.getView<TextView>(R.id.tv_status)
         // Only status 1 counts as online; any other value or null shows offline.
-        if (item?.status == 1) {
+        if (item?.status == DeviceStatus.ONLINE.status) {
             mTv.text = "在线"
             mTv.setBackgroundResource(R.drawable.round_rect_13c421_20)
         } else {
@@ -54,7 +55,7 @@ class RobotAdapterV2 : BaseQuickAdapter<CommonDeviceInfo, QuickViewHolder>() {
         var netStatus = ""
         // Both labels need a LAN entry plus WAN status 1; a LAN entry with any other WAN status
         // shows only LAN, and neither entry leaves the label empty.
-        if (item?.lanDeviceInfo != null && item.wanDeviceInfo?.status == 1) {
+        if (item?.lanDeviceInfo != null && item.wanDeviceInfo?.status == DeviceStatus.ONLINE.status) {
             netStatus = "公网/局域网"
         } else if (item?.lanDeviceInfo != null) {
             netStatus = "局域网"

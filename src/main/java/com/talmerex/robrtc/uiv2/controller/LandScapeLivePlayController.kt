@@ -46,6 +46,7 @@ import com.ixleto.iot.appsdk.libplayer.datachannel.IoTOnDataChannelListener
 import com.ixleto.iot.appsdk.libplayer.model.IoTDeviceInfo
 import com.ixleto.iot.appsdk.libthing.callback.IPanelCallback
 import com.ixleto.iot.appsdk.libthing.callback.SubscribeEventTypeEnum
+import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceStatus
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.LanDeviceInfo
 import com.tencent.mmkv.MMKV
@@ -418,7 +419,7 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
      */
     private fun setStatus(deviceInfo: IoTDeviceInfo) {
         // Only status 1 counts as online. Any other value shows offline.
-        if (deviceInfo.status == 1) {
+        if (deviceInfo.status == DeviceStatus.ONLINE.status) {
             binding.tvStatus.setText("在线")
             binding.tvStatus.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 R.drawable.circle_green, 0, 0, 0

@@ -28,6 +28,7 @@ import com.ixleto.iot.appsdk.liblanlink.OnSearchResultListener
 import com.ixleto.iot.appsdk.libthing.PanelDevice
 import com.ixleto.iot.appsdk.libthing.callback.IPanelCallback
 import com.ixleto.iot.appsdk.libuserdevicemgr.UserDeviceMgr
+import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceStatus
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceListReq
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceListResp
@@ -331,7 +332,7 @@ class MainViewModel: BaseMVIViewModel<MainIntent, MainState, MainEffect>() {
     private fun fetchDataForId(deviceInfo: CommonDeviceInfo): Observable<CommonDeviceInfo> {
         return Observable.create { emitter: ObservableEmitter<CommonDeviceInfo> ->
             val newDeviceInfo = CommonDeviceInfo(deviceInfo.wanDeviceInfo, deviceInfo.lanDeviceInfo)
-            if (newDeviceInfo.status == 1 && newDeviceInfo.wanDeviceInfo != null) {
+            if (newDeviceInfo.status == DeviceStatus.ONLINE.status && newDeviceInfo.wanDeviceInfo != null) {
                 val device = PanelDevice(
                     newDeviceInfo.wanDeviceInfo!!.iotId,
                     newDeviceInfo.wanDeviceInfo!!.productKey,
@@ -428,7 +429,7 @@ class MainViewModel: BaseMVIViewModel<MainIntent, MainState, MainEffect>() {
     fun getOnlineCount(list: List<CommonDeviceInfo>):Int{
         var count = 0
         list.forEach {
-            if((it.lanDeviceInfo != null && it.lanDeviceInfo?.status == 1) || (it.wanDeviceInfo != null && it.wanDeviceInfo!!.status == 1)){
+            if((it.lanDeviceInfo != null && it.lanDeviceInfo?.status == DeviceStatus.ONLINE.status) || (it.wanDeviceInfo != null && it.wanDeviceInfo!!.status == DeviceStatus.ONLINE.status)){
                 count++
             }
         }
