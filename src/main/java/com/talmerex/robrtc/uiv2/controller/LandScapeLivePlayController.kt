@@ -360,12 +360,12 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
 
         val devicePanel = CommonDeviceInstance.getInstance()?.panelDevice
         devicePanel?.invokeService("Get_prop", params, object : IPanelCallback {
-            override fun onComplete(p0: Boolean, p1: Any?) {
+            override fun onComplete(success: Boolean, result: Any?) {
 
                 (mContext as Activity).runOnUiThread {
-                    Log.d(TAG, "invokeService data=" + p1)
+                    Log.d(TAG, "invokeService data=" + result)
 
-                    val json = PatternUtils.getInvokeData(p1.toString())
+                    val json = PatternUtils.getInvokeData(result.toString())
                     mDevicePropertiesBean = JSONObject.parseObject(json, DevicePropBean::class.java)
 
                     if (mDevicePropertiesBean != null && mDevicePropertiesBean!!.code == 0) {
@@ -741,8 +741,8 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
         }
         val devicePanel = CommonDeviceInstance.getInstance().panelDevice
         devicePanel?.invokeService(action, params, object : IPanelCallback {
-            override fun onComplete(p0: Boolean, p1: Any?) {
-                Log.d(TAG, "指令结果：$p1")
+            override fun onComplete(success: Boolean, result: Any?) {
+                Log.d(TAG, "指令结果：$result")
                 Log.d(TAG, "指令$action 下发")
             }
         })

@@ -38,8 +38,8 @@ class DeviceWifiSetViewModel : BaseMVIViewModel<DeviceWifiSetIntent, DeviceWifiS
                 "password" to password
             ),  object :IPanelCallback{
                 // The result is only logged; no state change or effect follows.
-                override fun onComplete(bSuc: Boolean, p1: Any?) {
-                    Log.d("Set_wifi","onComplete:$p1 ")
+                override fun onComplete(bSuc: Boolean, result: Any?) {
+                    Log.d("Set_wifi","onComplete:$result ")
                 }
             })
     }
@@ -55,10 +55,10 @@ class DeviceWifiSetViewModel : BaseMVIViewModel<DeviceWifiSetIntent, DeviceWifiS
             it.copy(ArrayList())
         }
         CommonDeviceInstance.getInstance().panelDevice.invokeService("Get_prop",mapOf("propName" to listOf("Net_Info")),object :IPanelCallback{
-            override fun onComplete(bSuc: Boolean, p1: Any?) {
+            override fun onComplete(bSuc: Boolean, result: Any?) {
                 if(bSuc){
                     val bean=JSONObject.parseObject(
-                        PatternUtils.getInvokeData(p1.toString()),
+                        PatternUtils.getInvokeData(result.toString()),
                         object :
                             TypeReference<BasePanelBean<NetInfo>>() {})
                     val list= arrayListOf<WifiSetBean>()
@@ -79,10 +79,10 @@ class DeviceWifiSetViewModel : BaseMVIViewModel<DeviceWifiSetIntent, DeviceWifiS
             }
         })
         CommonDeviceInstance.getInstance().panelDevice.invokeService("Get_wifiList",null,object :IPanelCallback{
-            override fun onComplete(bSuc: Boolean, p1: Any?) {
+            override fun onComplete(bSuc: Boolean, result: Any?) {
                 if(bSuc){
                     val bean=JSONObject.parseObject(
-                        PatternUtils.getInvokeData(p1.toString()),
+                        PatternUtils.getInvokeData(result.toString()),
                         object :
                             TypeReference<BasePanelBean<WifiList>>() {})
                     val list= arrayListOf<WifiSetBean>()
