@@ -95,7 +95,7 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
     private var mListener: ILandScapeLivePlayListener? = null
     private var mDisposable: Disposable? = null
     private var mEchoDisposable: Disposable? = null
-    private val mDeviceInfoList = ArrayList<VideoPlayBean>()
+    private val mVideoChoices = ArrayList<VideoPlayBean>()
     private val mPlayList = ArrayList<VideoPlayBean>()
     private var networkSpeedMonitor = NetworkSpeedMonitor(this)
     private var udpLink = UdpLink()
@@ -555,7 +555,7 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
                 .hasStatusBar(false)
                 .hasNavigationBar(false)
                 .offsetX(-SizeUtils.dp2px(60f))
-                .asCustom(VideoPlayChangePopupView(mContext, mDeviceInfoList, this))
+                .asCustom(VideoPlayChangePopupView(mContext, mVideoChoices, this))
                 .show()
         } else if (v == binding.tvJump) {
             ToastUtils.toastSuccess("跳跃")
@@ -901,10 +901,10 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
      */
     fun setChildDeviceList(list: List<DeviceInfo>) {
         bindData()
-        mDeviceInfoList.clear()
+        mVideoChoices.clear()
         if (!CommonUtils.isEmpty(list)) {
             list.forEachIndexed { index, t ->
-                mDeviceInfoList.add(VideoPlayBean("视频流" + index, R.mipmap.icon_front_camera, R.mipmap.icon_front_camera_sel, t))
+                mVideoChoices.add(VideoPlayBean("视频流" + index, R.mipmap.icon_front_camera, R.mipmap.icon_front_camera_sel, t))
             }
         }
     }
@@ -916,18 +916,18 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
     fun setLidarPointDevice(list: List<DeviceInfo>) {
         if (!CommonUtils.isEmpty(list)) {
             for (t in list) {
-                mDeviceInfoList.add(VideoPlayBean("雷达点云", R.mipmap.icon_lidar_point, R.mipmap.icon_lidar_point_sel, t))
+                mVideoChoices.add(VideoPlayBean("雷达点云", R.mipmap.icon_lidar_point, R.mipmap.icon_lidar_point_sel, t))
 
             }
         }
     }
 
     fun refreshLiveDevice() {
-        if (!CommonUtils.isEmpty(mDeviceInfoList)) {
+        if (!CommonUtils.isEmpty(mVideoChoices)) {
             // With nothing playing yet, the first entry, normally the first video stream, is
             // selected.
             if (CommonUtils.isEmpty(mPlayList)) { //默认第一个视频流
-                val videoPlayBean = mDeviceInfoList[0]
+                val videoPlayBean = mVideoChoices[0]
                 videoPlayBean.isSelect = true
                 mPlayList.add(videoPlayBean)
             } else {
@@ -935,16 +935,16 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
                 // 清除掉已经退出的点云或者视频流
                 val iterator = mPlayList.iterator()
                 while (iterator.hasNext()) {
-                    val deviceInfo = iterator.next()
+                    val playing = iterator.next()
                     var exist = false
-                    for (deviceInfo2 in mDeviceInfoList) {
+                    for (choice in mVideoChoices) {
                         // Entries are matched by iotId. A kept entry takes the fresh deviceInfo,
                         // and its list entry is marked selected. Entries with no match are
                         // removed.
-                        if (TextUtils.equals(deviceInfo.deviceInfo.iotId, deviceInfo2.deviceInfo.iotId)) {
-                            deviceInfo.deviceInfo = deviceInfo2.deviceInfo
+                        if (TextUtils.equals(playing.deviceInfo.iotId, choice.deviceInfo.iotId)) {
+                            playing.deviceInfo = choice.deviceInfo
                             exist = true
-                            deviceInfo2.isSelect = true //在线的都为选中状态，
+                            choice.isSelect = true //在线的都为选中状态，
                             break
                         }
                     }
@@ -1174,7 +1174,7 @@ public class LandScapeLivePlayController : View.OnClickListener, AudioSampler.IA
      * Returns -1 when no entry has this iotId.
      */
     fun getStreamIndex(iotId: String): Int {
-        mDeviceInfoList.forEachIndexed { index, videoPlayBean ->
+        mVideoChoices.forEachIndexed { index, videoPlayBean ->
             if (videoPlayBean.deviceInfo.iotId == iotId) {
                 return index
             }
