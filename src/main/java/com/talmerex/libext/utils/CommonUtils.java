@@ -194,24 +194,24 @@ public class CommonUtils {
         private Pattern pattern = Pattern.compile("(\\d+)|([a-zA-Z]+)|([\\u4e00-\\u9fa5]+)");
 
         @Override
-        public int compare(CommonDeviceInfo dest, CommonDeviceInfo src) {
-            if (dest == null && src == null) return 0;
-            if (dest == null) return -1;
-            if (src == null) return 1;
+        public int compare(CommonDeviceInfo first, CommonDeviceInfo second) {
+            if (first == null && second == null) return 0;
+            if (first == null) return -1;
+            if (second == null) return 1;
 
-            DeviceInfo destDeviceInfo = dest.getLanDeviceInfo() == null ? dest.getWanDeviceInfo() : dest.getLanDeviceInfo();
-            DeviceInfo srcDeviceInfo = src.getLanDeviceInfo() == null ? src.getWanDeviceInfo() : src.getLanDeviceInfo();
+            DeviceInfo firstInfo = first.getLanDeviceInfo() == null ? first.getWanDeviceInfo() : first.getLanDeviceInfo();
+            DeviceInfo secondInfo = second.getLanDeviceInfo() == null ? second.getWanDeviceInfo() : second.getLanDeviceInfo();
 
-            if (destDeviceInfo == null && srcDeviceInfo == null) return 0;
-            if (destDeviceInfo == null) return -1;
-            if (srcDeviceInfo == null) return 1;
+            if (firstInfo == null && secondInfo == null) return 0;
+            if (firstInfo == null) return -1;
+            if (secondInfo == null) return 1;
 
             // 在线的设备排在前面
-            if (destDeviceInfo.getStatus() == DeviceStatus.ONLINE.getStatus() && srcDeviceInfo.getStatus() != DeviceStatus.ONLINE.getStatus()) return -1;
-            if (destDeviceInfo.getStatus() != DeviceStatus.ONLINE.getStatus() && srcDeviceInfo.getStatus() == DeviceStatus.ONLINE.getStatus()) return 1;
+            if (firstInfo.getStatus() == DeviceStatus.ONLINE.getStatus() && secondInfo.getStatus() != DeviceStatus.ONLINE.getStatus()) return -1;
+            if (firstInfo.getStatus() != DeviceStatus.ONLINE.getStatus() && secondInfo.getStatus() == DeviceStatus.ONLINE.getStatus()) return 1;
 
-            Matcher m1 = pattern.matcher(destDeviceInfo.getDeviceName());
-            Matcher m2 = pattern.matcher(srcDeviceInfo.getDeviceName());
+            Matcher m1 = pattern.matcher(firstInfo.getDeviceName());
+            Matcher m2 = pattern.matcher(secondInfo.getDeviceName());
 
             // 遍历所有匹配的部分进行比较
             boolean found1 = m1.find();
