@@ -63,19 +63,19 @@ public class ShareView extends FrameLayout {
      * A null or empty text hides that button. The text is still set, so a hidden button holds an
      * empty label.
      */
-    public void setBtn(String s1, String s2) {
-        if (TextUtils.isEmpty(s1)) {
+    public void setBtn(String permissionText, String cancelText) {
+        if (TextUtils.isEmpty(permissionText)) {
             binding.tvChangePermission.setVisibility(GONE);
         } else {
             binding.tvChangePermission.setVisibility(VISIBLE);
         }
-        if (TextUtils.isEmpty(s2)) {
+        if (TextUtils.isEmpty(cancelText)) {
             binding.tvShareCancel.setVisibility(GONE);
         } else {
             binding.tvShareCancel.setVisibility(VISIBLE);
         }
-        binding.tvChangePermission.setText(s1);
-        binding.tvShareCancel.setText(s2);
+        binding.tvChangePermission.setText(permissionText);
+        binding.tvShareCancel.setText(cancelText);
     }
 
     public void bindData(ShareDetailItem sharedUser) {
