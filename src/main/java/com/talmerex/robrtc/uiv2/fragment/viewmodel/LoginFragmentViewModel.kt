@@ -232,12 +232,12 @@ class LoginFragmentViewModel :
             })
     }
 
-    private fun loginByCode(account: String, verifiCode: String) {
+    private fun loginByCode(account: String, verificationCode: String) {
         val req = UserLoginReq(
             identifyType = AccountType.MOBILE.type,
             identifierName = account,
             authenticationType = PasswordType.MOBILE_CODE.type,
-            authenticationCode = verifiCode,
+            authenticationCode = verificationCode,
             appKey = null,
             deviceFingerprint = null
         )
