@@ -30,26 +30,26 @@ class RobotAdapterV2 : BaseQuickAdapter<CommonDeviceInfo, QuickViewHolder>() {
             }
         }
 
-        val bv = holder.getView<BatteryView>(R.id.battery_view)
+        val batteryView = holder.getView<BatteryView>(R.id.battery_view)
         // A battery of zero, negative or null hides both the bar and the percentage.
         if ((item?.battery ?: 0) > 0) {
-            bv.setBattery(item?.battery ?: 0)
-            bv.visibility = View.VISIBLE
+            batteryView.setBattery(item?.battery ?: 0)
+            batteryView.visibility = View.VISIBLE
             holder.setText(R.id.tv_battery, "${item?.battery}" + "%")
             holder.setGone(R.id.tv_battery, false)
         } else {
-            bv.visibility = View.GONE
+            batteryView.visibility = View.GONE
             holder.setGone(R.id.tv_battery, true)
         }
 
-        val mTv = holder.getView<TextView>(R.id.tv_status)
+        val statusView = holder.getView<TextView>(R.id.tv_status)
         // Only status 1 counts as online; any other value or null shows offline.
         if (item?.status == DeviceStatus.ONLINE.status) {
-            mTv.text = "在线"
-            mTv.setBackgroundResource(R.drawable.round_rect_13c421_20)
+            statusView.text = "在线"
+            statusView.setBackgroundResource(R.drawable.round_rect_13c421_20)
         } else {
-            mTv.text = "离线"
-            mTv.setBackgroundResource(R.drawable.round_rect_696969_20)
+            statusView.text = "离线"
+            statusView.setBackgroundResource(R.drawable.round_rect_696969_20)
         }
 
         var netStatus = ""
