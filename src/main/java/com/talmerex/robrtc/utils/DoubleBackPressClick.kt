@@ -17,7 +17,7 @@ class DoubleBackPressClick(private var activity: Activity?) {
         onDoubleBack = callback
     }
 
-    fun setonSingleBackCallback(callback: () -> Unit) {
+    fun setOnSingleBackCallback(callback: () -> Unit) {
         onSingleBack = callback
     }
 

@@ -200,7 +200,7 @@ class MainActivity : BaseMVIActivity<ActivityMainV2Binding, MainIntent, MainStat
         doubleClick.setOnDoubleBackCallback {
             Process.killProcess(Process.myPid())
         }
-        doubleClick.setonSingleBackCallback {
+        doubleClick.setOnSingleBackCallback {
             ToastUtils.toastSuccess("再次返回退出应用")
         }
     }
