@@ -312,7 +312,8 @@ public class ArcGLPlayerView extends FrameLayout implements ArcGLRender.OnSurfac
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             Log.e(TAG, String.format("onScroll: distanceX: %f, distanceY: %f", distanceX, distanceY));
-            // In VR360 mode, a lift or cancel ends the drag and skips the rotation update.
+            // onScroll only gets move events, so this check never fires; the touch listener ends
+            // the VR360 drag on a lift or cancel.
             if ( (e2.getAction() == MotionEvent.ACTION_UP || e2.getAction() == MotionEvent.ACTION_CANCEL) && arcPlayer != null && isVR360) {
                 Log.e(TAG, "handleTouchEnd");
                 arcPlayer.handleTouchEnd();

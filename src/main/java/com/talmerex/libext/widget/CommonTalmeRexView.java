@@ -454,8 +454,9 @@ public class CommonTalmeRexView extends FrameLayout implements IIoTPlayerListene
         }
 
         if (ioTMediaPusher == null) {
-            // The pusher is created once and reused, so the status listener is bound only on the
-            // first call. Later calls ignore their argument.
+            // The pusher is created on the first call for the current device and reused until the
+            // device changes or the view is destroyed, so the status listener is bound only when it
+            // is created. Later calls ignore their argument.
             ioTMediaPusher = new IoTMediaPusher(getContext(), mIotDeviceInfo);
             ioTMediaPusher.setPushStatusListener(ioTPushStatusListener);
         }

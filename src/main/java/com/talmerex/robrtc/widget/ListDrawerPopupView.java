@@ -58,7 +58,8 @@ public class ListDrawerPopupView extends DrawerPopupView {
     }
 
     /**
-     * The host supplies the device version and the VR360 state, and receives each checkbox toggle.
+     * The host supplies the device version and the live-info and VR360 states, and receives each
+     * checkbox toggle.
      */
     public interface IListDrawerPopupListener {
         boolean isShowLiveStreamInfo();

@@ -326,7 +326,7 @@ public class PointCloudVideoView extends FrameLayout implements IIoTPlayerListen
 					// The file name is the current millis, "_", the device name and ".png", for
 					// example "123_Cam.png".
 					String path = BitmapUtils.saveBitmap(bitmap, System.currentTimeMillis() + "_" + binding.commonTalmeRexView.getIotDeviceInfo().getDeviceName() + ".png");
-					// An empty path means the save failed. Only a saved file is inserted into the
+					// An empty path means the save failed. Only a saved file is added to the
 					// gallery.
 					if (!TextUtils.isEmpty(path)) {
 						BitmapUtils.saveImageToGallery(getContext(), path, "image/png");

@@ -4,8 +4,8 @@ import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.LanDeviceInfo
 
 /**
- * 局域网设备搜索回调: one onResult per device that answers, onCompleted when a search address has
- * waited out its timeout.
+ * 局域网设备搜索回调: one onResult per device that answers, and one onCompleted after every search
+ * address has waited out its timeout.
  */
 interface OnSearchResultListener {
     fun onCompleted()

@@ -547,7 +547,7 @@ class IoTRtcPlayer(
             strategyMode = ChannelModeEnum.P2P
             // The P2P-only timeout scales with lens count, e.g. 3 lenses give 4000 × 3 = 12000 ms.
             // It is queued only when a CMS strategy existed but P2P was chosen. It is cancelled
-            // when TRACE_PLAY_MODE reports P2P, or by stop().
+            // when TRACE_PLAY_MODE reports P2P, or by stop() or pauseRtc().
             mHandler.sendEmptyMessageDelayed(MSG_P2P_PLAY_TIMEOUT, 4000L * mPlayerDataSource.lensCount)
         }
     }

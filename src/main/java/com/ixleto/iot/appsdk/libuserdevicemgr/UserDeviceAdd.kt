@@ -41,8 +41,9 @@ import java.util.Timer
 import java.util.TimerTask
 
 /**
- * Singleton that drives one device-add flow at a time. Every field is shared by all callers, and
- * only stop() resets it, so a new flow starts from whatever state the previous one left behind.
+ * Singleton that drives one device-add flow at a time. Every field is shared by all callers and is
+ * reset by stop() (a failed token request also clears prepared), so a new flow otherwise starts
+ * from whatever state the previous one left behind.
  */
 object UserDeviceAdd {
 

@@ -166,8 +166,8 @@ public class RobrtMapActivity extends BaseActivity<ActivityRobrtMapBinding, Base
                     if (event.getPointerCount() == 1 && !scaleDetector.isInProgress()) {
                         float dx = event.getX() - start.x;
                         float dy = event.getY() - start.y;
-                        // The drag is rebuilt from the finger-down snapshot using the total
-                        // offset. Example: down at (100,100) and now at (130,90) gives a
+                        // The drag is rebuilt from the snapshot taken at finger-down, or when a
+                        // pinch drops back to one finger, using the total offset. Example: down at (100,100) and now at (130,90) gives a
                         // translation of (30,-10), so small steps never accumulate.
                         matrix.set(savedMatrix);
                         matrix.postTranslate(dx, dy);

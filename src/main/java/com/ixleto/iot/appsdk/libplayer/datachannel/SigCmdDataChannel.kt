@@ -88,7 +88,10 @@ class SigCmdDataChannel(
         }
     }
 
-    /** A channel that connect found open already is reported to the listener here. */
+    /**
+     * Tells a new listener the outcome so far: success if connect found the channel open, an
+     * error if connect found no channel and none is being connected.
+     */
     fun setOnDataChannelListener(listener: IoTOnDataChannelListener?) {
         dataChannelListener = listener
         if (isValidChannel) {
