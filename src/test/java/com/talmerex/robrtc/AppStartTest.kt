@@ -40,11 +40,15 @@ class AppStartTest {
         IoTSmartImpl.uninit(app)
         Robolectric.buildActivity(NewSplashActivity::class.java).setup().pause().resume()
         val started = mutableListOf<String?>()
-        val end = System.currentTimeMillis() + 2_500
+        // until 1.5 s after the first start, which is when a second timer would have fired too
+        var end = System.currentTimeMillis() + 5_000
         while (System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedActivity?.let { started += it.component?.className }
+            shadowOf(app).nextStartedActivity?.let {
+                if (started.isEmpty()) end = System.currentTimeMillis() + 1_500
+                started += it.component?.className
+            }
         }
         assertEquals(listOf(LoginActivity::class.java.name), started)
     }
