@@ -69,9 +69,9 @@ public class ArcGLPlayerView extends FrameLayout implements ArcGLRender.OnSurfac
         arcPlayer.setOption("hwaccel", "1");
         arcPlayer.setStateListener(new ArcPlayer.StateListener() {
             @Override
-            public void onStateChanged(int state, int info) {
-                // State 2 starts playback on its own. Every other state is ignored here.
-                if (state == 2){
+            public void onStateChanged(int newState, int oldState) {
+                // PREPARED starts playback on its own. Every other state is ignored here.
+                if (newState == ArcPlayer.PLAYER_STATE_PREPARED){
                     arcPlayer.play();
                 }
             }
