@@ -81,9 +81,9 @@ public class ArcGLPlayerView extends FrameLayout implements ArcGLRender.OnSurfac
         arcPlayer.setVR360(isVR360);
         glSurfaceView = new GLSurfaceView(getContext());
         surfaceHolder = glSurfaceView.getHolder();
-        LayoutParams v = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        v.gravity = Gravity.CENTER;
-        addView(glSurfaceView, v);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.CENTER;
+        addView(glSurfaceView, params);
 
         initRender();
         scaleGestureDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
