@@ -52,7 +52,7 @@ public interface PlayerShowCallback {
                 return -1;
             }
 					    
-            int[] attri_list = new int[]{
+            int[] configAttribs = new int[]{
                         EGL14.EGL_RED_SIZE, 8,
                         EGL14.EGL_GREEN_SIZE, 8,
                         EGL14.EGL_BLUE_SIZE, 8,
@@ -64,17 +64,17 @@ public interface PlayerShowCallback {
             EGLConfig[] configs = new EGLConfig[1];
             // Asks for at most one config with 8 bits per RGBA channel and an 8-bit depth buffer;
             // the first match is used.
-            if (!EGL14.eglChooseConfig(display, attri_list, 0, configs, 0, 1, num_config, 0)) {
+            if (!EGL14.eglChooseConfig(display, configAttribs, 0, configs, 0, 1, num_config, 0)) {
                 return -1;
             }
             EGLConfig config = configs[0];
-            int[] surface_attris={
+            int[] contextAttribs={
                           EGL14.EGL_CONTEXT_CLIENT_VERSION, 2,
                           EGL14.EGL_NONE};
              
             // No share context is given, so textures from other contexts are not visible in this
             // one.
-            context = EGL14.eglCreateContext(display, config, EGL14.EGL_NO_CONTEXT, surface_attris, 0);
+            context = EGL14.eglCreateContext(display, config, EGL14.EGL_NO_CONTEXT, contextAttribs, 0);
             if(context == EGL14.EGL_NO_CONTEXT)
             {
                 return -1;
