@@ -54,7 +54,7 @@ public class RobotControlModeView extends FrameLayout {
     private void initView(Context context) {
         inflate(context, R.layout.robot_control_mode_view, this);
 
-        mFlowLayout = (FlowLayout) findViewById(R.id.flow_layout);
+        mFlowLayout = findViewById(R.id.flow_layout);
         mFlowLayout.setChildSpacing(SizeUtils.dp2px(15));
 
         // Shared by every label to give a 9dp gap between the box and its text.
@@ -119,8 +119,8 @@ public class RobotControlModeView extends FrameLayout {
         mCurrentControlMode = currentControlMode;
 
         for (int i = 0; i < checkBoxList.size(); i++) {
-            final CheckBox childChild = (CheckBox) checkBoxList.get(i);
-            childChild.setChecked(mCurrentControlMode == i);
+            final CheckBox checkBox = checkBoxList.get(i);
+            checkBox.setChecked(mCurrentControlMode == i);
         }
     }
 
