@@ -55,19 +55,19 @@ public class RobotPostureModeView extends FrameLayout {
 
         params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.leftMargin = SizeUtils.dp2px(9);
-        ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ViewGroup.LayoutParams childLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         for (int i = 0; i < CONTROL_MODE.length; i++) {
-            String s = CONTROL_MODE[i];
+            String text = CONTROL_MODE[i];
             // mCurrentPostureMode is still 0 at this point, so the first entry is always the one
             // initially checked.
-            mFlowLayout.addView(getTextView(s,i==mCurrentPostureMode), params2);
+            mFlowLayout.addView(getTextView(text,i==mCurrentPostureMode), childLayoutParams);
         }
     }
 
     /**
      * Same row layout as RobotLanModeView, plus an initial checked state.
      */
-    private View getTextView(String s, boolean checked) {
+    private View getTextView(String text, boolean checked) {
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);//设置为水平布局
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -83,7 +83,7 @@ public class RobotPostureModeView extends FrameLayout {
         ivIcon.setChecked(checked);
 
         TextView view = new TextView(getContext());
-        view.setText(s);
+        view.setText(text);
         view.setTextColor(Color.WHITE);
         //添加到容器中
         linearLayout.addView(ivIcon);
