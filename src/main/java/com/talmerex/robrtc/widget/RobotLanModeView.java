@@ -58,9 +58,9 @@ public class RobotLanModeView extends FrameLayout {
 
         params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.leftMargin = SizeUtils.dp2px(9);
-        ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        for (String s : CONTROL_MODE) {
-            mFlowLayout.addView(getTextView(s), params2);
+        ViewGroup.LayoutParams childLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        for (String text : CONTROL_MODE) {
+            mFlowLayout.addView(getTextView(text), childLayoutParams);
         }
     }
 
@@ -69,7 +69,7 @@ public class RobotLanModeView extends FrameLayout {
      * target. Boxes are appended to checkBoxList in creation order, so a box's list index equals
      * its CONTROL_MODE index.
      */
-    private View getTextView(String s) {
+    private View getTextView(String text) {
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);//设置为水平布局
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -84,7 +84,7 @@ public class RobotLanModeView extends FrameLayout {
         ivIcon.setEnabled(false);
 
         TextView view = new TextView(getContext());
-        view.setText(s);
+        view.setText(text);
         view.setTextColor(Color.WHITE);
         //添加到容器中
         linearLayout.addView(ivIcon);
