@@ -2,11 +2,11 @@ package com.talmerex.media.player.subtitle;
 
 public class FatalParsingException  extends Exception {
     private static final long serialVersionUID = 6798827566637277804L;
-    private String parsingErrror;
-    public FatalParsingException (String parsingErrror)
+    private String parsingError;
+    public FatalParsingException (String parsingError)
     {
-        super(parsingErrror);
-        this.parsingErrror = parsingErrror;
+        super(parsingError);
+        this.parsingError = parsingError;
     }
 
     /**
@@ -14,7 +14,7 @@ public class FatalParsingException  extends Exception {
      */
     public String getLocalizedMessage()
     {
-        return parsingErrror;
+        return parsingError;
     }
 
 }
