@@ -145,19 +145,19 @@ class IoTMqttClient {
         val subscribeList = pendingSubscribes.toMutableList()
         pendingSubscribes.clear()
         IoTLogger.d("IoTMqttClient", "initRegionMqttClient subscribeList=${subscribeList.size}")
-        val iterator1 = subscribeList.iterator()
-        while (iterator1.hasNext()) {
-            val item = iterator1.next()
+        val subscribeIterator = subscribeList.iterator()
+        while (subscribeIterator.hasNext()) {
+            val item = subscribeIterator.next()
             subscribe(item.req, item.listener!!)
         }
 
         // 消费队列的发布请求
-        val publicList = pendingPublishes.toMutableList()
+        val publishList = pendingPublishes.toMutableList()
         pendingPublishes.clear()
-        IoTLogger.d("IoTMqttClient", "initRegionMqttClient publicList=${publicList.size}")
-        val iterator2 = publicList.iterator()
-        while (iterator2.hasNext()) {
-            val item = iterator2.next()
+        IoTLogger.d("IoTMqttClient", "initRegionMqttClient publicList=${publishList.size}")
+        val publishIterator = publishList.iterator()
+        while (publishIterator.hasNext()) {
+            val item = publishIterator.next()
             if (regionClient == null) {
                 pendingPublishes.add(
                     MqttPublishQueueItem(
