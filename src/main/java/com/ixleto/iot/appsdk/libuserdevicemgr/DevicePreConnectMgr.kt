@@ -38,12 +38,12 @@ object DevicePreConnectMgr {
             // ms.
             SharedPreferenceUtil.putLong(keyCache, ttl)
             // A device flagged as both special and LAN uses the special signaling manager.
-            val pro = when {
+            val signalingProtocol = when {
                 deviceInfo.isSpecialDevice -> SpecialSignalingDeviceMgr
                 deviceInfo.isLanDevice -> LanLinkSignalingDeviceMgr
                 else -> SignalingDeviceMgr
             }
-            pro.invokeThingService(
+            signalingProtocol.invokeThingService(
                 deviceInfo.productKey,
                 deviceInfo.deviceName,
                 lensId,
