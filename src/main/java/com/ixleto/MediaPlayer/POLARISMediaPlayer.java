@@ -478,11 +478,7 @@ public class POLARISMediaPlayer {
      */
     public int getVideoW() {
 
-        int w;
-
-        w = native_polaris_getVideoWidth();
-
-        return w;
+        return native_polaris_getVideoWidth();
     }
 
     /**
@@ -492,11 +488,7 @@ public class POLARISMediaPlayer {
      */
     public int getVideoH() {
 
-        int h;
-
-        h = native_polaris_getVideoHeight();
-
-        return h;
+        return native_polaris_getVideoHeight();
     }
 
     /**
@@ -530,12 +522,9 @@ public class POLARISMediaPlayer {
      */
     public int getDuration() {
 
-        int duration;
         Log("get Duration");
 
-        duration = native_polaris_getDuration();
-
-        return duration;
+        return native_polaris_getDuration();
     }
 
     /**
@@ -878,11 +867,9 @@ public class POLARISMediaPlayer {
     }
 
     public int getAspectRatio() {
-        int aspectValue;
 
         Log("getAspectRatio of video");
-        aspectValue = native_polaris_getAspectRatio();
-        return aspectValue;
+        return native_polaris_getAspectRatio();
     }
 
     private native int native_polaris_getAspectRatio();
@@ -1088,10 +1075,8 @@ public class POLARISMediaPlayer {
     }
 
     public boolean recordStop() throws IllegalStateException {
-        boolean bResult;
         Log("stop Record");
-        bResult = native_polaris_stopRecord();
-        return bResult;
+        return native_polaris_stopRecord();
     }
 
     private native boolean native_polaris_startRecord(String filePath, boolean connectTimeOsd, boolean connectLogoOsd, int width, int height)
@@ -1152,24 +1137,18 @@ public class POLARISMediaPlayer {
     }
 
     public boolean setPlayConfigure(String strConfig) {
-        boolean bRes = true;
 
         Log("setPlayConfigure configureJson: " + strConfig);
-        bRes = native_polaris_setPlayConfig(strConfig);
-
-        return bRes;
+        return native_polaris_setPlayConfig(strConfig);
     }
 
     public native boolean native_polaris_setPlayConfig(String configureJson);
 
     public boolean setPlayerSamplingStrategy(String strConfig) {
-        boolean bRes = true;
 
         Log("setPlayerSamplingStrategy configureJson: " + strConfig);
 
-        bRes = native_polaris_setSamplingStrategy(strConfig);
-
-        return bRes;
+        return native_polaris_setSamplingStrategy(strConfig);
     }
 
     public native boolean native_polaris_setSamplingStrategy(String configureJson);
