@@ -388,8 +388,7 @@ public class POLARISRtcChanModule {
 				m.setScale(1, -1);
 				// The flip creates a new Bitmap. The unflipped one is left to the garbage
 				// collector.
-				Bitmap flippedBitmap_ = Bitmap.createBitmap(bitmap_, 0, 0, bitmap_.getWidth(), bitmap_.getHeight(), m, true);
-				return flippedBitmap_;
+				return Bitmap.createBitmap(bitmap_, 0, 0, bitmap_.getWidth(), bitmap_.getHeight(), m, true);
 			}
 		} else return bitmap_;
 	}
