@@ -23,15 +23,15 @@ public class BitmapUtils {
         }
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         String path = dir.getAbsolutePath();
-        File file2 = new File(path, bitName);
+        File file = new File(path, bitName);
         FileOutputStream outStream = null;
         try {
             // 获取文件流
-            outStream = new FileOutputStream(file2);
+            outStream = new FileOutputStream(file);
             // PNG is lossless, so Bitmap.compress ignores the quality value 100.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             outStream.flush();
-            return file2.getAbsolutePath();
+            return file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
