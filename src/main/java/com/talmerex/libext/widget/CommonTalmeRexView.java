@@ -395,7 +395,7 @@ public class CommonTalmeRexView extends FrameLayout implements IIoTPlayerListene
     }
 
     @Override
-    public void onDataBuffered(long l) {
+    public void onDataBuffered(long previousAmount) {
 
     }
 
