@@ -86,12 +86,12 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
         // shows.
         udpClientLink.setLinkCallBack(new BaseLink.ILinkListener() {
             @Override
-            public void onConnectState(int state, String s) {
+            public void onConnectState(int state, String ip) {
                 Log.d(TAG,"onConnectState: ");
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int err, String reason) {
                 Log.d(TAG,"onError: ");
             }
 
@@ -109,12 +109,12 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
         });
         udpServerLink.setLinkCallBack(new BaseLink.ILinkListener() {
             @Override
-            public void onConnectState(int state, String s) {
+            public void onConnectState(int state, String ip) {
                 Log.d(TAG,"onConnectState: ");
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int err, String reason) {
                 Log.d(TAG,"onError: ");
             }
 
@@ -132,12 +132,12 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
         });
         tcpClientLink.setLinkCallBack(new BaseLink.ILinkListener() {
             @Override
-            public void onConnectState(int state, String s) {
+            public void onConnectState(int state, String ip) {
                 Log.d(TAG,"onConnectState: ");
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int err, String reason) {
                 Log.d(TAG,"onError: ");
             }
 
@@ -155,12 +155,12 @@ public class SocketPlayActivity extends BaseActivity<ActivitySocketPlayBinding, 
         });
         tcpServerLink.setLinkCallBack(new BaseLink.ILinkListener() {
             @Override
-            public void onConnectState(int state, String s) {
+            public void onConnectState(int state, String ip) {
                 Log.d(TAG,"onConnectState: ");
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int err, String reason) {
                 Log.d(TAG,"onError: ");
             }
 
