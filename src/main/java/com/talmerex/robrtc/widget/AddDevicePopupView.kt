@@ -124,10 +124,10 @@ class AddDevicePopupView(context: Context): CenterPopupView(context) {
         if (resultCode == Activity.RESULT_OK && data != null) {
             if (requestCode == REQUEST_CODE_SCAN_ONE) {
                 //接收扫码返回的HmsScan对象
-                val obj = data.getIntExtra("SCAN_RESULT_CODE", 0)
+                val scanType = data.getIntExtra("SCAN_RESULT_CODE", 0)
                 // A missing SCAN_RESULT_CODE extra defaults to 0, so it is handled the same as an
                 // explicit 0.
-                if (obj == 0) {
+                if (scanType == 0) {
                     val scan = data.getParcelableExtra<HmsScan>("SCAN_RESULT")
                     if (scan != null) {
                         // The scanned text must be JSON holding productKey and deviceName. When

@@ -137,8 +137,8 @@ class ShareDevicesActivity : BaseMVIActivity<ActivityShareDevicesV2Binding, Shar
             if (requestCode == REQUEST_CODE_SCAN_ONE) {
                 // A nonzero result code means the scan ended without a usable result. A missing
                 // extra defaults to 0 and parsing goes ahead.
-                val obj = data.getIntExtra("SCAN_RESULT_CODE", 0)
-                if (obj != 0) {
+                val scanType = data.getIntExtra("SCAN_RESULT_CODE", 0)
+                if (scanType != 0) {
                     return
                 }
                 val hmsScan: HmsScan? = data.getParcelableExtra("SCAN_RESULT")
