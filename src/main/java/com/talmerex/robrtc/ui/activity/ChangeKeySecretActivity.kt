@@ -129,11 +129,11 @@ class ChangeKeySecretActivity : BaseActivity<ActivityChangeKeySecretBinding,Base
             // same as 0.
             if (0 == scanType) {
                 //Get the returned value.
-                val obj = data.getParcelableExtra("SCAN_RESULT") as HmsScan?
-                if (obj != null) {
+                val hmsScan = data.getParcelableExtra("SCAN_RESULT") as HmsScan?
+                if (hmsScan != null) {
                     // The scanned text must be JSON with "ak" and "sk" fields. It only fills the
                     // inputs, and nothing is stored until tvAdd is tapped.
-                    val json: JSONObject? = JsonUtils.parseJson(obj.originalValue)
+                    val json: JSONObject? = JsonUtils.parseJson(hmsScan.originalValue)
                     if (json != null) {
                         val ak = json.getString("ak")
                         val sk = json.getString("sk")
