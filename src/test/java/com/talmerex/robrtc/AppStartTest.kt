@@ -5,6 +5,9 @@ import android.os.Looper
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSmartImpl
 import com.talmerex.robrtc.uiv2.activity.LoginActivity
 import com.talmerex.robrtc.uiv2.activity.NewSplashActivity
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,17 +41,25 @@ class AppStartTest {
     fun aPauseBeforeTheTimerStillOpensLoginOnce() {
         val app = RuntimeEnvironment.getApplication()
         IoTSmartImpl.uninit(app)
-        Robolectric.buildActivity(NewSplashActivity::class.java).setup().pause().resume()
+        // the splash's timer runs on a test clock, so the pause surely comes before it fires
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
         val started = mutableListOf<String?>()
-        // until 1.5 s after the first start, which is when a second timer would have fired too
-        var end = System.currentTimeMillis() + 5_000
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedActivity?.let {
-                if (started.isEmpty()) end = System.currentTimeMillis() + 1_500
-                started += it.component?.className
+        try {
+            Robolectric.buildActivity(NewSplashActivity::class.java).setup().pause().resume()
+            clock.advanceTimeBy(2, TimeUnit.SECONDS)
+            // until 1.5 s after the first start, which is when a second one would have come too
+            var end = System.currentTimeMillis() + 5_000
+            while (System.currentTimeMillis() < end) {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(app).nextStartedActivity?.let {
+                    if (started.isEmpty()) end = System.currentTimeMillis() + 1_500
+                    started += it.component?.className
+                }
             }
+        } finally {
+            RxJavaPlugins.reset()
         }
         assertEquals(listOf(LoginActivity::class.java.name), started)
     }
