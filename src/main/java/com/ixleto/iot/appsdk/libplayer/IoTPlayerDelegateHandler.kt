@@ -123,7 +123,7 @@ internal class IoTPlayerDelegateHandler(context: Context, callback: IoTPlayerCtr
         }
         // The player's own retries run on the same worker as the calls.
         ctrlImpl.callRunner = { task ->
-            if (!destroyed) synchronized(this) { ensureExecutor(); executor!! }.execute(task)
+            if (!destroyed) currentExecutor().execute(task)
         }
     }
 
@@ -191,10 +191,7 @@ internal class IoTPlayerDelegateHandler(context: Context, callback: IoTPlayerCtr
 
     @Throws(InterruptedException::class, ExecutionException::class, TimeoutException::class)
     private fun invokeOnExecutor(s: Any, method: Method, args: Array<Any>?): Any? {
-        val exec = synchronized(this) {
-            ensureExecutor()
-            executor!!
-        }
+        val exec = currentExecutor()
 
         // 使用代理的方式：捕获所有后续参数作为方法传参，在执行线程中执行方法
         val future = exec.execute {
@@ -212,6 +209,12 @@ internal class IoTPlayerDelegateHandler(context: Context, callback: IoTPlayerCtr
             }
             throw error
         }
+    }
+
+    /** The worker, made if needed; taken under the lock that releaseExecutor also holds. */
+    private fun currentExecutor(): ThreadSingleExecutor = synchronized(this) {
+        ensureExecutor()
+        executor!!
     }
 
     private fun ensureExecutor() {
