@@ -5,11 +5,14 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTTokenInvalidRefreshCallback
+import com.ixleto.iot.appsdk.libapiclient.httpclient.IoTAPIClientImpl
 import com.ixleto.iot.appsdk.libapiclient.request.IoTRequest
 import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libcommon.config.IoTCfgCenter
 import com.ixleto.iot.appsdk.libcommon.config.IoTServiceHostMgr
 import com.ixleto.iot.appsdk.libcommon.config.IoTUserInfoCenter
+import com.ixleto.iot.appsdk.libcommon.enums.CloudPlatformTypeEnum
 import com.ixleto.iot.appsdk.libcommon.enums.ErrorCode
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libcommon.utils.SharedPreferenceUtil
@@ -19,6 +22,7 @@ import java.security.MessageDigest
 import java.util.Base64
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import org.junit.Assert.assertEquals
@@ -33,10 +37,10 @@ import org.robolectric.annotation.Config
 class GatewayRequestTest {
 
     /** Sends one request through GatewayAPIUtil; returns the response or the error. */
-    private fun call(): Any {
+    private fun call(path: String = "/client/test/echo"): Any {
         val latch = CountDownLatch(1)
         var result: Any = "no callback"
-        GatewayAPIUtil.authRequest("/client/test/echo", mapOf("a" to 1), object : IoTCallback {
+        GatewayAPIUtil.authRequest(path, mapOf("a" to 1), object : IoTCallback {
             override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
                 result = exception
                 latch.countDown()
@@ -79,6 +83,13 @@ class GatewayRequestTest {
             exchange.sendResponseHeaders(200, reply.size.toLong())
             exchange.responseBody.use { it.write(reply) }
         }
+        val refused = AtomicInteger()
+        server.createContext("/client/test/refused") { exchange ->
+            refused.incrementAndGet()
+            val reply = """{"code":${IoTAPIClientImpl.TOKEN_INVALIDATE_CODE},"message":"token invalid"}""".toByteArray()
+            exchange.sendResponseHeaders(200, reply.size.toLong())
+            exchange.responseBody.use { it.write(reply) }
+        }
         server.start()
         try {
             SharedPreferenceUtil.init(RuntimeEnvironment.getApplication())
@@ -94,7 +105,15 @@ class GatewayRequestTest {
             assertEquals(30100, error.code)
             assertEquals("denied", error.message)
             assertEquals(ErrorCode.NETWORK_REQUEST_ERROR.code, (call() as IoTSDKError).code)
+
+            // the token is said to be refreshed, yet the server still refuses it: one resend, then the refusal comes back
+            IoTAPIClientImpl.tokenInvalidCallback = object : IoTTokenInvalidRefreshCallback {
+                override fun onTokenInvalid(sdkMoe: CloudPlatformTypeEnum, error: IoTSDKError?) = true
+            }
+            assertEquals(IoTAPIClientImpl.TOKEN_INVALIDATE_CODE, (call("/client/test/refused") as IoTSDKError).code)
+            assertEquals(2, refused.get())
         } finally {
+            IoTAPIClientImpl.tokenInvalidCallback = null
             server.stop(0)
         }
     }

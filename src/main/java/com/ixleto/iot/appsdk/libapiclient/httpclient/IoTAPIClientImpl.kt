@@ -60,17 +60,19 @@ class IoTAPIClientImpl(mCloudPlatformTypeEnum: CloudPlatformTypeEnum) : IoTAPICl
                     // -1 turns off the expiry pre-check in send(), which only acts on a positive
                     // expire time.
                     IoTUserInfoCenter.accessTokenExpireTime = -1L
-                    // Only a true result from the refresh callback triggers a resend; otherwise
-                    // the invalid-token response goes to the caller unchanged.
-                    if (tokenInvalidCallback != null
+                    // Only a true result from the refresh callback triggers a resend, and only
+                    // once per request; otherwise the invalid-token response goes to the caller
+                    // unchanged.
+                    if (!this.request.tokenRetried && tokenInvalidCallback != null
                         && tokenInvalidCallback!!.onTokenInvalid(
                             platformType,
                             IoTSDKError(ErrorCode.API_TOKEN_INVALID)
                         )
                     ) {
                         // send() emptied params after copying them into the body, so they are
-                        // restored before resending. The retry gets a fresh CallbackImpl and can
-                        // retry again on the same code.
+                        // restored before resending. The retry gets a fresh CallbackImpl, which
+                        // hands the same code to the caller.
+                        this.request.tokenRetried = true
                         this.request.params.putAll(originalParams)
                         send(this.request, callback)
                         return

@@ -23,6 +23,8 @@ class IoTRequest internal constructor(
     val params: MutableMap<String, Any> = LinkedHashMap(params)
     val headers: MutableMap<String, String> = LinkedHashMap()
     var body: Any? = null
+    /** Set when an invalid-token reply was resent once; a second one goes to the caller. */
+    internal var tokenRetried = false
 
     val url: String
         get() = "${scheme.name.lowercase()}://$host$path"
