@@ -94,15 +94,15 @@ public class RobotControlModeView extends FrameLayout {
         linearLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Checks the tapped row's box and unchecks all others.
+                // Checks the tapped row's box and unchecks all others, then reports the mode once.
                 for (CheckBox box : checkBoxList) {
                     if (checkBox == box) {
                         checkBox.setChecked(true);
                     } else {
                         box.setChecked(false);
                     }
-                    mIControlModeListener.onControlModeSelected(checkBoxList.indexOf(checkBox));
                 }
+                mIControlModeListener.onControlModeSelected(checkBoxList.indexOf(checkBox));
             }
         });
         return linearLayout;

@@ -11,6 +11,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.ixleto.iot.appsdk.libuserdevicemgr.DeviceShareMgr
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.GenerateShareQrCodeRsp
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -21,6 +22,7 @@ import com.talmerex.robrtc.uiv2.activity.LanRobotActivity
 import com.talmerex.robrtc.uiv2.activity.LivePlayActivity
 import com.talmerex.robrtc.uiv2.activity.MainActivity
 import com.talmerex.robrtc.widget.MyRockerView
+import com.talmerex.robrtc.widget.RobotControlModeView
 import com.talmerex.robrtc.widget.RobotPostureModeView
 import com.talmerex.standin.CloudStandIn
 import com.talmerex.standin.RobotStandIn
@@ -129,6 +131,16 @@ class LivePlayJobTest {
         fun postures() = views(shadowOf(app).latestPopupWindow.contentView, RobotPostureModeView::class.java)
         runUntil { postures().isNotEmpty() }
         assertEquals(listOf(true, false), views(postures().single(), CheckBox::class.java).map { it.isChecked })
+        // a tapped control mode row sends that mode once
+        val pages = shadowOf(app).latestPopupWindow.contentView.findViewById<ViewPager>(R.id.view_pager)
+        pages.currentItem = 2
+        runUntil { views(pages, RobotControlModeView::class.java).isNotEmpty() }
+        (views(views(pages, RobotControlModeView::class.java).single(), CheckBox::class.java)[1].parent as View).performClick()
+        fun modes() = robot.motions.filter { it.getString("service") == "RobotMotion_changeMode" }
+        runUntil { modes().isNotEmpty() }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(1), modes().map { it.getIntValue("command") })
         screen.pause().stop().destroy()
     }
 
