@@ -158,8 +158,8 @@ public class SplitScreenFrameLayout extends FrameLayout {
      */
     private void updateLayout(){
         // Before the first measure pass the measured width and height are 0, so cells get zero
-        // size until a later call. With a count of 0 or more than 4, nothing is resized and the
-        // dividers keep their previous visibility.
+        // size until onSizeChanged runs this again. With a count of 0 or more than 4, nothing is
+        // resized and the dividers keep their previous visibility.
         int count = pointCloudVideoViews.size();
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
@@ -214,6 +214,16 @@ public class SplitScreenFrameLayout extends FrameLayout {
         }
     }
 
+
+    /**
+     * The cells are sized from the measured size, so they are sized again after each change of it,
+     * once the layout pass that changed it is over.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        post(this::updateLayout);
+    }
 
     private boolean isDeviceInfoMatch(DeviceInfo deviceInfo1, DeviceInfo deviceInfo2) {
         if (deviceInfo1 == null || deviceInfo2 == null) {
