@@ -207,6 +207,9 @@ class LanPanelDevice(private val mDeviceInfo: DeviceInfo): IPanelDevice, EventEm
                 timeout
             )
         } catch (error: Exception) {
+            // For example not connected: the caller gets the error instead of waiting forever.
+            IoTLogger.e(tag, "invokeService $identifier", error)
+            panelCallbackWrapper.onComplete(false, error as? IoTSDKError ?: IoTSDKError(error))
         }
     }
 

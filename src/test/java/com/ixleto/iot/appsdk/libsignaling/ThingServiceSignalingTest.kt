@@ -72,6 +72,8 @@ class ThingServiceSignalingTest {
             assertEquals(80, answer.getJSONObject("data").getJSONObject("RobrtState_battery").getIntValue("level"))
             assertEquals(404, (invoke(device, "Dance") as IoTSDKError).code)
             LanLinkSignalingDeviceMgr.release()
+            // with the link gone, the caller hears of it
+            assertEquals(IoTSDKError.REQUEST_FAILED_ERROR, (invoke(device, "Get_prop") as IoTSDKError).code)
         }
     }
 }
