@@ -65,7 +65,7 @@ object UserDeviceAdd {
      * Single gate shared by the bind-token signal, the bind-result signal and the device-list
      * poll. The first path to set it claims the result and the other paths return early. It is
      * volatile because signaling callbacks, the Timer thread and IO coroutines all read and write
-     * it. Only stop() clears it.
+     * it. stop() clears it, and so does a poll that does not list the device online yet.
      */
     @Volatile
     private var bindTokenVerified = false
@@ -339,7 +339,8 @@ object UserDeviceAdd {
                         }
                     }
                     // Success requires the chosen device to match the productKey/deviceName given
-                    // to start(). If start() received nulls, this check always fails.
+                    // to start(). If start() received nulls, this check never passes and the polls
+                    // go on until stop().
                     if (!currentSuccessOnlineDevice?.productKey.isNullOrEmpty()
                         && currentSuccessOnlineDevice?.productKey == productKey
                         && currentSuccessOnlineDevice?.deviceName == deviceName
@@ -350,11 +351,9 @@ object UserDeviceAdd {
                         )
 
                     } else {
-                        onDeviceAddListener?.onDeviceAddStatus(
-                            DeviceAddStatus.FAILED,
-                            IoTSDKError(IoTSDKError.REQUEST_FAILED_ERROR)
-                        )
-                        stop()
+                        // Not listed online yet: the claim is given back, so that the next poll or
+                        // the bind-result signal can still report the device.
+                        bindTokenVerified = false
                         return
                     }
                     // The listener has already been notified, so stop() can run before the panel
