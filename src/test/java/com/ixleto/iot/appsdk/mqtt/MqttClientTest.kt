@@ -31,10 +31,6 @@ class MqttClientTest {
         // a free port found beforehand: moquette learns the port that it bound to only later, on its event loop
         val port = ServerSocket(0).use { it.localPort }
         val broker = Server()
-        broker.startServer(MemoryConfig(Properties().apply {
-            putAll(mapOf("host" to "127.0.0.1", "port" to "$port", "websocket_port" to "disabled",
-                "persistence_enabled" to "false", "telemetry_enabled" to "false"))
-        }))
         val address = "tcp://127.0.0.1:$port"
         System.setProperty("robrtc.mqttBroker", address)
         val cloud = CloudStandIn()
@@ -56,6 +52,12 @@ class MqttClientTest {
                 override fun onError(e: IoTSDKError) { results.add(e) }
             }
             client.subscribe(result)
+            // the broker comes up only after the client's first connect has failed
+            Thread.sleep(1000)
+            broker.startServer(MemoryConfig(Properties().apply {
+                putAll(mapOf("host" to "127.0.0.1", "port" to "$port", "websocket_port" to "disabled",
+                    "persistence_enabled" to "false", "telemetry_enabled" to "false"))
+            }))
             runUntil { client.isConnected() && results.isNotEmpty() }
             assertEquals(Unit, results[0])
 

@@ -90,6 +90,20 @@ class RegionMqttClient(application: Application, address: String) {
             client.connect(MqttConnectOptions().apply {
                 isAutomaticReconnect = true
                 isCleanSession = true
+            }, null, object : IMqttActionListener {
+                override fun onSuccess(asyncActionToken: IMqttToken?) {
+                }
+
+                // Automatic reconnect only follows a lost connection, so a failed first connect
+                // starts the same retry cycle itself.
+                override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
+                    IoTLogger.w(TAG, "connect $address failed, retrying", exception)
+                    try {
+                        client.reconnect()
+                    } catch (e: Exception) {
+                        IoTLogger.e(TAG, "reconnect $address", e)
+                    }
+                }
             })
         } catch (e: Exception) {
             IoTLogger.e(TAG, "connect $address", e)
